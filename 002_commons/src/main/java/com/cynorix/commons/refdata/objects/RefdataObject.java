@@ -1,0 +1,8 @@
+package com.cynorix.commons.refdata.objects;
+
+/**
+ * Marker interface for reference data objects; declares no methods.
+ */
+public interface RefdataObject {
+
+}
