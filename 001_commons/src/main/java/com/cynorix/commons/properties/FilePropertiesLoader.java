@@ -52,7 +52,6 @@ public abstract class FilePropertiesLoader extends AbstractRefdataObject impleme
 	 *
 	 * @return true if initialized, false otherwise
 	 */
-	@Override
 	public synchronized boolean init(String appname, String filename) {
 		return loadProperties(appname, filename);
 	}
@@ -60,7 +59,6 @@ public abstract class FilePropertiesLoader extends AbstractRefdataObject impleme
 	/**
 	 * Fore reloading of the the object from its properties file.
 	 */
-	@Override
 	public boolean reload(String appname, String filename) {
 		return loadProperties(appname, filename);
 	}

@@ -14,7 +14,7 @@ import java.util.Enumeration;
 import org.apache.log4j.Logger;
 import org.jasypt.util.text.BasicTextEncryptor;
 
-import sun.misc.BASE64Encoder;
+import com.ibm.misc.BASE64Encoder;
 
 /**
  * Holds the keystore and keys used to produce SHA256withRSA signatures, base64 encoded, through

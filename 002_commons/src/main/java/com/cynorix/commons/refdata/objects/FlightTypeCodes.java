@@ -130,7 +130,6 @@ public class FlightTypeCodes extends AbstractRefdataObject implements RefdataObj
 	/**
 	 * init the values of the data store objects
 	 */
-	@Override
 	protected void init() {
 		try {
 			// Perform initialization of objects in this method

@@ -305,7 +305,6 @@ public class LoyaltyCountries extends AbstractRefdataObject implements RefdataOb
     //ArrayList of all LoyaltyCountry instances
     private static ArrayList<LoyaltyCountry> loyaltyCountries = new ArrayList<LoyaltyCountry>();
     
-    @Override
     protected void init() {
         // Every exception from the load is swallowed here, so a failed refresh leaves the
         // collections as they were. They are left empty if the load fails during construction.

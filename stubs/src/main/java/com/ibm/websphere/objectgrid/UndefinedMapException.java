@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WebSphere eXtreme Scale client (com.ibm.websphere.objectgrid), which no
+ * registry serves: a small in-memory grid in this process.
+ */
+package com.ibm.websphere.objectgrid;
+
+public class UndefinedMapException extends ObjectGridException {
+
+	private static final long serialVersionUID = 1L;
+
+	public UndefinedMapException(String message) {
+		super(message);
+	}
+}
