@@ -2,6 +2,10 @@ package com.cynorix.commons.fastfail;
 
 import com.cynorix.commons.counters.intervals.CustomTimeInterval;
 
+import java.lang.management.ManagementFactory;
+
+import javax.management.ObjectName;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -99,6 +103,11 @@ public final class FastFailHealth implements FastFailHealthMBean {
 		// Later calls, even with another app name, keep the first instance and its settings.
 		if (instance == null) {
 			instance = new FastFailHealth(appName);
+			try {
+				ManagementFactory.getPlatformMBeanServer().registerMBean(instance, ObjectName.getInstance("com.cynorix.corewebservices.common.stats:type=FastFailHealthMBean,webAppName=" + appName));
+			} catch (Exception ex) {
+				log.warn("FastFailHealth MBean not registered: " + ex);
+			}
 		}
 	}
 
@@ -238,7 +247,7 @@ public final class FastFailHealth implements FastFailHealthMBean {
 		int webSvcCallsMin = 0;
 		Integer tmpValue = null;
 		// A missing webSvcCallsMin means 0, no minimum call count.
-		if ((tmpValue = FastFailProperties.getWebSvcPropertyIntValue(null, webSvcName, "webSvcCallsMin")) != null) {
+		if ((tmpValue = FastFailProperties.getWebSvcPropertyIntValue(appName, webSvcName, "webSvcCallsMin")) != null) {
 			webSvcCallsMin = tmpValue;
 		}
 
@@ -257,7 +266,7 @@ public final class FastFailHealth implements FastFailHealthMBean {
 
 		int webSvcCallsMin = 0;
 		Integer tmpValue = null;
-		if ((tmpValue = FastFailProperties.getWebSvcPropertyIntValue(null, webSvcName, "webSvcCallsMin")) != null) {
+		if ((tmpValue = FastFailProperties.getWebSvcPropertyIntValue(appName, webSvcName, "webSvcCallsMin")) != null) {
 			webSvcCallsMin = tmpValue;
 		}
 
@@ -355,7 +364,7 @@ public final class FastFailHealth implements FastFailHealthMBean {
 		long webSvcActiveCallsMax = -1;
 
 		// get max value from mem
-		if ((tmpValue = FastFailProperties.getWebSvcPropertyIntValue(null, webSvcName, "webSvcActiveCallsMax")) != null) {
+		if ((tmpValue = FastFailProperties.getWebSvcPropertyIntValue(appName, webSvcName, "webSvcActiveCallsMax")) != null) {
 			webSvcActiveCallsMax = tmpValue;
 		}
 
