@@ -35,12 +35,6 @@ public class MerchPromos extends AbstractRefdataObject implements RefdataObject 
 	private static final String[] strMediArr = { "NM", "FF", "FO", "GM", "PM",
 			"DM" };
 
-	/**
-	 * Static and shared by every call; isSysOrPurchaseDateEligible() writes it and then returns
-	 * it.
-	 */
-	private static boolean sysOrPurchaseDateEligible = false;
-
 	private List<PromoPropertyData> promoPropertyDataLst = null;
 
 	public static class PromoPropertyData implements Serializable {
@@ -336,8 +330,9 @@ public class MerchPromos extends AbstractRefdataObject implements RefdataObject 
 		if (log.isEnabledFor(DeltaLogger.DEBUG)) {
 			log.debug("MerchPromos isSysOrPurchaseDateEligible....Begain ");
 		}
+		boolean sysOrPurchaseDateEligible = false;
 		try {
-			// When any date is null, the value left by the previous call is returned.
+			// When any date is null, the line is not eligible.
 			if (sysOrPurcDate != null && startDate != null && endDate != null) {
 
 				if (log.isEnabledFor(DeltaLogger.DEBUG)) {
