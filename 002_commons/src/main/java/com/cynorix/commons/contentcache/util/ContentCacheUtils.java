@@ -228,11 +228,9 @@ public class ContentCacheUtils {
 				int endIndex = closeIndex + "</dltags:import>".length();
 
 				if (closeIndex > -1) {
-					// Takes one character past the close tag; if the close tag ends the text,
-					// substring throws StringIndexOutOfBoundsException.
-					String param = text.substring(paramIndex, endIndex + 1);
+					String param = text.substring(paramIndex, endIndex);
 					params.add(param);
-					text = text.substring(endIndex + 1);
+					text = text.substring(endIndex);
 					paramIndex = text.indexOf("<dltags:import");
 				} else {
 					paramIndex = -1;
