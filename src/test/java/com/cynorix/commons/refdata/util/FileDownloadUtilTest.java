@@ -1,0 +1,35 @@
+package com.cynorix.commons.refdata.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.cynorix.commons.WebAppServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class FileDownloadUtilTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		WebAppServer.start();
+	}
+
+	@Test
+	void zipIsDownloadedUnzippedAndRenamedInTheRefdataFolder() throws Exception {
+		String url = WebAppServer.BASE + "/download/region_eanhotelid_mapping.zip";
+		String dir = RefdataUtil.getRefdataCacheDirectory();
+		File result = new File(dir + "test_download.txt");
+		try {
+			FileDownloadUtil.downloadFile(url, FileDownloadUtil.getZipFileNameToDownload(url), dir, "test_download");
+			assertEquals("RegionID|EANHotelID", Files.readAllLines(result.toPath()).get(0));
+			assertFalse(new File(dir + "region_eanhotelid_mapping.zip").exists());
+			assertFalse(new File(dir + "mapping.txt").exists());
+		} finally {
+			result.delete();
+		}
+	}
+}
