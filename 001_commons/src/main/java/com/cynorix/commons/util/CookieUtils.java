@@ -138,7 +138,6 @@ public class CookieUtils {
                         //Yes
                         version = Integer.parseInt(unquote(value.substring(0, coma)));
                         //remove processed part
-                        value = value.substring(1, value.length());
                         value = value.substring(coma + 1);
                         equals = value.indexOf('=');
                         if( equals > 0 ){

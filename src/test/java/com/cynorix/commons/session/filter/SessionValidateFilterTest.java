@@ -74,6 +74,41 @@ class SessionValidateFilterTest {
 		assertEquals(PAGES + "sessionExpired.html?sessionexpired=true&source=logintimeout&sourceURI=/commons/trips/", reply.location);
 	}
 
+	@Test
+	void pageOutsideASessionIsForwardedToTheSessionExpiredPageOrAnsweredInJson() throws Exception {
+		// the forward path is the global property sessionExpiredForwardPath
+		Reply page = new Browser().get("/commons/trips/");
+		assertEquals(200, page.status);
+		assertTrue(page.body.contains("<h1>Session expired</h1>"));
+
+		Reply xhr = new Browser().get("/commons/trips/", "X-Requested-With", "XMLHttpRequest", "Accept", "application/json");
+		assertEquals(200, xhr.status);
+		assertEquals("{\"sessionexpired\":true,\"redirectURL\":\"" + PAGES
+				+ "sessionExpired.html?sessionexpired=true\\u0026source=ajaxtimeout\\u0026sourceURI=/commons/trips/\"}", xhr.body.trim());
+	}
+
+	@Test
+	void pageAskedForPastTheLimitIsBlockedAndItsUriRejectedThroughTheCookie() throws Exception {
+		Browser browser = new Browser();
+		browser.get("/commons/");
+		Reply reply = null;
+		for (int hit = 1; hit <= 21; hit++) { // excessive.hits.maxpagehits.sev.1=20
+			reply = browser.get("/commons/trips/?from=ATL");
+		}
+		assertEquals(PAGES + "error.hhc.html", reply.location);
+		assertTrue(browser.cookies.get("eh_sess").contains("ATL"));
+
+		// the page's URI (all its queries together) is past the limit too: it joins the cookie
+		reply = browser.get("/commons/trips/?from=BOS");
+		assertEquals(PAGES + "error.hhc.html", reply.location);
+		assertTrue(browser.cookies.get("eh_sess").contains("ATL"));
+		assertTrue(browser.cookies.get("eh_sess").contains("p_uri"));
+
+		// a client holding that cookie is turned away from the URI with any query, session or not
+		reply = new Browser("eh_sess", browser.cookies.get("eh_sess")).get("/commons/trips/?from=JFK");
+		assertEquals(PAGES + "error.hhc.html", reply.location);
+	}
+
 	private record Reply(int status, String location, String body) {
 	}
 

@@ -472,6 +472,7 @@ public class SessionValidateFilter implements Filter {
 		}
 		else {
 			if (GlobalProperties.get(SESSION_EXPIRED_FWD_PATH) != null) {
+				APP_SESSION_EXPIRED_PATH = GlobalProperties.get(SESSION_EXPIRED_FWD_PATH);
 				filterInitMap.put(contextPath + SESSION_EXPIRED_FWD_PATH, GlobalProperties.get(SESSION_EXPIRED_FWD_PATH));
 			}
 			else {

@@ -229,7 +229,7 @@ public class SessionUtils {
 			// if a value is found there, log it under the persisted key
 			if (obj == null && (!name.startsWith(SessionUtils.PERSIST_SESSION_ATTR_PREFIX))
 					&& (!name.startsWith(SessionUtils.IBM_ATTR_PREFIX))) {
-				String persistKey = getPersistAttrKey(null, name);
+				String persistKey = getPersistAttrKey(request, name);
 				obj = session.getAttribute(persistKey);
 				if (obj != null)
 					name = persistKey;
@@ -508,9 +508,9 @@ public class SessionUtils {
 			Enumeration e = session.getAttributeNames();
 			while (e != null && e.hasMoreElements()) {
 				String key = (String) e.nextElement();
-				// Attributes prefixed with "persist" or "IBM" survive, keeping persisted values
-				// and container-owned entries across a session reset.
-				if ((!key.startsWith(PERSIST_SESSION_ATTR_PREFIX)) && (!key.startsWith(SessionUtils.IBM_ATTR_PREFIX))) {
+				// Persisted attributes (keys holding "persist") and those prefixed with "IBM" survive,
+				// keeping persisted values and container-owned entries across a session reset.
+				if ((key.indexOf(PERSIST_SESSION_ATTR_PREFIX) == -1) && (!key.startsWith(SessionUtils.IBM_ATTR_PREFIX))) {
 					if (logger.isEnabledFor(DeltaLogger.DEBUG) || CoreUtils.isDvlRadEnv())
 						logger.info("removeAllSessionAttributes: removing " + key);
 					session.removeAttribute(key);
@@ -529,8 +529,8 @@ public class SessionUtils {
 			Enumeration e = session.getAttributeNames();
 			while (e != null && e.hasMoreElements()) {
 				String key = (String) e.nextElement();
-				// Only the "persist" prefix is matched here; "IBM" attributes are kept.
-				if (key.startsWith(PERSIST_SESSION_ATTR_PREFIX)) {
+				// Only persisted keys (holding "persist") are matched here; "IBM" attributes are kept.
+				if (key.indexOf(PERSIST_SESSION_ATTR_PREFIX) > -1) {
 					if (logger.isEnabledFor(DeltaLogger.DEBUG) || CoreUtils.isDvlRadEnv())
 						logger.info("removeAllPersistedSessionAttributes: removing attr: " + key);
 					session.removeAttribute(key);

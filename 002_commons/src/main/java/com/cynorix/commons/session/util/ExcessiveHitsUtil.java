@@ -222,9 +222,7 @@ public class ExcessiveHitsUtil {
         uri = "p_uri:" + uri;
         String url = RequestUtils.getRequestURL(request);
 
-        // This overwrites the "p_uri:" value just built, so the cookie is matched against the
-        // formatted full URL twice.
-        uri = formatPath(url);
+        url = formatPath(url);
         //format the URL...so we can Compare what is in cookie
         url = CookieUtils.formatCookieValue(url);
         uri = formatPath(uri);
@@ -270,8 +268,8 @@ public class ExcessiveHitsUtil {
 
         //see if path in the cookie
         if (ehCookie.indexOf(cookiePathStr) > -1) return;
-        // Once the cookie holds "A", all paths are already rejected and nothing more is added.
-        if (ehCookie.indexOf(PATH_ALL) > -1) return;
+        // Once the cookie is "A", all paths are already rejected and nothing more is added.
+        if (ehCookie.equalsIgnoreCase(PATH_ALL)) return;
 
         //if the 2,000 cap or path is all then mark as all...
         if (ehCookie.length() > 2000 || excessiveHitsException.getPath().equalsIgnoreCase(PATH_ALL)) {
