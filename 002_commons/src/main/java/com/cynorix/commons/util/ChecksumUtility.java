@@ -20,7 +20,7 @@ public static final String createChecksum(String inValue)
 {
  if(inValue==null)
   return null;
- int randomNumber = RandomNumberUtil.getNextInt(); //Generate random number
+ int randomNumber = RandomNumberUtil.getNextInt(Integer.MAX_VALUE); //Generate random number
     return randomNumber+createTempInt(randomNumber, inValue)+new Long(System.currentTimeMillis()).toString();
 }
 

@@ -67,8 +67,9 @@ public class CoreValidator {
             DeltaProperties validatorProps = DeltaProperties.getInstance();
 
             // The validator section is loaded here, after getInstance, and the enumeration below
-            // reads validatorProps, so these three steps stay in this order.
-            DeltaProperties.init(SECT_TEXT);
+            // reads validatorProps, so these steps stay in this order.
+            DeltaProperties.init(CoreUtils.getGlobalPropertiesDirectory() + CoreUtils.FILE_SEPARATOR + SECT_TEXT + ".properties");
+            DeltaProperties.refresh();
 
             String propName = null;
             Enumeration names = validatorProps.propertyNames();

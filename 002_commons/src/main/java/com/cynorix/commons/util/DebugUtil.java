@@ -57,13 +57,12 @@ public class DebugUtil {
             if (GlobalProperties.get(DEBUG_MASKED_FIELDS) != null) {
                 logger.debug("Debug maskedFields = " +
                              GlobalProperties.get(DEBUG_MASKED_FIELDS));
-                // Entries are kept exactly as written, with no trimming, so "a, b" stores " b",
-                // and the lowercase lookup in getBuffer only matches lowercase entries.
+                // Entries are not trimmed, so "a, b" stores " b"; the set holds them lower-cased.
                 maskedFields =
                         GlobalProperties.get(DEBUG_MASKED_FIELDS).split(",");
 
                 for (String fieldName : maskedFields) {
-                    maskedFieldsList.add(fieldName);
+                    maskedFieldsList.add(fieldName.toLowerCase());
                 }
             }
         } catch (Exception e) {
@@ -271,8 +270,8 @@ public class DebugUtil {
 
 
                             String nm = name.toLowerCase();
-                            // Parameter names are lowercased before the lookup, so masked field
-                            // names only match when configured in lowercase.
+                            // Parameter names are lowercased before the lookup, as are the
+                            // configured masked field names.
                             if (maskedFieldsList.contains(nm)) {
 
                                 StringBuffer maskedValue =

@@ -27,6 +27,12 @@ class EncryptUtilsTest {
 	}
 
 	@Test
+	void thirtyDayTimeoutDoesNotOverflow() {
+		String encrypted = EncryptUtils.encryptWithTimeout("member", KEY, EncryptUtils.INITIALIZATION_VECTOR);
+		assertEquals("member", EncryptUtils.decryptWithTimeout(encrypted, KEY, EncryptUtils.INITIALIZATION_VECTOR, 30 * 24 * 60));
+	}
+
+	@Test
 	void aesRoundTripNeedsTheSameKey() throws Exception {
 		String encrypted = AESEncrypt.encrypt("skymiles", KEY);
 		assertEquals("skymiles", AESEncrypt.decrypt(encrypted, KEY));

@@ -115,7 +115,7 @@ public class EncryptUtils {
 		String text = null;
 		if(values.length==2){
 			long timestamp = Long.parseLong(values[1]);
-			long timeout = timeOutMins*60*1000;
+			long timeout = timeOutMins*60*1000L;
 			if((System.currentTimeMillis()-timestamp)<timeout || timeOutMins ==-1){
 				text = values[0];
 			}			
