@@ -5,6 +5,10 @@ import com.cynorix.commons.session.wxs.util.RefdataCacheUtils;
 import com.cynorix.commons.util.DeltaLogger;
 import com.cynorix.commons.util.ObjectUtil;
 
+import java.beans.XMLDecoder;
+import java.beans.XMLEncoder;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -138,12 +142,12 @@ public class DeltaVacationCitiesByTheme extends AbstractRefdataObject
                         List<String> themeCodeArray = cityInfoTemp.getThemeCode();
                         List<String> newthemeCodeList = new ArrayList<String>();
                         newthemeCodeList.addAll(themeCodeArray);
-                        newthemeCodeList.add(cityInfo.getCode());
-                        // A new list is set rather than appending to the existing one, so the list
-                        // object previously held by the city is left unmodified.
+                        newthemeCodeList.add(themeCodeTemp);
+                        // The merged city is a copy, so setting its list leaves the cached city
+                        // unmodified.
                         cityInfoTemp.setThemeCode(newthemeCodeList);
                     } else {
-                        originCityInfoMapByThemeCode.put(cityInfo.getCode(), cityInfo);
+                        originCityInfoMapByThemeCode.put(cityInfo.getCode(), copyOf(cityInfo));
                     }
                 }
 
@@ -188,7 +192,7 @@ public class DeltaVacationCitiesByTheme extends AbstractRefdataObject
                     // The destination merge key is the airport code followed by the city code and
                     // code, when present. For example, "ATL" + "ATL" + "X1" gives "ATLATLX1".
                     String savedCheckKey = getKey(cityInfo);
-                    addCity(destinationCityInfoMapByThemeCode, cityInfo, savedCheckKey, packageType);
+                    addCity(destinationCityInfoMapByThemeCode, cityInfo, savedCheckKey, packageType, themeCodeTemp);
                 }
 
                 destinationCityInfoListByThemeCode.clear();
@@ -216,7 +220,7 @@ public class DeltaVacationCitiesByTheme extends AbstractRefdataObject
     
     private static HashMap<String, DLVCityInfo> 
     addCity(HashMap<String, DLVCityInfo> destinationCityInfoMapByThemeCode,
-            DLVCityInfo cityInfo, String code, String packageType){
+            DLVCityInfo cityInfo, String code, String packageType, String themeCode){
         // Entries with no key are skipped rather than stored under null.
         if (code == null) {
             return destinationCityInfoMapByThemeCode;
@@ -229,17 +233,26 @@ public class DeltaVacationCitiesByTheme extends AbstractRefdataObject
             List<String> themeCodeArray = cityInfoTemp.getThemeCode();
             List<String> newthemeCodeList = new ArrayList<String>();
             newthemeCodeList.addAll(themeCodeArray);
-            newthemeCodeList.add(code);
+            newthemeCodeList.add(themeCode);
             cityInfoTemp.setThemeCode(newthemeCodeList);
         } else {
             //We need to check the PkgList and see if it contains the package type
             if(cityInfo.getPkgType() != null &&
                cityInfo.getPkgType().toUpperCase()
                                     .contains(packageType.toUpperCase())){
-                destinationCityInfoMapByThemeCode.put(code, cityInfo);
+                destinationCityInfoMapByThemeCode.put(code, copyOf(cityInfo));
             }
         }
         return destinationCityInfoMapByThemeCode;
+    }
+
+    /** A copy of the city (through XMLEncoder), merged into without changing the cached one. */
+    private static DLVCityInfo copyOf(DLVCityInfo cityInfo) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        XMLEncoder encoder = new XMLEncoder(bytes);
+        encoder.writeObject(cityInfo);
+        encoder.close();
+        return (DLVCityInfo) new XMLDecoder(new ByteArrayInputStream(bytes.toByteArray())).readObject();
     }
     
     private static String getKey(final List<String> themeCode, 

@@ -186,7 +186,7 @@ public class Locations extends AbstractRefdataObject  implements RefdataObject
           try {
               //Get it from Cache.
               allLocationMapFromOG = (HashMap<String,List<Location>>)RefdataCacheUtils.getObjectFromCache(LOCATIONS_CACHE_FILE);
-              locationListByInputKey = allLocationMapFromOG.get(inputKey);
+              locationListByInputKey = allLocationMapFromOG == null ? null : allLocationMapFromOG.get(inputKey);
               if(locationListByInputKey == null || locationListByInputKey.isEmpty())
               {
                   logger.info("Locations: Fetched from Object Grid cache size is 'null' so loading from RefdataApp");
@@ -247,7 +247,7 @@ public class Locations extends AbstractRefdataObject  implements RefdataObject
           else{
               logger.info("No Locations were retrieved from Local xml,locationsLocalMap is NULL/Empty");
           } 
-        locationMap = locationsLocalMap;
+        if (locationsLocalMap != null) locationMap = locationsLocalMap;
       }  
       
       /**

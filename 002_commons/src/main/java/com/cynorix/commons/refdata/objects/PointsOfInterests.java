@@ -66,6 +66,7 @@ public class PointsOfInterests extends AbstractRefdataObject implements RefdataO
      */
     public void clear() {
         pointOfInterestByRegionIdMap.clear();
+        poi_fileLoaded = false;
         RegionEanHotelIds.getInstance().clear();
     }
 
@@ -90,8 +91,8 @@ public class PointsOfInterests extends AbstractRefdataObject implements RefdataO
 	        }
 	        catch (IOException e) {
 	            log.log("Exception retreiving PointOfInterest for regionID :" + regionID, e);
-	            // Only reached when the service call throws; the text file is read once per JVM,
-	            // so later failures just re-query the map.
+	            // Only reached when the service call throws; the text file is read once until the
+	            // next clear(), so later failures just re-query the map.
 	            try {
 	                getInstance().refreshPointOfInterestsFromLocalCache();
 	                pointOfInterest = pointOfInterestByRegionIdMap.get(getPoiKey(regionID));
@@ -174,7 +175,7 @@ public class PointsOfInterests extends AbstractRefdataObject implements RefdataO
 	}
 	
 	/**
-	 * The flag is set before the file is opened, so a failed read is not retried in this JVM.
+	 * The flag is set before the file is opened, so a failed read is not retried until clear().
 	 */
 	public static synchronized void getPointOfInterestsFromTxtFile() throws IOException {
 		 
@@ -195,9 +196,9 @@ public class PointsOfInterests extends AbstractRefdataObject implements RefdataO
 	          int indexNo = strToRead.indexOf("RegionID|RegionName|RegionNameLong|Latitude|Longitude|SubClassification");
 	          if(indexNo<0)
 	          {
-	        	  // The delimiter characters are '/' and '|'. A line with fewer than six fields
-	        	  // throws NoSuchElementException.
-	        	  StringTokenizer tokensFromTxtFile = new StringTokenizer(strToRead, "//|", 
+	        	  // Fields are split on '|'. A line with fewer than six fields throws
+	        	  // NoSuchElementException.
+	        	  StringTokenizer tokensFromTxtFile = new StringTokenizer(strToRead, "|", 
 			    		                                                          false);
 			            if (tokensFromTxtFile.hasMoreTokens()) {
 			            	regionId = tokensFromTxtFile.nextToken();

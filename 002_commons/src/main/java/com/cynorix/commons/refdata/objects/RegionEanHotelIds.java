@@ -65,6 +65,7 @@ public class RegionEanHotelIds extends AbstractRefdataObject implements
 
     public void clear() {
         regionEanHotelIdByEANHotelId.clear();
+        hotels_fileLoaded = false;
     }
 
 	/**
@@ -149,7 +150,7 @@ public class RegionEanHotelIds extends AbstractRefdataObject implements
 	}
 
 	/**
-	 * Runs at most once per JVM; the flag is set before the file is opened.
+	 * Runs at most once until clear(); the flag is set before the file is opened.
 	 */
 	public static synchronized void getRegionEANHotelMappingFromTxtFile()
 			throws IOException {
