@@ -4,9 +4,18 @@
  */
 package com.ibm.websphere.objectgrid;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.NotSerializableException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** A session's view of a backing map. Entries expire after the time to live (seconds) set here. */
+/**
+ * A session's view of a backing map. Entries expire after the time to live (seconds) set here.
+ * Like a remote grid, the map keeps serialized copies: a value read is never the object written.
+ */
 public class ObjectMap {
 
 	static final class Entry {
@@ -48,7 +57,7 @@ public class ObjectMap {
 			entries.remove(key, entry);
 			return null;
 		}
-		return entry.value;
+		return copy(entry.value);
 	}
 
 	public Object getForUpdate(Object key) throws ObjectGridException {
@@ -80,7 +89,26 @@ public class ObjectMap {
 		return present;
 	}
 
-	private Entry newEntry(Object value) {
-		return new Entry(value, timeToLive > 0 ? System.currentTimeMillis() + timeToLive * 1000L : 0);
+	private static Object copy(Object value) throws ObjectGridException {
+		if (value == null) {
+			return null;
+		}
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+				out.writeObject(value);
+			}
+			try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+				return in.readObject();
+			}
+		} catch (NotSerializableException e) {
+			throw new ObjectGridException("Value is not serializable: " + e.getMessage());
+		} catch (IOException | ClassNotFoundException e) {
+			throw new ObjectGridException("Value cannot be copied: " + e);
+		}
+	}
+
+	private Entry newEntry(Object value) throws ObjectGridException {
+		return new Entry(copy(value), timeToLive > 0 ? System.currentTimeMillis() + timeToLive * 1000L : 0);
 	}
 }
