@@ -1,3 +1,4 @@
+/* Stand-in for the file server FileDownloadUtil downloads zip files from (see below). */
 package stubs;
 
 import java.io.File;

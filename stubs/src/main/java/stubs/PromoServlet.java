@@ -1,3 +1,4 @@
+/* Stand-in for the promotion servers' PromoServlet (see below). */
 package stubs;
 
 import com.cynorix.commons.refdata.promos.Promos;
