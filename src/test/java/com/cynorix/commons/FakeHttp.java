@@ -38,7 +38,9 @@ public final class FakeHttp {
 		}
 		List<Cookie> cookies = new ArrayList<Cookie>();
 		for (String pair : headers.containsKey("Cookie") ? headers.get("Cookie").split(";\\s*") : new String[0]) {
-			cookies.add(new Cookie(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1)));
+			if (!pair.startsWith("$")) { // "$Version" and such are attributes of the header, not cookies
+				cookies.add(new Cookie(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1)));
+			}
 		}
 		Map<String, Object> attributes = new HashMap<String, Object>();
 		Map<String, Object> sessionAttributes = new HashMap<String, Object>();

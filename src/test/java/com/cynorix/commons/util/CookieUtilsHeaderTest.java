@@ -2,7 +2,7 @@ package com.cynorix.commons.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.cynorix.commons.InContainer;
+import com.cynorix.commons.FakeHttp;
 
 import javax.servlet.http.Cookie;
 
@@ -11,12 +11,8 @@ import org.junit.jupiter.api.Test;
 class CookieUtilsHeaderTest {
 
 	@Test
-	void versionOneHeaderWithTheCookieAfterTheVersionKeepsItsName() throws Exception {
-		String cookie = InContainer.run("GET /commons/ HTTP/1.1\r\nHost: localhost\r\nCookie: $Version=1,clflg=Yrad\r\n",
-				(request, response) -> {
-					Cookie first = CookieUtils.getCookiesFromHeader(request)[0];
-					return first.getName() + "=" + first.getValue();
-				});
-		assertEquals("clflg=Yrad", cookie);
+	void versionOneHeaderWithTheCookieAfterTheVersionKeepsItsName() {
+		Cookie first = CookieUtils.getCookiesFromHeader(FakeHttp.request("GET", "/commons/", "Cookie: $Version=1,clflg=Yrad"))[0];
+		assertEquals("clflg=Yrad", first.getName() + "=" + first.getValue());
 	}
 }

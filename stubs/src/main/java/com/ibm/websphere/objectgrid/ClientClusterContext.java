@@ -9,10 +9,5 @@ import java.util.concurrent.ConcurrentHashMap;
 /** A connection to the catalog endpoints; it holds the grids by name. */
 public class ClientClusterContext {
 
-	final String endpoints;
 	final ConcurrentHashMap<String, ObjectGrid> grids = new ConcurrentHashMap<String, ObjectGrid>();
-
-	ClientClusterContext(String endpoints) {
-		this.endpoints = endpoints;
-	}
 }

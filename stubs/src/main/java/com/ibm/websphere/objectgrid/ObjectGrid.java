@@ -9,16 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /** One grid: its backing maps by name, shared by every session of the grid. */
 public class ObjectGrid {
 
-	private final String name;
 	final ConcurrentHashMap<String, ConcurrentHashMap<Object, ObjectMap.Entry>> maps = new ConcurrentHashMap<String, ConcurrentHashMap<Object, ObjectMap.Entry>>();
-
-	ObjectGrid(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 
 	public Session getSession() throws ObjectGridException {
 		return new Session(this);

@@ -16,13 +16,13 @@ public class ObjectGridManager {
 		if (catalogServerEndpoints == null || catalogServerEndpoints.trim().isEmpty()) {
 			throw new ObjectGridException("No catalog server endpoints given");
 		}
-		return contexts.computeIfAbsent(catalogServerEndpoints.trim(), ClientClusterContext::new);
+		return contexts.computeIfAbsent(catalogServerEndpoints.trim(), k -> new ClientClusterContext());
 	}
 
 	public ObjectGrid getObjectGrid(ClientClusterContext context, String gridName) throws ObjectGridException {
 		if (context == null) {
 			throw new ObjectGridException("Not connected");
 		}
-		return context.grids.computeIfAbsent(gridName, ObjectGrid::new);
+		return context.grids.computeIfAbsent(gridName, k -> new ObjectGrid());
 	}
 }
