@@ -53,7 +53,9 @@ class TravelRefdataTest {
 		assertEquals("Concourse B", SkyClubLocations.getSkyclubLocationsByAirport("ATL").getGeoLocation());
 		assertEquals("Atlanta Downtown", Locations.getLocationListByLocationTypCd("B").get(0).getLocationName());
 		assertEquals(761, StationPairMileages.getGreatCircleMile("ATL", "LGA"));
-		assertEquals(4395, StationPairMileages.getDOTMileageCount("ATL", "CDG"));
+		// asked in the other order first: the service answers a pair either way round
+		assertEquals(4395, StationPairMileages.getDOTMileageCount("CDG", "ATL"));
+		assertEquals(4393, StationPairMileages.getGreatCircleMile("ATL", "CDG"));
 		assertEquals("Atlanta Airport", RentalCars.getRentalCars("atl").get(0).getDescription());
 		assertEquals("New York", RentalCars.getRentalCarsForBrand("LGA", "ZE").getCity());
 	}

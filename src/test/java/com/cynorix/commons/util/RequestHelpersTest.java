@@ -93,6 +93,7 @@ class RequestHelpersTest {
 	@Test
 	void urlsSelectorsAndMobileExclusions() {
 		assertEquals("https://webservices-st.corp.example/svc/fares", URLUtils.update("commons", "{webservices.domain.https}/svc/fares"));
+		assertEquals("http://rad.localhost/x", URLUtils.update("commons", "http://{appserver}/x")); // deltacom.host has no port
 		assertArrayEquals(new String[] { "{a}", "{b}" }, URLUtils.findParamsToReplace("http://{a}/x/{b}"));
 		assertEquals("2", URLUtils.getParamFromURL("http://h/p?a=1&b=2&c=3", "b"));
 		assertEquals("/content/home.smt-gold.fr.html", CQUtils.addSelector("/content/home.html", "smt-gold", "fr"));

@@ -1,20 +1,30 @@
 package com.cynorix.commons.session.filter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cynorix.commons.FakeHttp;
 import com.cynorix.commons.WebAppServer;
+import com.cynorix.commons.session.util.LoginSessionUtils;
+import com.cynorix.commons.util.CQUtils;
+import com.cynorix.commons.util.LangUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -65,6 +75,24 @@ class SessionValidateFilterTest {
 		Reply reply = member.get("/commons/account/");
 		assertEquals(200, reply.status);
 		assertTrue(reply.body.contains("<h1>My account</h1>"));
+	}
+
+	@Test
+	void radLoginSessionGivesTheMembersDashJsonAndLevelSelector() {
+		HttpServletRequest request = FakeHttp.request("GET", "/", "Cookie: clflg=Yrad; xssidsec=member-1");
+		HttpServletResponse response = FakeHttp.response(new ArrayList<Cookie>());
+		assertTrue(LoginSessionUtils.getDashJson(request, response).startsWith("{\"loggedIn\":true"));
+		assertEquals("/content/home.smt-gold.html", CQUtils.addLoginSelectors(request, response, "/content/home.html"));
+	}
+
+	@Test
+	void anonymousVisitorIsRedirectedToTheLanguageSiteOfItsBrowserUnlessItsPrefCookieSaysEnglish() throws Exception {
+		Reply french = new Browser().get("/commons/", "Accept-Language", "fr-FR");
+		assertEquals(302, french.status);
+		assertTrue(french.location.startsWith("http://si-fr.localhost/commons/"), french.location);
+		assertEquals(200, new Browser("pref", "en-us").get("/commons/", "Accept-Language", "fr-FR").status);
+		assertTrue(LangUtils.langSiteExists("fr"));
+		assertFalse(LangUtils.langSiteExists("xx"));
 	}
 
 	@Test
