@@ -38,6 +38,11 @@ class BindingTest {
 	}
 
 	@Test
+	void reflectionUtilsFindsAMethodByItsNameInAnyCase() throws Exception {
+		assertEquals("Mobile", ReflectionUtils.getMethod(attributes(), "GETDEVICETYPE").invoke(attributes()));
+	}
+
+	@Test
 	void objectUtilWritesAndReadsXmlStreamsFilesAndJson(@TempDir Path dir) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ObjectUtil.sendObject(out, attributes());

@@ -3,11 +3,17 @@ package com.cynorix.commons.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,5 +75,19 @@ class EnvironmentTest {
 		assertEquals(file.toString(), FileUtil.getPropFilePath(file.toString()));
 		Files.write(dir.resolve("app.properties.rad"), Arrays.asList("rad"));
 		assertEquals(file + ".rad", FileUtil.getPropFilePath(file.toString()));
+	}
+
+	@Test
+	void gzipFlatFileIsCopiedAgainOverAnEarlierCopy(@TempDir Path dir) throws Exception {
+		Path source = dir.resolve("flat.gz");
+		try (OutputStream out = new GZIPOutputStream(Files.newOutputStream(source))) {
+			out.write("ATL|Atlanta".getBytes(StandardCharsets.UTF_8));
+		}
+		String dest = dir.resolve("copy.gz").toString();
+		FileUtil.copyGZipFlatFile("flat", source.toString(), dest);
+		FileUtil.copyGZipFlatFile("flat", source.toString(), dest);
+		try (InputStream in = new GZIPInputStream(new FileInputStream(dest))) {
+			assertEquals("ATL|Atlanta", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 }

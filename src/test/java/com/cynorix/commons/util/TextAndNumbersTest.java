@@ -28,6 +28,7 @@ class TextAndNumbersTest {
 	@Test
 	void dateHelperTimesAndDurations() {
 		assertTrue(DateHelper.isValidTime("0930"));
+		assertTrue(DateHelper.isValidTime("2359"));
 		assertFalse(DateHelper.isValidTime("9999"));
 		assertFalse(DateHelper.isValidTime("-5"));
 		assertFalse(DateHelper.isValidTime("930"));

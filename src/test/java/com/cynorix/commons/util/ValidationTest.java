@@ -44,6 +44,7 @@ class ValidationTest {
 		assertEquals(EmailConstants.USERID_TOO_SHORT_ERR_MSG_NBR, email("a@mail.com"));
 		assertEquals(EmailConstants.UNDERSCORE_IN_DOMAIN_ERR_MSG_NBR, email("ann@my_mail.com"));
 		assertEquals(EmailConstants.NO_PERIOD_ERR_MSG_NBR, email("ann@mailcom"));
+		assertEquals(EmailConstants.INVALID_CHARACTER_USED_ERR_MSG_NBR, email("ann<lee>@mail.com"));
 	}
 
 	@Test

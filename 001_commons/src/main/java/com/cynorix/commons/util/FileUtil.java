@@ -357,7 +357,7 @@ public class FileUtil {
       if (destFile.exists()) {
         destFile.delete();
         log.debug("Flat file exists..Deleting the existing file");
-      } else {
+      }
 
         outStream = new GZIPOutputStream(new FileOutputStream(destFilePath));
         byte[] buffer = new byte[1024];
@@ -371,7 +371,6 @@ public class FileUtil {
         outStream.close();
 
         log.debug("File is copied successfully!");
-      }
     } catch (IOException e) {
       log.error("Exception occurs at copying flat file())" + e.getMessage());
     }

@@ -65,7 +65,7 @@ public class ReflectionUtils {
 		// shares a key with the parameterised lookup called with no arguments.
 		Method method = methods.get(getMethodKey(classInstance, methodName));
 		if(method == null){
-			method = addMethod(classInstance, methodName, (Object[]) null);
+			method = addMethod(classInstance, methodName);
 		}
 		return method;
 	}

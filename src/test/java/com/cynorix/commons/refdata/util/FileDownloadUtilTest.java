@@ -7,9 +7,11 @@ import com.cynorix.commons.WebAppServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class FileDownloadUtilTest {
 
@@ -19,17 +21,13 @@ class FileDownloadUtilTest {
 	}
 
 	@Test
-	void zipIsDownloadedUnzippedAndRenamedInTheRefdataFolder() throws Exception {
+	void zipIsDownloadedUnzippedAndRenamedInTheGivenFolder(@TempDir Path folder) throws Exception {
 		String url = WebAppServer.BASE + "/download/region_eanhotelid_mapping.zip";
-		String dir = RefdataUtil.getRefdataCacheDirectory();
+		String dir = folder + File.separator;
 		File result = new File(dir + "test_download.txt");
-		try {
-			FileDownloadUtil.downloadFile(url, FileDownloadUtil.getZipFileNameToDownload(url), dir, "test_download");
-			assertEquals("RegionID|EANHotelID", Files.readAllLines(result.toPath()).get(0));
-			assertFalse(new File(dir + "region_eanhotelid_mapping.zip").exists());
-			assertFalse(new File(dir + "mapping.txt").exists());
-		} finally {
-			result.delete();
-		}
+		FileDownloadUtil.downloadFile(url, FileDownloadUtil.getZipFileNameToDownload(url), dir, "test_download");
+		assertEquals("RegionID|EANHotelID", Files.readAllLines(result.toPath()).get(0));
+		assertFalse(new File(dir + "region_eanhotelid_mapping.zip").exists());
+		assertFalse(new File(dir + "mapping.txt").exists());
 	}
 }

@@ -80,8 +80,8 @@ public final class DailyRefreshThread implements Runnable {
 			Thread t = new Thread(this);
 			// A daemon thread does not keep the JVM running at shutdown.
 			t.setDaemon(true);
-			t.start();
 			this._running_thread = t;
+			t.start();
 		}
 	}
 
@@ -154,13 +154,13 @@ public final class DailyRefreshThread implements Runnable {
 		} catch(Exception ex) {
 			LOGGER.log(Level.ERROR, "Exception in Subfleet Refresh ", ex);
 		}
-		// _running_thread is briefly null here, then set to the replacement thread so the new loop
-		// condition holds.
+		// _running_thread is briefly null here, then set to the replacement thread before it starts, so its
+		// loop condition holds.
 		_running_thread = null;
 		Thread t = new Thread(this);
 		t.setDaemon(true);
-		t.start();
 		_running_thread = t;
+		t.start();
 	}
 
  	/**

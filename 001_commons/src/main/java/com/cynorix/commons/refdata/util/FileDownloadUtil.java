@@ -38,7 +38,7 @@ public class FileDownloadUtil {
 	    URL url = new URL(urlLink);
 	    URLConnection conn = url.openConnection();
 	    InputStream in = conn.getInputStream();
-	    File fileToDownload = new File(CoreUtils.getRefdataDirectory() + CoreUtils.FILE_SEPARATOR + zipFileNameToDownload);
+	    File fileToDownload = new File(dirToDownload + zipFileNameToDownload);
 	    FileOutputStream out = new FileOutputStream(fileToDownload);
 	    byte[] b = new byte[1024];
 	    int count;

@@ -65,8 +65,8 @@ public final class ContentCacheClearThread implements Runnable {
 			Thread t = new Thread(this);
 			// Daemon so the periodic clear never keeps the JVM alive on shutdown.
 			t.setDaemon(true);
-			t.start();
 			_running_thread = t;
+			t.start();
 		}
 	}
 

@@ -39,8 +39,8 @@ public class PointOfInterestRefreshThread implements Runnable {
 		if(refreshActive) {
 			Thread thread_new=new Thread(this);
 			thread_new.setDaemon(true);
-			thread_new.start();
 			_running_thread=thread_new;
+			thread_new.start();
 		}
 	}
 	
@@ -101,8 +101,8 @@ public class PointOfInterestRefreshThread implements Runnable {
 		
 		Thread t=new Thread(this);
 		t.setDaemon(true);
-		t.start();
 		_running_thread = t;
+		t.start();
 	}
 	
 }

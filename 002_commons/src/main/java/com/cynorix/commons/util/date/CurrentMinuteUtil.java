@@ -50,8 +50,8 @@ public final class CurrentMinuteUtil implements Runnable {
 		if (refreshActive) {
 			Thread t = new Thread(this);
 			t.setDaemon(true);
-			t.start();
 			_running_thread = t;
+			t.start();
 		}
 	}
 

@@ -638,7 +638,7 @@ public class DateHelper {
 
 			int targetTime = Integer.parseInt(timeStr);
 
-			if (targetTime < 2359 && targetTime >= 0 && timeStr.length() == 4) {
+			if (targetTime <= 2359 && targetTime >= 0 && timeStr.length() == 4) {
 				result = true;
 			}
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.cynorix.commons.util.email;
 
 import com.cynorix.commons.util.StringUtils;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -14,7 +15,8 @@ public class EmailUtils
     * The Private HashSet containing the list of invalid characters.
     * </p>
     */
-   private static HashSet<String> invalidCharactersHSet = new HashSet<String>();
+   private static HashSet<String> invalidCharactersHSet = new HashSet<String>(
+      Arrays.asList( "(", ")", "<", ">", ",", ";", ":", "\\", "\"", "[", "]" ) );
 
    /**
     * <p>

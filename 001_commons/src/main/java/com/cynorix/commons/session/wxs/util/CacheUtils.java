@@ -294,17 +294,17 @@ public class CacheUtils {
             objectMap.put(objectKey, objToSave);
         }
         // Only in RAD with the grid inactive and both request and response present does the map go
-        // to the HTTP session. Every other case writes to the grid, keyed by the map's own cache
-        // id rather than the caller's key.
+        // to the HTTP session. Every other case goes through insertObjectToGrid/updateObjectInGrid,
+        // keyed by the map's own cache id rather than the caller's key.
         if (CoreUtils.isRadEnv() && !isObjectGridActive && request != null && response != null) {
             saveObjectInGrid(request, response, mapName, cacheKey, objectMap);
         } else {
             // A freshly created map is inserted and an existing one is updated, so the grid call
             // matches whether the entry was already there.
             if (isNew) {
-                WXSGridUtils.insertObjectToGrid(mapName, getCacheId(objectMap), objectMap);
+                insertObjectToGrid(request, response, mapName, getCacheId(objectMap), objectMap);
             } else {
-                WXSGridUtils.updateObjectInGrid(mapName, getCacheId(objectMap), objectMap);
+                updateObjectInGrid(request, response, mapName, getCacheId(objectMap), objectMap);
             }   
         }
         return objectMap;

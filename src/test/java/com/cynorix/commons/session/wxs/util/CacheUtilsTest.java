@@ -1,0 +1,19 @@
+package com.cynorix.commons.session.wxs.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.Test;
+
+class CacheUtilsTest {
+
+	@Test
+	void mapWithoutARequestIsKeptInTheLocalCacheInRadWithTheGridOff() {
+		CacheUtils.addToMapInCache(CacheUtils.SHARED_MAP, "trip-1", "seat", "12A");
+		CacheUtils.addToMapInCache(CacheUtils.SHARED_MAP, "trip-1", "meal", "veg");
+		assertEquals("12A", CacheUtils.getFromMapInCache(CacheUtils.SHARED_MAP, "trip-1", "seat"));
+		CacheUtils.removeFromMapInCache(CacheUtils.SHARED_MAP, "trip-1", "seat");
+		assertNull(CacheUtils.getFromMapInCache(CacheUtils.SHARED_MAP, "trip-1", "seat"));
+		assertEquals("veg", CacheUtils.getFromMapInCache(CacheUtils.SHARED_MAP, "trip-1", "meal"));
+	}
+}
