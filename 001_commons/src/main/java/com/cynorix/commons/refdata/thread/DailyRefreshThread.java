@@ -154,8 +154,8 @@ public final class DailyRefreshThread implements Runnable {
 		} catch(Exception ex) {
 			LOGGER.log(Level.ERROR, "Exception in Subfleet Refresh ", ex);
 		}
-		// _running_thread is briefly null here, then set to the replacement thread before it starts, so its
-		// loop condition holds.
+		// _running_thread is briefly null here, then set to the replacement thread before it starts,
+		// so its loop condition holds.
 		_running_thread = null;
 		Thread t = new Thread(this);
 		t.setDaemon(true);
