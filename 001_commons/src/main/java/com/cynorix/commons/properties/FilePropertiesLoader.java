@@ -59,7 +59,7 @@ public abstract class FilePropertiesLoader extends AbstractRefdataObject impleme
 	/**
 	 * Fore reloading of the the object from its properties file.
 	 */
-	public boolean reload(String appname, String filename) {
+	public synchronized boolean reload(String appname, String filename) {
 		return loadProperties(appname, filename);
 	}
 
@@ -108,7 +108,9 @@ public abstract class FilePropertiesLoader extends AbstractRefdataObject impleme
 		} else {
 			// A successful load empties the lookup cache so values cached before a reload,
 			// including cached misses, are looked up again from the refreshed properties.
-			propMap.clear(); // when reloading, we need to empty the map
+			synchronized (propMap) {
+				propMap.clear(); // when reloading, we need to empty the map
+			}
 		}
 
 		return isInit;
@@ -311,7 +313,10 @@ public abstract class FilePropertiesLoader extends AbstractRefdataObject impleme
 		 * look for value in hash map which may have values for both host and
 		 * environment
 		 */
-		String value = propMap.get(key);
+		String value;
+		synchronized (propMap) {
+			value = propMap.get(key);
+		}
 		if (value != null) {
 			return value;
 		}
@@ -411,7 +416,7 @@ public abstract class FilePropertiesLoader extends AbstractRefdataObject impleme
 				newkey = newkey.substring(0, newkey.length() - 1);
 			}
 
-			if (!newkey.equals(key)) {
+			if (!getKey(appname, newkey).equals(key)) {
 				// then we need to get the value like we are looking for the
 				// key.
 				String secondaryValue = getProperty(appname, newkey);
@@ -424,15 +429,17 @@ public abstract class FilePropertiesLoader extends AbstractRefdataObject impleme
 			}
 		}
 
-		if (value != null) {
-			propMap.put(key, value);
-			log.warn("Property FOUND for: appname=" + appname + " :name=" + name);
-		} else {
-			if (!propMap.containsKey(key)) {
-				// Caches the miss once, so the warning is logged only on the first lookup of a
-				// missing key.
-				propMap.put(key, null);
-				log.warn("Property not found for: appname=" + appname + " :name=" + name);
+		synchronized (propMap) {
+			if (value != null) {
+				propMap.put(key, value);
+				log.warn("Property FOUND for: appname=" + appname + " :name=" + name);
+			} else {
+				if (!propMap.containsKey(key)) {
+					// Caches the miss once, so the warning is logged only on the first lookup of a
+					// missing key.
+					propMap.put(key, null);
+					log.warn("Property not found for: appname=" + appname + " :name=" + name);
+				}
 			}
 		}
 
