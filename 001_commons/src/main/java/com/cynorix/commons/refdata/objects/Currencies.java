@@ -281,7 +281,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 		
 	}
 
-	public static String getCountryName(String countryCode)
+	public static synchronized String getCountryName(String countryCode)
 	{
 		HashMap<String, CountryCurrency> currenciesByCountryCodeMap = Currencies.getInstance().getCurrenciesByCountryCode();		
 		CountryCurrency countryCurrency = null;
@@ -300,7 +300,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 		return countryName;
 	}
 
-	public static String getCurrencyCode(String countryCode)
+	public static synchronized String getCurrencyCode(String countryCode)
 	{
 		HashMap<String, CountryCurrency> currenciesByCountryCodeMap = Currencies.getInstance().getCurrenciesByCountryCode();		
 		CountryCurrency countryCurrency = null;
@@ -318,7 +318,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 		return currencyCode;
 	}
 	
-	public static String getCurrencyName(String countryCode)
+	public static synchronized String getCurrencyName(String countryCode)
 	{
 		HashMap<String, CountryCurrency> currenciesByCountryCodeMap = Currencies.getInstance().getCurrenciesByCountryCode();		
 		CountryCurrency countryCurrency = null;
@@ -344,7 +344,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 	 * @param country code
 	 * @return Actual Country currency code
 	 */
-	public static String getActualCurrencyCode(String countryCode)
+	public static synchronized String getActualCurrencyCode(String countryCode)
 	{
 		HashMap<String, CountryCurrency> currenciesByCountryCodeMap = Currencies.getInstance().getActualCurrenciesByCountryCode();		
 		CountryCurrency countryCurrency = null;
@@ -369,7 +369,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 	 * @param country code
 	 * @return Actual Value of country currency
 	 */
-	public static String getActualCurrencyName(String countryCode)
+	public static synchronized String getActualCurrencyName(String countryCode)
 	{
 		HashMap<String, CountryCurrency> currenciesByCountryCodeMap = Currencies.getInstance().getActualCurrenciesByCountryCode();		
 		CountryCurrency countryCurrency = null;
@@ -394,7 +394,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 	 * @param Currency Code
 	 * @return currency name
 	 */
-	public static String getCurrencyFromCode(String currencyCode)
+	public static synchronized String getCurrencyFromCode(String currencyCode)
 	{
 		HashMap<String, String> currencyByCurrencyCode = Currencies.getInstance().getCurrenciesMap();		
 		String currencyName = null;
@@ -407,7 +407,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 		return currencyName;
 	}	
 	
-	public static String getCurrencySymbolFromCode(String currencyCode)
+	public static synchronized String getCurrencySymbolFromCode(String currencyCode)
 	{
 		HashMap<String, String> currencySymbolByCurrencyCode = Currencies.getInstance().getCurrenciesSymbolMap();		
 		String currencyName = null;
@@ -420,7 +420,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 		return currencyName;
 	}
 	
-	public static String getCurrencySymbol(String countryCode)
+	public static synchronized String getCurrencySymbol(String countryCode)
 	{
 		HashMap<String, CountryCurrency> currenciesByCountryCodeMap = Currencies.getInstance().getCurrenciesByCountryCode();		
 		CountryCurrency countryCurrency = null;
@@ -446,7 +446,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 	 * @param country  Code
 	 * @return the decimal info
 	 */
-	public static String getDecimalInfoByCtryCd(String countryCode)
+	public static synchronized String getDecimalInfoByCtryCd(String countryCode)
 	{
 		HashMap<String, CountryCurrency> currenciesByCountryCodeMap = Currencies.getInstance().getCurrenciesByCountryCode();		
 		CountryCurrency countryCurrency  = currenciesByCountryCodeMap.get(countryCode);
@@ -467,7 +467,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 	 * @param currencyCode
 	 * @return
 	 */
-	public static String getDecimalInfoByCurrCd(String currencyCode)
+	public static synchronized String getDecimalInfoByCurrCd(String currencyCode)
 	{	
 		HashMap<String, String> currenciesByCountryCodeMap = Currencies.getInstance().getCurrenciesDecimalInfoByCurrencyCd();
 		
@@ -606,16 +606,19 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 		}
 
 
-		// Initialize
-		clearCache();
-
-		for (int i = 0; i < iCurrenciesSize; i++)
+		synchronized (Currencies.class)
 		{
-			// Set the hash map of Currencies 
-			CountryCurrency currency = allCurrencies.get(i);
+			// Initialize
+			clearCache();
 
-			addCountryCurrency(currency);
+			for (int i = 0; i < iCurrenciesSize; i++)
+			{
+				// Set the hash map of Currencies 
+				CountryCurrency currency = allCurrencies.get(i);
 
+				addCountryCurrency(currency);
+
+			}
 		}
 	}
 
