@@ -150,15 +150,16 @@ public class DeltaVacationCitiesByTheme extends AbstractRefdataObject
                         originCityInfoMapByThemeCode.put(cityInfo.getCode(), copyOf(cityInfo));
                     }
                 }
+            }
 
-                // The result list is rebuilt from the merged map after each theme. It is then
-                // sorted and stored under the combined key, so once the loop ends it holds every
-                // city gathered from all themes processed.
-                originCityInfoListByThemeCode.clear();
-                originCityInfoListByThemeCode.addAll(originCityInfoMapByThemeCode.values());
-                Collections.sort(originCityInfoListByThemeCode, new CityInfoComparator());
-                // cache the combined list under the combined key
-                getInstance().getDeltaVacationOriginCitiesByThemeCode().put(key, originCityInfoListByThemeCode);
+            // The result list is built from the merged map once every theme is processed. It is
+            // then sorted and stored under the combined key, so it holds every city gathered from
+            // all themes processed.
+            originCityInfoListByThemeCode.addAll(originCityInfoMapByThemeCode.values());
+            Collections.sort(originCityInfoListByThemeCode, new CityInfoComparator());
+            // cache the combined list under the combined key
+            synchronized (deltavacationsmap) {
+                deltavacationsmap.put(key, originCityInfoListByThemeCode);
             }
             
         }
@@ -194,13 +195,13 @@ public class DeltaVacationCitiesByTheme extends AbstractRefdataObject
                     String savedCheckKey = getKey(cityInfo);
                     addCity(destinationCityInfoMapByThemeCode, cityInfo, savedCheckKey, packageType, themeCodeTemp);
                 }
+            }
 
-                destinationCityInfoListByThemeCode.clear();
-                destinationCityInfoListByThemeCode.addAll(destinationCityInfoMapByThemeCode.values());
-                Collections.sort(destinationCityInfoListByThemeCode, new CityInfoComparator());
-                // cache the combined list under the combined key
-                getInstance().getDeltaVacationDestinationCitiesByThemeCode()
-                    .put(key, destinationCityInfoListByThemeCode);
+            destinationCityInfoListByThemeCode.addAll(destinationCityInfoMapByThemeCode.values());
+            Collections.sort(destinationCityInfoListByThemeCode, new CityInfoComparator());
+            // cache the combined list under the combined key
+            synchronized (deltavacationsmap) {
+                deltavacationsmap.put(key, destinationCityInfoListByThemeCode);
             }
             
         }
