@@ -86,13 +86,13 @@ public class FrequentFlyerPrograms extends AbstractRefdataObject implements Refd
     protected static FrequentFlyerPrograms instance = null;
 
 
-    private ArrayList<FrequentFlyerProgram> frequentFlyerProgramsList = new ArrayList<FrequentFlyerProgram>();
+    private volatile ArrayList<FrequentFlyerProgram> frequentFlyerProgramsList = new ArrayList<FrequentFlyerProgram>();
 
     public ArrayList<FrequentFlyerProgram> getFrequentFlyerProgramsList() {
 		return frequentFlyerProgramsList;
 	}
 
-    private HashMap<String,
+    private volatile HashMap<String,
             FrequentFlyerProgram> FFPDetailsByProgramCode = new HashMap<String, FrequentFlyerProgram>();
 
     /**
@@ -127,19 +127,6 @@ public class FrequentFlyerPrograms extends AbstractRefdataObject implements Refd
     protected FrequentFlyerPrograms() {
         setCollectionName(FrequentFlyerPrograms.FREQUENT_FLYER_PROGRAMS_COLLECTION_NAME);
         init();
-    }
-
-    /**
-	 * 
-	 * @param ffp
-	 */
-    private void addFrequentFlyerProgram(FrequentFlyerProgram ffp) {
-        if (ffp != null) {
-            frequentFlyerProgramsList.add(ffp);
-            // A repeated program code replaces the earlier entry in the map, but both entries stay
-            // in the list, so the list can be longer than the map.
-            FFPDetailsByProgramCode.put(ffp.getProgramCode(), ffp);
-        }
     }
 
     /**
@@ -267,9 +254,10 @@ public class FrequentFlyerPrograms extends AbstractRefdataObject implements Refd
             }
         }
 
-        // Clears before adding so the list and map hold only this load; both are cleared in place,
-        // and callers holding them see the change.
-        clearCache();
+        // Builds a new list and map holding only this load, then replaces the fields, so readers
+        // never see a partly filled map; callers holding the old list or map keep the old data.
+        ArrayList<FrequentFlyerProgram> newList = new ArrayList<FrequentFlyerProgram>();
+        HashMap<String, FrequentFlyerProgram> newMap = new HashMap<String, FrequentFlyerProgram>();
         FrequentFlyerProgram ffp;
         for (int i = 0; (i < iFFPSize); i++) {
 
@@ -278,8 +266,15 @@ public class FrequentFlyerPrograms extends AbstractRefdataObject implements Refd
             //
             ffp = allFrequentFlyerProgramsList.get(i);
 
-            addFrequentFlyerProgram(ffp);
+            if (ffp != null) {
+                newList.add(ffp);
+                // A repeated program code replaces the earlier entry in the map, but both entries
+                // stay in the list, so the list can be longer than the map.
+                newMap.put(ffp.getProgramCode(), ffp);
+            }
         }
+        FFPDetailsByProgramCode = newMap;
+        frequentFlyerProgramsList = newList;
     }
 
     public void refreshFrequentFlyerProgramsFromRefdata() throws IOException {
