@@ -8,6 +8,7 @@ import com.cynorix.commons.util.StringUtils;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -309,11 +310,12 @@ public class MerchPromos extends AbstractRefdataObject implements RefdataObject 
 						if (isSysOrPurchaseDateEligible(sysOrPurcDate,
 								promoPropertyData.getPromoStartDate(),
 								promoPropertyData.getPromoEndDate())) {
-							// The first eligible promo in file order wins. The medallion code must
-							// be one of the six keys and carry a number, or Integer.valueOf throws
-							// out of this method.
-							return Integer.valueOf(promoPropertyData
-									.getPrommultiplyOfMap().get(medallionCode));
+							// The first eligible promo in file order wins. A medallion code with no
+							// multiplier gives 0; a multiplier that is not a number makes
+							// Integer.valueOf throw out of this method.
+							String multiplier = promoPropertyData
+									.getPrommultiplyOfMap().get(medallionCode);
+							return multiplier == null ? 0 : Integer.valueOf(multiplier);
 						}
 						//CHECKSTYLE:ON
 					}
@@ -364,7 +366,10 @@ public class MerchPromos extends AbstractRefdataObject implements RefdataObject 
 	public boolean between(Date date, Date dateStart, Date dateEnd) {
 		if (date != null && dateStart != null && dateEnd != null) {
 			// Check if the given date is between this date interval.
-			if ((date.after(dateStart)) && (date.before(dateEnd))) {
+			Calendar endCal = Calendar.getInstance();
+			endCal.setTime(dateEnd);
+			endCal.add(Calendar.DATE, 1);
+			if ((!date.before(dateStart)) && (date.before(endCal.getTime()))) {
 				return true;
 			} else {
 				return false;
