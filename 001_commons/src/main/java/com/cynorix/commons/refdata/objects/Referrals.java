@@ -208,7 +208,7 @@ public class Referrals extends AbstractRefdataObject implements RefdataObject {
 		InputStream refdataInputStream = null;
 		try {
 			// Source order: shared cache, then refdata stream, then the local file, each tried
-			// only when the previous one returned nothing.
+			// only when the previous one returned nothing or failed with an IOException.
 			allReferralList = (ArrayList<Referral>) RefdataCacheUtils.getObjectFromCache(REFERRAL_CACHE_FILE);
 			if (allReferralList == null || allReferralList.isEmpty()) {
 				refdataInputStream = RefdataUtil.getRefdataInputStream(REFERRAL_COLLECTION_NAME, "");
@@ -227,6 +227,7 @@ public class Referrals extends AbstractRefdataObject implements RefdataObject {
 		} catch (final IOException ioExcep) {
 			// Restore list
 			ReferralsList = allReferralsBackup;
+			refreshReferralsFromLocalCache();
 			throw ioExcep;
 		} finally {
 			// Runs on every path; the stream is null when the shared cache supplied the data.
