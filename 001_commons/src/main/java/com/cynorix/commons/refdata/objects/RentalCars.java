@@ -12,11 +12,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reference data for rental car locations, held in static lists and maps shared by all callers;
@@ -38,12 +38,12 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
      * Keyed by an upper-cased three-character search prefix; each value holds at most one entry
      * per location code, sorted for that prefix.
      */
-    private static Map<String, List<RentalCar>> matchingRentalCarsMap = new HashMap<String, List<RentalCar>>();
+    private static Map<String, List<RentalCar>> matchingRentalCarsMap = new ConcurrentHashMap<String, List<RentalCar>>();
     /**
      * Keyed by upper-cased location code and filled lazily by getMatchingLocations; emptied on
      * every successful load.
      */
-    private static Map<String, List<RentalCar>>locationRentalCarsMap = new HashMap<String, List<RentalCar>>();
+    private static Map<String, List<RentalCar>>locationRentalCarsMap = new ConcurrentHashMap<String, List<RentalCar>>();
 
     public static class RentalCar implements Serializable {
 
@@ -206,21 +206,10 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
         return fileName;
     }
 
-    private void addRentalCar(RentalCar rentalCar) {
-        if (rentalCar != null) {
-            // contains() uses identity equality because RentalCar does not override equals, so two
-            // equal-looking records are both kept.
-            if (!allRentalCarsList.contains(rentalCar)) {
-                allRentalCarsList.add(rentalCar);
-            }
-        }
-    }
-
     public void refreshRentalCarsFromRefdata() throws IOException {
-        // The old list is kept so it can be restored if loading throws an IOException; otherwise
-        // the new empty list stays in place.
+        // The old list is kept so it can be restored if loading throws an IOException; the field
+        // stays on the old list until a complete new list is ready.
         List<RentalCar> allCarRentalBackup = allRentalCarsList;
-        allRentalCarsList = new ArrayList<RentalCar>();
 
         final String searchFieldName = "";
         InputStream refdataInputStream = null;
@@ -249,8 +238,8 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
                 refreshRentalCarsLocalCache();
             }
         } catch (IOException ioe) {
-            // Only an IOException restores the previous list; any other exception leaves the new,
-            // possibly empty list and propagates to refresh().
+            // Only an IOException restores the previous list; any other exception leaves the last
+            // assigned list and propagates to refresh().
             allRentalCarsList = allCarRentalBackup;
             throw ioe;
         } finally {
@@ -268,24 +257,23 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
                 log.debug("Setting Renatl Cars cache: size= " + iRenatlCarsSize);
             }
 
-            //		clear any existing cache
-            clearCache();
-
-            //		refresh the cache with newly received collection
+            //		build a new list from the newly received collection
+            final List<RentalCar> newRentalCarsList = new ArrayList<RentalCar>();
             for (int iRentalCarsCnt = 0; iRentalCarsCnt < iRenatlCarsSize; iRentalCarsCnt++) {
                 final RentalCar rentalCar = refreshedRentalCarsList.get(iRentalCarsCnt);
-                addRentalCar(rentalCar);
+                // contains() uses identity equality because RentalCar does not override equals, so
+                // two equal-looking records are both kept.
+                if (rentalCar != null && !newRentalCarsList.contains(rentalCar)) {
+                    newRentalCarsList.add(rentalCar);
+                }
             }
+            allRentalCarsList = newRentalCarsList;
             // Rebuilds every cached prefix key from the new list, so the prefix map never serves
             // cars from an earlier load.
             refreshMatchingRentalCarsMap();
             // Location lookups are simply dropped and get rebuilt on demand from the new list.
             locationRentalCarsMap.clear();
         }
-    }
-
-    private void clearCache() {
-        allRentalCarsList.clear();
     }
 
     public void refreshRentalCarsLocalCache() throws IOException {
