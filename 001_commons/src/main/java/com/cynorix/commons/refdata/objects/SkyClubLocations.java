@@ -34,7 +34,7 @@ public class SkyClubLocations extends AbstractRefdataObject implements RefdataOb
 	 * Map containing the key as AirportCode and value as SkyClubInfo.
 	 */
 
-	private HashMap<String, SkyClubInfo> skyclubLocationsByAirport = new HashMap<String, SkyClubInfo>();
+	private volatile HashMap<String, SkyClubInfo> skyclubLocationsByAirport = new HashMap<String, SkyClubInfo>();
 	/**
 	 * Stays null until the first club is added, so callers and clearCache must allow for null.
 	 */
@@ -172,7 +172,7 @@ public class SkyClubLocations extends AbstractRefdataObject implements RefdataOb
 		if (skyClubLocationList != null) {
 			skyClubLocationList.clear();
 		}
-		skyclubLocationsByAirport.clear();
+		skyclubLocationsByAirport = new HashMap<String, SkyClubInfo>();
 	}
 
 	/**
@@ -254,8 +254,7 @@ public class SkyClubLocations extends AbstractRefdataObject implements RefdataOb
 				}
 			}
 		} catch (final IOException ioExcep) {
-			// Only the list is restored here; the airport map may already have been cleared by the
-			// failed load.
+			// Only the list is restored here; the airport map is replaced only by a complete load.
 			skyClubLocationList = allSkyClubLocationsBackup;
 			throw ioExcep;
 		} finally {
@@ -277,30 +276,20 @@ public class SkyClubLocations extends AbstractRefdataObject implements RefdataOb
 		if (LOGGER.isEnabledFor(DeltaLogger.DEBUG)) {
 			LOGGER.debug("Setting city cache: size= " + iAllClubsListSize);
 		}
-		// Clears the current list in place, the same object saved as the backup in
-		// refreshSkyclubLocationsByAirportsFromRefdata.
-		clearCache();
+		// Builds new collections and then swaps them in, so readers never see a partly filled map.
+		final HashMap<String, SkyClubInfo> clubsByAirport = new HashMap<String, SkyClubInfo>();
+		final ArrayList<SkyClubInfo> clubList = new ArrayList<SkyClubInfo>();
 
 		for (int i = 0; i < iAllClubsListSize; i++) {
 			final SkyClubInfo clubInfo = allClubsList.get(i);
-			addClubLocation(clubInfo);
+			// Throws NullPointerException on a null entry or a null airport code; when two entries
+			// share a code, the later one wins in the map, but both stay in the list.
+			clubsByAirport.put(clubInfo.getAirportCode().toUpperCase(), clubInfo);
+			clubList.add(clubInfo);
 		}
+		skyClubLocationList = clubList;
+		skyclubLocationsByAirport = clubsByAirport;
 
-	}
-
-	/**
-	 * Add SkyClub location information to the collection for each airport code
-	 * 
-	 * @param clubInfo
-	 */
-	private void addClubLocation(SkyClubInfo clubInfo) {
-		// Throws NullPointerException on a null entry or a null airport code; when two entries
-		// share a code, the later one wins in the map, but both stay in the list.
-		skyclubLocationsByAirport.put(clubInfo.getAirportCode().toUpperCase(), clubInfo);
-		if (skyClubLocationList == null) {
-			skyClubLocationList = new ArrayList<SkyClubInfo>();
-		}
-		skyClubLocationList.add(clubInfo);
 	}
 
 	/**

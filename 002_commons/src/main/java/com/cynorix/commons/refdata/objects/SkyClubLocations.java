@@ -15,7 +15,7 @@ public class SkyClubLocations extends AbstractRefdataObject implements RefdataOb
 	public static final String SKYCLUB_LOCATION_BY_AIRPORT_COLLECTION_NAME = "SkyclubLocation";
 	public static final String SKYCLUB_LOCATION_BY_AIRPORT_CACHE_FILE = "skyclublocation";
 	protected static SkyClubLocations instance = null;	
-	private HashMap<String, SkyClubInfo> skyclubLocationsByAirport = new HashMap<String, SkyClubInfo>();
+	private volatile HashMap<String, SkyClubInfo> skyclubLocationsByAirport = new HashMap<String, SkyClubInfo>();
 	private ArrayList<SkyClubInfo> skyClubLocationList;
 	private static final DeltaLogger LOGGER = new DeltaLogger(SkyClubLocations.class.getName());
 
@@ -106,7 +106,7 @@ public class SkyClubLocations extends AbstractRefdataObject implements RefdataOb
 		if(skyClubLocationList != null){
 			skyClubLocationList.clear();
 		}
-		skyclubLocationsByAirport.clear();
+		skyclubLocationsByAirport = new HashMap<String, SkyClubInfo>();
 	}
 
     /**
@@ -158,8 +158,7 @@ public class SkyClubLocations extends AbstractRefdataObject implements RefdataOb
 				}
 			}
 		} catch (IOException ioExcep) {
-			// Restores only the list; the by-airport map is not rolled back, so the two can differ
-			// after an IOException.
+			// Restores only the list; the by-airport map is replaced only by a complete load.
 			skyClubLocationList = allSkyClubLocationsBackup;
 			throw ioExcep;
 		} finally {
@@ -177,25 +176,20 @@ public class SkyClubLocations extends AbstractRefdataObject implements RefdataOb
 			LOGGER.debug("Setting city cache: size= " + iAllClubsListSize);
 		}
 		// Runs only after a non-empty input is confirmed, so an empty source never wipes the
-		// loaded clubs.
-		clearCache();
+		// loaded clubs. New collections are built and then swapped in, so readers never see a
+		// partly filled map.
+		HashMap<String, SkyClubInfo> clubsByAirport = new HashMap<String, SkyClubInfo>();
+		ArrayList<SkyClubInfo> clubList = new ArrayList<SkyClubInfo>();
 		SkyClubInfo clubInfo;
 		for (int i = 0; i < iAllClubsListSize; i++) {
 			clubInfo = allClubsList.get(i);
-			addClubLocation(clubInfo);
+			// Keys are upper-cased, so lookups must pass an upper-case code; a null airport code
+			// throws NullPointerException here.
+			clubsByAirport.put(clubInfo.getAirportCode().toUpperCase(), clubInfo);
+			clubList.add(clubInfo);
 		}
-	}
-
-	private void addClubLocation(SkyClubInfo clubInfo) {
-		// Keys are upper-cased, so lookups must pass an upper-case code; a null airport code
-		// throws NullPointerException here.
-		skyclubLocationsByAirport.put(clubInfo.getAirportCode().toUpperCase(), clubInfo);
-		// The list starts null and is built on the first add, so it stays null until some club is
-		// loaded.
-		if(skyClubLocationList == null){
-			skyClubLocationList = new ArrayList<SkyClubInfo>();
-		}
-		skyClubLocationList.add(clubInfo);
+		skyClubLocationList = clubList;
+		skyclubLocationsByAirport = clubsByAirport;
 	}
 
 	/**
