@@ -483,12 +483,12 @@ public class SessionValidateFilter implements Filter {
 	}
 
 	private static final String formatURI(String contextPath, String uri) {
-		String newURI = uri;
-		if(!uri.startsWith("\\")){
-			uri = "\\"+uri;
+		String newURI = uri.trim();
+		if(!newURI.startsWith("/")){
+			newURI = "/"+newURI;
 		}
-		if(!uri.startsWith(contextPath)){
-			uri=contextPath+uri;
+		if(!newURI.startsWith(contextPath)){
+			newURI=contextPath+newURI;
 		}
 		return newURI;		
 	}
