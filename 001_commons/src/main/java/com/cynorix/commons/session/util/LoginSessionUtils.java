@@ -418,6 +418,11 @@ public class LoginSessionUtils {
 				env = env.substring(0, 3);
 			}
 
+			// the environment name must be a single host label
+			if (!env.matches("[A-Za-z0-9_-]+")) {
+				return null;
+			}
+
 			URL url = null;
 			try {
 
