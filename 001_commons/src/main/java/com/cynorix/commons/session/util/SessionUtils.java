@@ -193,10 +193,9 @@ public class SessionUtils {
 			try {
 				// prefix attribute name by appname
 				obj = SharedCacheUtils.getFromCache(request, response, getSessionAttrKey(request, name));
-				// A persist-style name missing under its own key is retried under the persisted
-				// key; with the checks above both keys are usually equal, so the second lookup
-				// often repeats the first.
-				if (obj == null && name.indexOf(PERSIST_SESSION_ATTR_PREFIX) > -1) {
+				// A plain name missing under its app-scoped key is retried under the persisted
+				// key.
+				if (obj == null && name.indexOf(PERSIST_SESSION_ATTR_PREFIX) == -1) {
 					String persistKey = SessionUtils.getPersistAttrKey(request, name);
 					obj = SharedCacheUtils.getFromCache(request, response, persistKey);
 				}
