@@ -181,7 +181,7 @@ public class SharedCacheUtils extends CacheUtils {
 	 */
 	public static Map<String, Object> saveToCache (HttpServletRequest request, HttpServletResponse response, String cacheKey, String secureCacheKey, String mapName, String objectKey, Object objToSave, boolean isSecureObject, Integer timeToLive) throws InvalidSessionException {
 		//Do not add secure objects into cache for http request.
-		if (isSecureObject && request != null && !RequestUtils.isSecure(request) && !CoreUtils.isRadEnv() && !RequestUtils.isAppServerURL(request)) {
+		if (isSecureObject && objToSave != null && request != null && !RequestUtils.isSecure(request) && !CoreUtils.isRadEnv() && !RequestUtils.isAppServerURL(request)) {
 			
 			InvalidSessionException invalidSessionException = new InvalidSessionException("saveToCache: Cannot save isSecureObject on a http(non-secure) post. objectKey=" + objectKey);
 			logger.logException(DeltaLogger.ERROR, invalidSessionException, request);
