@@ -260,7 +260,8 @@ public class CQUtils {
                 LoginSessionData loginSessionData = LoginSessionUtils.getLoginSessionData(request, response);
                 // Members with a status get the selector mapped from their level. Everyone else
                 // who is logged in gets NON_SM_SELECTOR.
-                if(loginSessionData!=null && loginSessionData.isSkymilesMbr() && loginSessionData.getMemberShipLevel()!=null)
+                if(loginSessionData!=null && loginSessionData.isSkymilesMbr() && loginSessionData.getMemberShipLevel()!=null
+                        && SM_STATUS_MAP.get(loginSessionData.getMemberShipLevel())!=null)
                     selectorURL = addSelector(selectorURL, SM_STATUS_MAP.get(loginSessionData.getMemberShipLevel()));
                 else selectorURL = addSelector(selectorURL, NON_SM_SELECTOR);
             }

@@ -70,7 +70,8 @@ public class CQUtils {
 				LoginSessionData loginSessionData = LoginSessionUtils.getLoginSessionData(request, response);
 				if(loginSessionData != null 
 						&& loginSessionData.isSkymilesMbr() 
-						&& loginSessionData.getMemberShipLevel() != null) {
+						&& loginSessionData.getMemberShipLevel() != null
+						&& SM_STATUS_MAP.get(loginSessionData.getMemberShipLevel()) != null) {
 					selectorURL = addSelector(selectorURL, SM_STATUS_MAP.get(loginSessionData.getMemberShipLevel()));
 				} else {
 					//non SM user
