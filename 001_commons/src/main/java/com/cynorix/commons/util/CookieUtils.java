@@ -588,7 +588,7 @@ public class CookieUtils {
                                          HttpServletResponse response, String cookieName )
     {
         // get all the cookies
-        Cookie[] cookieList = request.getCookies();
+        Cookie[] cookieList = getCookies(request);
 
         // find the cookie and expire it in the response
         if ( cookieList != null )
@@ -616,6 +616,14 @@ public class CookieUtils {
                         cookieList[i].setDomain( cookieList[i].getDomain() );
                     }
                     response.addCookie( cookieList[i] );
+                    String currentDomain = RequestUtils.getDomain( request );
+                    if ( cookieList[i].getDomain() == null && !CoreUtils.isRadEnv()
+                         && currentDomain != null && currentDomain.indexOf( RequestUtils.DOT_DELTA_COM ) > -1 )
+                    {
+                        Cookie sharedCookie = (Cookie) cookieList[i].clone();
+                        sharedCookie.setDomain( RequestUtils.DOT_DELTA_COM );
+                        response.addCookie( sharedCookie );
+                    }
                 }
             }
         }
