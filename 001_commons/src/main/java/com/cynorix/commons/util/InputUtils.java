@@ -113,20 +113,32 @@ public class InputUtils {
   }
 
   public static String cleanScriptTag(String str) {
-    str = str.replaceAll(SCRIPT_PATTERN, EMPTY_STRING);
-    str = str.replaceAll(IFRAME_PATTERN, EMPTY_STRING);
-    str = str.replaceAll(ALERT_PATTERN, EMPTY_STRING);
+    String prev;
+    do {
+      prev = str;
+      str = scriptPattern.matcher(str).replaceAll(EMPTY_STRING);
+      str = iframePattern.matcher(str).replaceAll(EMPTY_STRING);
+      str = str.replaceAll(ALERT_PATTERN, EMPTY_STRING);
+    } while (!str.equals(prev));
     return str;
   }
 
   public static String cleanImgTag(String str) {
-    str = str.replaceAll(IMG_PATTERN, EMPTY_STRING);
+    String prev;
+    do {
+      prev = str;
+      str = imgPattern.matcher(str).replaceAll(EMPTY_STRING);
+    } while (!str.equals(prev));
     return str;
   }
 
   public static String cleanHtmlTags(String str) {
-    str = cleanScriptTag(str);
-    str = cleanImgTag(str);
+    String prev;
+    do {
+      prev = str;
+      str = cleanScriptTag(str);
+      str = cleanImgTag(str);
+    } while (!str.equals(prev));
     return str;
   }
 
@@ -139,7 +151,7 @@ public class InputUtils {
     if (srchTarget != null) {
       String str = cleanWhiteSpaceCharacters(srchTarget);
       tagsFound = isPatternFound(str, scriptPattern) || isPatternFound(str, imgPattern) || isPatternFound(str, iframePattern) || isPatternFound(str, divPattern)
-          || (isPatternFound(str, objectPattern) && (!isPatternFound(str, javaPattern)) && (!isPatternFound(str, javaXmlDecoderPattern)));
+          || isPatternFound(str, objectPattern);
 
       if (!tagsFound && (globalXSSFilterPattern != null)) {
         tagsFound = isPatternFound(str, globalXSSFilterPattern);
