@@ -2,6 +2,8 @@ package com.cynorix.commons.util;
 
 import com.cynorix.commons.refdata.objects.GlobalProperties;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
@@ -632,8 +634,20 @@ public class RequestUtils {
 			clientIP = clientIPs.split(",")[0];
 		}
 
-		return clientIP != null && proxiedIPs.indexOf(clientIP.trim()) >= 0;
+		return clientIP != null && isListed(proxiedIPs, clientIP.trim());
 
+	}
+
+	private static boolean isListed(String list, String value) {
+		if (list == null || value == null || value.length() == 0) {
+			return false;
+		}
+		for (String item : list.trim().split("[\\s,]+")) {
+			if (item.equals(value)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static public String getLangLocale(HttpServletRequest request) {
@@ -772,12 +786,22 @@ public class RequestUtils {
 
 			if(!notFoundinURL && name != null && !name.equalsIgnoreCase(CCNUMBER) && !name.equalsIgnoreCase(CCID) ){
 				if (values != null && values.length > 0) {
-					url = url + "&" + name +"="+values[values.length -1];
+					for (int i = 0; i < values.length; i++) {
+						url = url + "&" + name +"="+encodeValue(values[i]);
+					}
 				}
 			}
 
 		}
 		return url;
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	static public final String appendParam( String url, String paramName, String value){
@@ -900,8 +924,10 @@ public class RequestUtils {
                         (request.getHeader(CONTENT_TYPE)!=null)?
                                 request.getHeader(CONTENT_TYPE):CONTENT_TYPE_TEXT_HTML;
 
-        isXmlType = (XML_CONTENT_TYPES.indexOf(contentType)>=0 &&
-           XML_RECEIVER_URLS.indexOf(getRequestURI(request))>=0)?true:false;
+        int semi = contentType.indexOf(';');
+        String baseType = (semi > -1 ? contentType.substring(0, semi) : contentType).trim().toLowerCase();
+        isXmlType = (isListed(XML_CONTENT_TYPES, baseType) &&
+           isListed(XML_RECEIVER_URLS, getRequestURI(request)))?true:false;
 	    return isXmlType;
 	}
 
