@@ -171,9 +171,8 @@ public class StringUtils {
 		}
 
 		StringBuffer strbuf = new StringBuffer(st);
-		// Drops exactly one char, so "x\r\n" becomes "x\r". An empty string makes the length -1,
-		// which StringBuffer rejects with an exception.
-		strbuf.setLength(st.length() - 1);
+		// Drops exactly one char, so "x\r\n" becomes "x\r". An empty string stays empty.
+		strbuf.setLength(Math.max(0, st.length() - 1));
 		return strbuf.toString();
 	}
 	
