@@ -258,6 +258,9 @@ public class URLUtils {
 					}
 					if (key != null) {
 						String value = getProperty(appname, key);
+						if (value == null) {
+							value = WEBSERVICES_HTTP.equals(key) ? servicesDomainInsecure : servicesDomainSecure;
+						}
 						if (value != null) {
 							url = updateURL(appname, url, param, value);
 						}
