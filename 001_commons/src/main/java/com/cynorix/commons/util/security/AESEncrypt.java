@@ -20,7 +20,7 @@ public class AESEncrypt {
 		Key secretkey = generateKey(key.getBytes(UNICODE_FORMAT));
 		Cipher c = Cipher.getInstance(ALGORITHM);
 		c.init(Cipher.ENCRYPT_MODE, secretkey);
-		byte[] encValue = c.doFinal(valueToEnc.getBytes());
+		byte[] encValue = c.doFinal(valueToEnc.getBytes(UNICODE_FORMAT));
 		String encryptedValue = new BASE64Encoder().encode(encValue);
 		return encryptedValue;
 	}
@@ -39,7 +39,7 @@ public class AESEncrypt {
 		Key secretkey = generateKey( decode( key ) );
 		Cipher c = Cipher.getInstance(ALGORITHM);
 		c.init(Cipher.ENCRYPT_MODE, secretkey);
-		byte[] encValue = c.doFinal(valueToEnc.getBytes());
+		byte[] encValue = c.doFinal(valueToEnc.getBytes(UNICODE_FORMAT));
 		String encryptedValue = ByteArrayToHexString(encValue);
 		return encryptedValue;
 	}
