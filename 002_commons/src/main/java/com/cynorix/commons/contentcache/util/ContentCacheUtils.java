@@ -91,15 +91,15 @@ public class ContentCacheUtils {
     }
 
    /**
-    * The maps are read and written without synchronization, while only clearCache() takes the
-    * lock.
+    * The maps are read and written under the instance lock, which is not held during the
+    * fetch itself.
     */
    public String retrieveHtmlContent(String appname, String inputURL,
 	    boolean replaceContentDomainPath, boolean subInclude, boolean cache,
 	    boolean gzip) {
 
 	String htmlContent = null;
-	if (cache) {
+	if (cache) synchronized (this) {
 	    htmlContent = contentMap.get(inputURL);
 	    if (htmlContent != null) {
 		return htmlContent;
@@ -190,22 +190,30 @@ public class ContentCacheUtils {
 		      
 		    }
 		    }
-		if (cache) {
+		if (cache) synchronized (this) {
 		contentMap.put(inputURL, htmlContent);
 		}
 	    } else {
 		logger.error("Content retrieve failed for: " + sourceURL
 			+ ": status Code= " + status);
  // hold on to the backup if it exists
+		synchronized (this) {
 		if ((htmlContent = this.backupContentMap.get(inputURL)) != null) {
 		    contentMap.put(inputURL, htmlContent);
+		}
 		}
 
 	    }
 	} catch (Exception ex) {
 	    logger.log("Excpetion retreiving URL: " + sourceURL, ex);
+	    // hold on to the backup if it exists
+	    synchronized (this) {
+		if ((htmlContent = this.backupContentMap.get(inputURL)) != null) {
+		    contentMap.put(inputURL, htmlContent);
+		}
+	    }
 	}
-	if (cache) {
+	if (cache) synchronized (this) {
 	    loadingSet.remove(inputURL);
         }
 
