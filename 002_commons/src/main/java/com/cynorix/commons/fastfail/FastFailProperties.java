@@ -203,15 +203,19 @@ public class FastFailProperties {
             while (i.hasNext()) {
                 Map.Entry e = (Map.Entry)i.next();
                 String key = (String)e.getKey();
-                if (isWebSvcName(appName, key)) {
-                    HashMap<String,String> webSvcProps = (HashMap<String,String>)e.getValue();
-                    Iterator j = webSvcProps.entrySet().iterator();
-                    while (j.hasNext()) {
-                        Map.Entry mEntry = (Map.Entry)j.next();
-                        props.put(key + WEB_SVC_INDICATOR + mEntry.getKey(), (String) mEntry.getValue());
-                    }
-                } else {
-                    props.put(key, (String)e.getValue());
+                props.put(key, (String)e.getValue());
+            }
+        }
+        Iterator k = webSvcProperties.entrySet().iterator();
+        while (k.hasNext()) {
+            Map.Entry e = (Map.Entry)k.next();
+            String key = (String)e.getKey();
+            if (isWebSvcName(appName, key)) {
+                HashMap<String,String> webSvcProps = (HashMap<String,String>)e.getValue();
+                Iterator j = webSvcProps.entrySet().iterator();
+                while (j.hasNext()) {
+                    Map.Entry mEntry = (Map.Entry)j.next();
+                    props.put(key + WEB_SVC_INDICATOR + mEntry.getKey(), (String) mEntry.getValue());
                 }
             }
         }
