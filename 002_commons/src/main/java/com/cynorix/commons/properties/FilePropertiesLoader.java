@@ -114,7 +114,9 @@ public abstract class FilePropertiesLoader extends AbstractRefdataObject
             log.warn("Property Load FAILED - : appname: " + appname + " :filename: " + filename);           
         } else {   
             // clear memory cache
-            propMap.clear();
+            synchronized (propMap) {
+                propMap.clear();
+            }
         }
 
         return isInit;
@@ -326,7 +328,10 @@ public abstract class FilePropertiesLoader extends AbstractRefdataObject
         }
         String key = getKey(appname, name);
         // propMap caches both hits and misses; a cached null falls through and is resolved again.
-        String value = propMap.get(key);
+        String value;
+        synchronized (propMap) {
+            value = propMap.get(key);
+        }
 
         if (value != null) {
             return value;
@@ -420,7 +425,7 @@ public abstract class FilePropertiesLoader extends AbstractRefdataObject
                 newkey = newkey.substring(0, newkey.length() - 1);
             }
 
-            if (!newkey.equals(key)) {
+            if (!getKey(appname, newkey).equals(key)) {
                 String secondaryValue = getProperty(appname, newkey);
                 if (secondaryValue == null) {
                     secondaryValue = LocalProperties.get(appname, newkey);
@@ -431,16 +436,18 @@ public abstract class FilePropertiesLoader extends AbstractRefdataObject
             }
         }
 
-        if (value != null) {
-            propMap.put(key, value);
-            log.warn("Property FOUND for: appname=" + appname + " :name="
-                    + name);
-        } else if (!propMap.containsKey(key)) {
-            // A miss is stored only once so that the "not found" warning is not repeated for a key
-            // already cached.
-            propMap.put(key, null);
-            log.warn("Property not found for: appname=" + appname + " :name="
-                    + name);
+        synchronized (propMap) {
+            if (value != null) {
+                propMap.put(key, value);
+                log.warn("Property FOUND for: appname=" + appname + " :name="
+                        + name);
+            } else if (!propMap.containsKey(key)) {
+                // A miss is stored only once so that the "not found" warning is not repeated for a key
+                // already cached.
+                propMap.put(key, null);
+                log.warn("Property not found for: appname=" + appname + " :name="
+                        + name);
+            }
         }
 
         return value;
