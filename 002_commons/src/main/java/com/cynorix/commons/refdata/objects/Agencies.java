@@ -25,10 +25,10 @@ public class Agencies extends AbstractRefdataObject implements RefdataObject {
 	 */
 	protected static Agencies instance = null;
 
-	private HashMap<String, Agency> agencyByDSOCode = new HashMap<String, Agency>();
-	private HashMap<String, Agency> agencyByHomeArcNum = new HashMap<String, Agency>();
-	private HashMap<String, Agency> agencyByBranchNum = new HashMap<String, Agency>();
-	private ArrayList<Agency> agencies = new ArrayList<Agency>();
+	private volatile HashMap<String, Agency> agencyByDSOCode = new HashMap<String, Agency>();
+	private volatile HashMap<String, Agency> agencyByHomeArcNum = new HashMap<String, Agency>();
+	private volatile HashMap<String, Agency> agencyByBranchNum = new HashMap<String, Agency>();
+	private volatile ArrayList<Agency> agencies = new ArrayList<Agency>();
 	
 	protected void init() {
 		try {
@@ -65,15 +65,6 @@ public class Agencies extends AbstractRefdataObject implements RefdataObject {
 		return agencyByDSOCode;
 	}
 	
-	private void addAgency(Agency agency) {
-		if (agency != null) {
-			agencies.add(agency);
-			agencyByDSOCode.put(agency.getDsoCode(), agency);
-			agencyByHomeArcNum.put(agency.getHomeArcNum(), agency);
-			agencyByBranchNum.put(agency.getBranch(), agency);
-		}
-	}
-
 	public static String getAgencyName(String dsoCode) {
 	 	HashMap<String,Agency> agencyByDSOCodeMap=getInstance().getAgencyByDSOCode();
 	 	Agency agency=null;
@@ -168,7 +159,7 @@ public class Agencies extends AbstractRefdataObject implements RefdataObject {
 		return fileName;
 	}
 	
-	private void initAgencies(ArrayList<Agency> allAgencyList){
+	private synchronized void initAgencies(ArrayList<Agency> allAgencyList){
 		if (allAgencyList == null || allAgencyList.isEmpty()) {
 			return;
 		}	
@@ -181,11 +172,23 @@ public class Agencies extends AbstractRefdataObject implements RefdataObject {
 			}
 		}
 		
-		clearCache();
+		ArrayList<Agency> newAgencies = new ArrayList<Agency>();
+		HashMap<String, Agency> newByDSOCode = new HashMap<String, Agency>();
+		HashMap<String, Agency> newByHomeArcNum = new HashMap<String, Agency>();
+		HashMap<String, Agency> newByBranchNum = new HashMap<String, Agency>();
 		for (int i = 0 ; i < iAgencySize; i++) {
 			Agency agency = allAgencyList.get(i);
-			addAgency(agency);
+			if (agency != null) {
+				newAgencies.add(agency);
+				newByDSOCode.put(agency.getDsoCode(), agency);
+				newByHomeArcNum.put(agency.getHomeArcNum(), agency);
+				newByBranchNum.put(agency.getBranch(), agency);
+			}
 		}
+		agencyByDSOCode = newByDSOCode;
+		agencyByHomeArcNum = newByHomeArcNum;
+		agencyByBranchNum = newByBranchNum;
+		agencies = newAgencies;
 	
 	}
 
