@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * Holds the carrier reference data as a process-wide singleton. The data is loaded once when the
- * instance is first created and reloaded in place by refresh().
+ * instance is first created and replaced with freshly built collections by refresh().
  */
 public class AirlineCarriers extends AbstractRefdataObject implements RefdataObject {
 
@@ -83,8 +83,8 @@ public class AirlineCarriers extends AbstractRefdataObject implements RefdataObj
 
 	protected static AirlineCarriers instance = null;
 
-	private HashMap<String, Carrier> airlinesByAirlineCode = new HashMap<String, Carrier>();
-	private ArrayList<Carrier> airlineNames = new ArrayList<Carrier>();
+	private volatile HashMap<String, Carrier> airlinesByAirlineCode = new HashMap<String, Carrier>();
+	private volatile ArrayList<Carrier> airlineNames = new ArrayList<Carrier>();
 
 	/**
 	 * Exceptions are logged and swallowed so the constructor always completes. A failed load
@@ -115,19 +115,6 @@ public class AirlineCarriers extends AbstractRefdataObject implements RefdataObj
 	 */
 	private HashMap<String, Carrier> getAirlinesByAirlineCode() throws Exception {
 		return this.airlinesByAirlineCode;
-	}
-
-	/**
-	 * Will add the {@link Carrier} to the list of all airline carriers for each
-	 * airline carriers
-	 * 
-	 * @param airlineCarrier
-	 */
-	private void addCarrier(Carrier airlineCarrier) {
-		if (airlineCarrier != null) {
-			airlineNames.add(airlineCarrier);
-			airlinesByAirlineCode.put(airlineCarrier.getArlnCd(), airlineCarrier);
-		}
 	}
 
 	/**
@@ -240,8 +227,8 @@ public class AirlineCarriers extends AbstractRefdataObject implements RefdataObj
 	 */
 	private void initAirlineCarriers(ArrayList<Carrier> allCarriersList) {
 
-		// An empty or null input returns before clearCache(), so the data already loaded is kept
-		// rather than wiped.
+		// An empty or null input returns before the collections are replaced, so the data already
+		// loaded is kept rather than wiped.
 		if (allCarriersList == null || allCarriersList.isEmpty()) {
 			return;
 		}
@@ -254,15 +241,21 @@ public class AirlineCarriers extends AbstractRefdataObject implements RefdataObj
 								+ iAirlineCarriersSize);
 		}
 
-		// Clearing happens only after the input is known to be non-empty; the collections are then
-		// rebuilt from the list in order.
-		clearCache();
+		// New collections are built from the list in order and swapped in only when complete, so
+		// readers never see a partly filled map.
+		HashMap<String, Carrier> newAirlinesByAirlineCode = new HashMap<String, Carrier>();
+		ArrayList<Carrier> newAirlineNames = new ArrayList<Carrier>();
 
 		for (int i = 0; i < iAirlineCarriersSize; i++) {
 			Carrier carrier = allCarriersList.get(i);
 
-			addCarrier(carrier);
+			if (carrier != null) {
+				newAirlineNames.add(carrier);
+				newAirlinesByAirlineCode.put(carrier.getArlnCd(), carrier);
+			}
 		}
+		airlineNames = newAirlineNames;
+		airlinesByAirlineCode = newAirlinesByAirlineCode;
 	}
 
 	/**
