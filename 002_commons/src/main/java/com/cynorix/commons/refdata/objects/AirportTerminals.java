@@ -164,8 +164,8 @@ public class AirportTerminals extends AbstractRefdataObject implements RefdataOb
 
 	protected static AirportTerminals instance = null;
 
-	private HashMap<String, AirportTerminal> airportTerminalsByAiportCode = new HashMap<String, AirportTerminal>();
-	private ArrayList<AirportTerminal> airportTerminals = new ArrayList<AirportTerminal>();
+	private volatile HashMap<String, AirportTerminal> airportTerminalsByAiportCode = new HashMap<String, AirportTerminal>();
+	private volatile ArrayList<AirportTerminal> airportTerminals = new ArrayList<AirportTerminal>();
 
 	/**
 	 * Load failures are logged and swallowed so construction always succeeds. Lookups then return
@@ -196,23 +196,6 @@ public class AirportTerminals extends AbstractRefdataObject implements RefdataOb
 	 */
 	private HashMap<String, AirportTerminal> getAirportTerminalsByAiportCode() {
 		return this.airportTerminalsByAiportCode;
-	}
-
-	/**
-	 * Will add the {@link AirportTerminal} to the list of all airport terminals
-	 * for each airport terminals
-	 * 
-	 * @param airportTerminal
-	 */
-	private void addTerminal(AirportTerminal airportTerminal) {
-		if (airportTerminal != null) {
-			airportTerminals.add(airportTerminal);
-			// The key is the carrier code followed directly by the airport code with no separator,
-			// e.g. "DL" + "ATL" gives "DLATL". "DLA" + "TL" yields the same key. When two entries
-			// share a key, the map keeps the later one while the list keeps both.
-			airportTerminalsByAiportCode.put(airportTerminal.getCarrierCode() + airportTerminal.getAirportCode(),
-					airportTerminal);
-		}
 	}
 
 	/**
@@ -457,8 +440,8 @@ public class AirportTerminals extends AbstractRefdataObject implements RefdataOb
 	 */
 	private void initAirportTerminals(ArrayList<AirportTerminal> allAirportTerminalsList) {
 
-		// A null or empty list returns before clearCache(), so the current terminals survive a
-		// source that returned nothing.
+		// A null or empty list returns before the terminals are replaced, so the current terminals
+		// survive a source that returned nothing.
 		if (allAirportTerminalsList == null || allAirportTerminalsList.isEmpty()) {
 			return;
 		}
@@ -470,14 +453,25 @@ public class AirportTerminals extends AbstractRefdataObject implements RefdataOb
 			}
 		}
 
-		// Clearing is done only once there is data to replace it with.
-		clearCache();
+		// Replacement is done only once there is data to replace it with. New collections are
+		// filled first and then published, so readers never see a cleared or partly filled map.
+		HashMap<String, AirportTerminal> newByAirportCode = new HashMap<String, AirportTerminal>();
+		ArrayList<AirportTerminal> newTerminals = new ArrayList<AirportTerminal>();
 
 		for (int i = 0; i < iArportTerminalSize; i++) {
 			AirportTerminal airportTerminals = allAirportTerminalsList.get(i);
 
-			addTerminal(airportTerminals);
+			if (airportTerminals != null) {
+				newTerminals.add(airportTerminals);
+				// The key is the carrier code followed directly by the airport code with no separator,
+				// e.g. "DL" + "ATL" gives "DLATL". "DLA" + "TL" yields the same key. When two entries
+				// share a key, the map keeps the later one while the list keeps both.
+				newByAirportCode.put(airportTerminals.getCarrierCode() + airportTerminals.getAirportCode(),
+						airportTerminals);
+			}
 		}
+		this.airportTerminals = newTerminals;
+		this.airportTerminalsByAiportCode = newByAirportCode;
 	}
 
 	/**
