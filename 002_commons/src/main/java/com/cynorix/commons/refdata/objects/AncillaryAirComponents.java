@@ -69,7 +69,7 @@ public class AncillaryAirComponents extends AbstractRefdataObject implements Ref
 	protected static AncillaryAirComponents instance = null;
 	
 	// Keyed by component subtype code, value is the list of components for that code
-	private HashMap<String, List<AncillaryAirComponent>> ancillaryAirCompntsMap = new HashMap<String, List<AncillaryAirComponent>>();
+	private volatile HashMap<String, List<AncillaryAirComponent>> ancillaryAirCompntsMap = new HashMap<String, List<AncillaryAirComponent>>();
 
 
 
@@ -145,9 +145,7 @@ public class AncillaryAirComponents extends AbstractRefdataObject implements Ref
 				log.debug("Setting AncillaryAirComponents cache: size= " +iAncillaryAirComponentSize);
 			}
 		}
-		//clear cache prior to setting new values
-		clearCache();
-		
+		// replace the map whole; the previous map is left intact for readers still holding it
 		ancillaryAirCompntsMap = ancillaryAirCompntsMaps;
 		
 	}
@@ -218,8 +216,7 @@ public class AncillaryAirComponents extends AbstractRefdataObject implements Ref
 		}catch (IOException ioExcp) {
 			// restore cache to previous status before throwing exception
 						ancillaryAirCompntsMap = backupAncillaryAirCompntsMap;						
-			// The restored map may already have been cleared if initAncillaryAirComponents ran
-			// before the failure.
+			// The restored map is the one that was in place before this refresh began.
 			throw ioExcp;
 		} finally {
 			// Closes the stream here because the object grid path never opens one and leaves it
