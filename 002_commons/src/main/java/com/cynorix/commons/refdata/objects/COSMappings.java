@@ -76,12 +76,12 @@ public class COSMappings extends AbstractRefdataObject implements RefdataObject 
 	 */
 	protected static COSMappings instance = null;
 	// Key made up of "carrierCode"+"cosCode"
-	private HashMap<String, COSMapping> cosMappingsByCarrierCodeCOSCode = new HashMap<String, COSMapping>();
+	private volatile HashMap<String, COSMapping> cosMappingsByCarrierCodeCOSCode = new HashMap<String, COSMapping>();
 	/**
 	 * The ordered list is what updateCOSMappingsToLocalCache writes to the file; the map is
 	 * rebuilt from it on load.
 	 */
-	private ArrayList<COSMapping> cosMappings = new ArrayList<COSMapping>();
+	private volatile ArrayList<COSMapping> cosMappings = new ArrayList<COSMapping>();
 
 
 	/**
@@ -110,19 +110,6 @@ public class COSMappings extends AbstractRefdataObject implements RefdataObject 
 	}
 
 	/**
-	 * Null entries are skipped. Keys are concatenated with no separator, so ("AB","C") and
-	 * ("A","BC") both give "ABC". A later duplicate key replaces the earlier one in the map, but
-	 * both stay in the list.
-	 */
-	private void addCosMappingsByCarrierCodeCOSCode(COSMapping cosMapping) {
-		if (cosMapping != null) {
-			cosMappings.add(cosMapping);
-			String key = cosMapping.getCarrierCode() + cosMapping.getCosCode();
-			cosMappingsByCarrierCodeCOSCode.put(key, cosMapping);
-		}
-	}
-	
-	/**
 	 * Get the DL COS code given the carrier and COS Code
 	 * 
 	 * @param carrierCode
@@ -137,7 +124,7 @@ public class COSMappings extends AbstractRefdataObject implements RefdataObject 
 		// Either code being null gives null. A missing mapping also gives null, so the two cases
 		// cannot be told apart.
 		if (carrierCode != null && cosCode != null) {
-			// Must build the key the same way as addCosMappingsByCarrierCodeCOSCode or lookups
+			// Must build the key the same way as initCOSMapping or lookups
 			// will miss. For example, carrier "DL" and COS "Y" give the key "DLY".
 			String key = carrierCode + cosCode;
 			COSMapping cosMapping = getInstance().getCosMappingsByCarrierCodeCOSCode().get(key);
@@ -282,11 +269,11 @@ public class COSMappings extends AbstractRefdataObject implements RefdataObject 
 	}
 	
 	/**
-	 * Clears both structures in place; they are always rebuilt together by initCOSMapping.
+	 * Replaces both structures with empty ones; initCOSMapping always rebuilds them together.
 	 */
 	public void clearCache() {
-		cosMappingsByCarrierCodeCOSCode.clear();
-		cosMappings.clear();
+		cosMappingsByCarrierCodeCOSCode = new HashMap<String, COSMapping>();
+		cosMappings = new ArrayList<COSMapping>();
 	}
 	
 	/**
@@ -307,14 +294,20 @@ public class COSMappings extends AbstractRefdataObject implements RefdataObject 
 				log.debug("Setting COS Mapping cache: size= "+iAllCosMappingListSize);
 			}
 		}
-		//clear cache prior to setting new values
-		clearCache();
-		
+		//build new values aside, then publish them in place of the current ones
+		HashMap<String, COSMapping> newMappingsByKey = new HashMap<String, COSMapping>();
+		ArrayList<COSMapping> newMappings = new ArrayList<COSMapping>();
 	
 		for(int i=0;i<iAllCosMappingListSize;i++){
 			COSMapping cosMapping = allCosMappingList.get(i);
-			addCosMappingsByCarrierCodeCOSCode(cosMapping);
+			if (cosMapping != null) {
+				newMappings.add(cosMapping);
+				// A later duplicate key replaces the earlier one in the map, but both stay in the list.
+				newMappingsByKey.put(cosMapping.getCarrierCode() + cosMapping.getCosCode(), cosMapping);
+			}
 		}
+		cosMappings = newMappings;
+		cosMappingsByCarrierCodeCOSCode = newMappingsByKey;
 			
 	}
 	
@@ -324,8 +317,8 @@ public class COSMappings extends AbstractRefdataObject implements RefdataObject 
 	 */
 	public void refreshCOSMappingsFromRefdata() throws IOException {
 
-			// Only the list reference is backed up. Both that list and the lookup map are cleared
-			// in place by initCOSMapping, so after a failure they can be left empty.
+			// Only the list reference is backed up. initCOSMapping replaces the list and the lookup
+			// map with new ones rather than clearing them in place.
 			ArrayList<COSMapping> allCOSMappingsBackup = cosMappings;
 			InputStream refdataInputStream = null;
 			ArrayList<COSMapping> allCOSMappingsList = null;
