@@ -84,12 +84,12 @@ public class Countries extends AbstractRefdataObject implements RefdataObject
     
     protected static Countries instance = null;
     
-    private HashMap<String, POSCountry> posByCountryCode = new HashMap<String, POSCountry>();
-    private ArrayList<POSCountry> countries = new ArrayList<POSCountry>();
-    private HashMap<String, String> countryNameByCountryCode = new HashMap<String, String>();
-    private HashMap<String, String> ffCountryNmByCountryCode = new HashMap<String, String>();
-    private HashMap<String, String> posCityCodeByCountryCode = new HashMap<String, String>();
-    private HashMap<String, String> testPosCityCodeByCountryCode = new HashMap<String, String>();
+    private volatile HashMap<String, POSCountry> posByCountryCode = new HashMap<String, POSCountry>();
+    private volatile ArrayList<POSCountry> countries = new ArrayList<POSCountry>();
+    private volatile HashMap<String, String> countryNameByCountryCode = new HashMap<String, String>();
+    private volatile HashMap<String, String> ffCountryNmByCountryCode = new HashMap<String, String>();
+    private volatile HashMap<String, String> posCityCodeByCountryCode = new HashMap<String, String>();
+    private volatile HashMap<String, String> testPosCityCodeByCountryCode = new HashMap<String, String>();
     
     /**
      * Exceptions are logged and swallowed, so construction always completes even when no source
@@ -136,22 +136,6 @@ public class Countries extends AbstractRefdataObject implements RefdataObject
     public HashMap<String, String> getposCityCodeMap()
     {
         return posCityCodeByCountryCode;        
-    }
-    
-    /**
-     * A null entry is ignored. A duplicate country code overwrites the earlier entry in every map,
-     * but both entries stay in the list.
-     */
-    private void addPOSCountry(POSCountry country)
-    {
-        if (country != null)
-        {
-            countries.add(country);
-            posByCountryCode.put(country.getCountryCode(), country);
-            countryNameByCountryCode.put(country.getCountryCode(), country.getCountryName());
-            ffCountryNmByCountryCode.put(country.getCountryCode(), country.getFfCountryName());
-            posCityCodeByCountryCode.put(country.getCountryCode(), country.getPosCityCode());            
-        }
     }
     
     /**
@@ -295,10 +279,10 @@ public class Countries extends AbstractRefdataObject implements RefdataObject
     }
     
     /**
-     * A null or empty list leaves the current data untouched. Otherwise all indexes are cleared
-     * and rebuilt from the list, keeping list order.
+     * A null or empty list leaves the current data untouched. Otherwise all indexes are rebuilt
+     * from the list into new maps, keeping list order, and then replace the current ones.
      */
-    private void initCountries(ArrayList<POSCountry> allCountries)
+    private synchronized void initCountries(ArrayList<POSCountry> allCountries)
     {     
         if (allCountries != null && !allCountries.isEmpty())
         {        
@@ -312,13 +296,33 @@ public class Countries extends AbstractRefdataObject implements RefdataObject
 	            }
 	        }
 	        
-	        clearCache();
+	        HashMap<String, POSCountry> newPosByCountryCode = new HashMap<String, POSCountry>();
+	        ArrayList<POSCountry> newCountries = new ArrayList<POSCountry>();
+	        HashMap<String, String> newCountryNames = new HashMap<String, String>();
+	        HashMap<String, String> newFfCountryNames = new HashMap<String, String>();
+	        HashMap<String, String> newPosCityCodes = new HashMap<String, String>();
 	        
 	        for (int i = 0; i < iCountiesSize; i++)
 	        {            
 	            POSCountry country = allCountries.get(i);
-	            this.addPOSCountry(country);
+	            if (country != null)
+	            {
+	                newCountries.add(country);
+	                // A duplicate country code overwrites the earlier entry in every map, but both entries
+	                // stay in the list.
+	                newPosByCountryCode.put(country.getCountryCode(), country);
+	                newCountryNames.put(country.getCountryCode(), country.getCountryName());
+	                newFfCountryNames.put(country.getCountryCode(), country.getFfCountryName());
+	                newPosCityCodes.put(country.getCountryCode(), country.getPosCityCode());
+	            }
 	        }
+	        
+	        posByCountryCode = newPosByCountryCode;
+	        countries = newCountries;
+	        countryNameByCountryCode = newCountryNames;
+	        ffCountryNmByCountryCode = newFfCountryNames;
+	        posCityCodeByCountryCode = newPosCityCodes;
+	        testPosCityCodeByCountryCode = new HashMap<String, String>();
         }
     }
     
