@@ -125,7 +125,7 @@ public class CustPfrnOptions extends AbstractRefdataObject implements RefdataObj
      */
     protected static CustPfrnOptions instance = null;
     
-	private HashMap<String, List<CustPfrnOption>> custPfrnOptionMap = new HashMap<String,List<CustPfrnOption>>();
+	private volatile HashMap<String, List<CustPfrnOption>> custPfrnOptionMap = new HashMap<String,List<CustPfrnOption>>();
 	
     /**
      * Exceptions are logged and swallowed, so construction completes even if every source fails,
@@ -233,7 +233,7 @@ public class CustPfrnOptions extends AbstractRefdataObject implements RefdataObj
 	
     /**
      * A null or empty map is ignored, so the current data survives an empty load. Otherwise the
-     * current map is cleared and replaced by the passed map itself, not a copy.
+     * current map is replaced by the passed map itself, not a copy.
      */
     private void initCustPfrnOptions(HashMap<String, List<CustPfrnOption>> allCustPfrnOptionsMap) {     
 
@@ -247,8 +247,6 @@ public class CustPfrnOptions extends AbstractRefdataObject implements RefdataObj
                     log.debug ("Setting CustPfrnOptions cache: size= " + iallCustPfrnOptionsMapSize);
                 }            
             }
-	        
-	       clearCache();
 	        
 	       custPfrnOptionMap = allCustPfrnOptionsMap;  
     	}
