@@ -25,8 +25,8 @@ public class DeltaAircraftTypes  extends AbstractRefdataObject  implements Refda
 	 * refresh.
 	 */
 	protected static DeltaAircraftTypes instance = null;
-	private HashMap<String,DeltaAircraftType> deltaAirCraftsTypeByAircraftTypeCode = new HashMap<String,DeltaAircraftType>();
-	private ArrayList<DeltaAircraftType> deltaAircraftTypes = new ArrayList<DeltaAircraftType>();
+	private volatile HashMap<String,DeltaAircraftType> deltaAirCraftsTypeByAircraftTypeCode = new HashMap<String,DeltaAircraftType>();
+	private volatile ArrayList<DeltaAircraftType> deltaAircraftTypes = new ArrayList<DeltaAircraftType>();
 
 	public static class DeltaAircraftType implements Serializable
 	{
@@ -143,21 +143,6 @@ public class DeltaAircraftTypes  extends AbstractRefdataObject  implements Refda
 	private HashMap<String, DeltaAircraftType> getDeltaAirCraftsTypeByAircraftTypeCode()
 	{
 		return this.deltaAirCraftsTypeByAircraftTypeCode;
-	}
-	
-	/**
-	 * This method will add Aircraft Type object to the list and the HashMap
-	 * @param deltaAircraftType - Aircraft Type
-	 */
-	private void addDeltaAirCraftsTypeByAircraftTypeCode( DeltaAircraftType deltaAircraftType) 
-	{
-		// Null entries are skipped. A repeated type code replaces the earlier map entry, but both
-		// objects stay in the list, so the list can be longer than the map.
-		if (deltaAircraftType != null) 
-		{
-			deltaAircraftTypes.add(deltaAircraftType);
-			deltaAirCraftsTypeByAircraftTypeCode.put(deltaAircraftType.getDeltaAircraftTypeCode(), deltaAircraftType);
-		}
 	}
 	
 	/**
@@ -322,7 +307,7 @@ public class DeltaAircraftTypes  extends AbstractRefdataObject  implements Refda
 	 */
 	private void initDeltaAirCraftsTypes(ArrayList<DeltaAircraftType> allDeltaAirCraftsTypeList)
 	{ 	
-		// A null or empty list returns before clearCache, so the cache already in memory is kept.
+		// A null or empty list returns before the cache is replaced, so the cache already in memory is kept.
 		// The size check inside repeats this test.
 		if (allDeltaAirCraftsTypeList != null && !allDeltaAirCraftsTypeList.isEmpty()) 
 		{
@@ -337,15 +322,24 @@ public class DeltaAircraftTypes  extends AbstractRefdataObject  implements Refda
 
 			}
 			
-			// Clears both collections immediately before repopulating them, so readers on other
-			// threads can briefly see an empty or partial cache.
-			clearCache();
+			// Fills new collections and then swaps them in, so readers on other threads see either
+			// the old cache or the complete new one.
+			HashMap<String,DeltaAircraftType> newTypeByCode = new HashMap<String,DeltaAircraftType>();
+			ArrayList<DeltaAircraftType> newTypes = new ArrayList<DeltaAircraftType>();
 
 			for (int i = 0; i < iDeltaAirCraftsTypeSize; i++) 
 			{
 				DeltaAircraftType deltaAircraftType = allDeltaAirCraftsTypeList.get(i);
-				addDeltaAirCraftsTypeByAircraftTypeCode(deltaAircraftType);
+				if (deltaAircraftType != null) 
+				{
+					// A repeated type code replaces the earlier map entry, but both objects stay in the list,
+					// so the list can be longer than the map.
+					newTypes.add(deltaAircraftType);
+					newTypeByCode.put(deltaAircraftType.getDeltaAircraftTypeCode(), deltaAircraftType);
+				}
 			}	
+			this.deltaAircraftTypes = newTypes;
+			this.deltaAirCraftsTypeByAircraftTypeCode = newTypeByCode;
 		}		
 	}
 	
@@ -356,8 +350,8 @@ public class DeltaAircraftTypes  extends AbstractRefdataObject  implements Refda
 	 */
 	public void refreshDeltaAircraftTypesFromRefdata() throws IOException
 	{
-		// Keeps a reference to the current list, not a copy; clearCache empties that same list
-		// object in place.
+		// Keeps a reference to the current list, not a copy; a refill replaces the list rather
+		// than emptying it in place.
 		ArrayList<DeltaAircraftType> allDeltaAircraftTypeBackup = deltaAircraftTypes;
 		InputStream refdataInputStream = null;
 		ArrayList<DeltaAircraftType> allDeltaAircraftTypeList = null;
