@@ -96,8 +96,8 @@ public class FlightStateCodes extends AbstractRefdataObject implements RefdataOb
 	 * Keyed by getFlightLegStateCode(). When two entries share a code, the later one wins here
 	 * while the list keeps both, so the list can be longer than the map.
 	 */
-	private HashMap<String, FlightStateCode> flighStateCodeByflightLegStateCodes = new HashMap<String, FlightStateCode>();
-	private ArrayList<FlightStateCode> flightLegStateCodes = new ArrayList<FlightStateCode>();
+	private volatile HashMap<String, FlightStateCode> flighStateCodeByflightLegStateCodes = new HashMap<String, FlightStateCode>();
+	private volatile ArrayList<FlightStateCode> flightLegStateCodes = new ArrayList<FlightStateCode>();
 
 	/**
 	 * Runs from the constructor. Exceptions are logged and not rethrown, so creation never fails
@@ -127,22 +127,11 @@ public class FlightStateCodes extends AbstractRefdataObject implements RefdataOb
 	}
 
 	/**
-	 * Null entries are skipped, so neither the list nor the map ever holds null. A null code is
-	 * still put into the map as a null key.
-	 */
-	private void addFlightStateCodes(FlightStateCode flightLegStateCode) {
-		if (flightLegStateCode != null) {
-			this.flightLegStateCodes.add(flightLegStateCode);
-			this.flighStateCodeByflightLegStateCodes.put(flightLegStateCode.getFlightLegStateCode(), flightLegStateCode);
-		}
-	}
-
-	/**
 	 * @return the flightLegStateCodes
 	 */
 	public static ArrayList<FlightStateCode> getFlightLegStateCodes() {
 		// Creates the shared instance, and with it the first load, if it does not exist yet. The
-		// returned list is the live one, so a later reload changes what the caller holds.
+		// returned list is the current one; a later reload replaces it rather than changing it.
 		return getInstance().getFlightLegStateCodesArrayList();
 	}
 
@@ -150,8 +139,8 @@ public class FlightStateCodes extends AbstractRefdataObject implements RefdataOb
 	 * @return the flightLegStateCodes
 	 */
 	public ArrayList<FlightStateCode> getFlightLegStateCodesArrayList() {
-		// Returns the live list itself. A reload clears and refills this same object, and anything
-		// the caller adds or removes changes the cache.
+		// Returns the current list itself. A reload replaces it with a new object, and anything
+		// the caller adds or removes changes the cache until then.
 		return flightLegStateCodes;
 	}
 
@@ -279,8 +268,8 @@ public class FlightStateCodes extends AbstractRefdataObject implements RefdataOb
 	 * @param allFlightStateCodeList
 	 */
 	private void initFlightStateCodes(ArrayList<FlightStateCode> allFlightStateCodeList) {
-		// A null or empty list returns here before clearCache(), so an empty fetch leaves the
-		// previously loaded codes in place.
+		// A null or empty list returns here before anything is replaced, so an empty fetch leaves
+		// the previously loaded codes in place.
 		if(allFlightStateCodeList == null || allFlightStateCodeList.isEmpty()) {
 			return;
 		}
@@ -290,13 +279,19 @@ public class FlightStateCodes extends AbstractRefdataObject implements RefdataOb
 				log.debug("Setting FlightStateCode cache: size= " + iAllFlightStateCodeSize);
 			}
 		}
-		// Clearing happens only after the input is known to be non-empty. Both collections are
-		// then refilled from scratch, not merged with the old contents.
-		clearCache();
+		// Replacement happens only after the input is known to be non-empty. Both collections are
+		// then built from scratch, not merged with the old contents.
+		final ArrayList<FlightStateCode> newList = new ArrayList<FlightStateCode>();
+		final HashMap<String, FlightStateCode> newMap = new HashMap<String, FlightStateCode>();
 		for (int i = 0; i < iAllFlightStateCodeSize; i++) {
 			final FlightStateCode flightStateCode = allFlightStateCodeList.get(i);
-			addFlightStateCodes(flightStateCode);
+			if (flightStateCode != null) {
+				newList.add(flightStateCode);
+				newMap.put(flightStateCode.getFlightLegStateCode(), flightStateCode);
+			}
 		}
+		this.flighStateCodeByflightLegStateCodes = newMap;
+		this.flightLegStateCodes = newList;
 
 	}
 
