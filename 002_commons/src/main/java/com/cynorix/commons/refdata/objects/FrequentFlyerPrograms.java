@@ -82,7 +82,7 @@ public class FrequentFlyerPrograms extends AbstractRefdataObject implements Refd
 	 * 
 	 * @supplierCardinality 1..*
 	 */
-	private ArrayList<FrequentFlyerProgram> frequentFlyerProgramsList = new ArrayList<FrequentFlyerProgram>();
+	private volatile ArrayList<FrequentFlyerProgram> frequentFlyerProgramsList = new ArrayList<FrequentFlyerProgram>();
 
 	public ArrayList<FrequentFlyerProgram> getFrequentFlyerProgramsList() {
 		return frequentFlyerProgramsList;
@@ -92,7 +92,7 @@ public class FrequentFlyerPrograms extends AbstractRefdataObject implements Refd
 	 * Keyed by program code. If two entries share a code, the later one replaces the earlier here,
 	 * while the list keeps both.
 	 */
-	private HashMap<String, FrequentFlyerProgram> FFPDetailsByProgramCode = new HashMap<String, FrequentFlyerProgram>();
+	private volatile HashMap<String, FrequentFlyerProgram> FFPDetailsByProgramCode = new HashMap<String, FrequentFlyerProgram>();
 
 	public HashMap<String, FrequentFlyerProgram> getFFPDetailsByProgramCode() {
 		return FFPDetailsByProgramCode;
@@ -124,18 +124,6 @@ public class FrequentFlyerPrograms extends AbstractRefdataObject implements Refd
 	protected FrequentFlyerPrograms() {
 		setCollectionName(FREQUENT_FLYER_PROGRAMS_COLLECTION_NAME);
 		init();
-	}
-
-	/**
-	 * Null entries are skipped. Otherwise the list and the map are updated together so they stay
-	 * in step.
-	 */
-	private void addFrequentFlyerProgram(FrequentFlyerProgram ffp) {
-		if (ffp != null) {
-			frequentFlyerProgramsList.add(ffp);
-
-			FFPDetailsByProgramCode.put(ffp.getProgramCode(), ffp);
-		}
 	}
 
 	/**
@@ -278,7 +266,7 @@ public class FrequentFlyerPrograms extends AbstractRefdataObject implements Refd
 		if ((allFrequentFlyerProgramsList != null) && (!allFrequentFlyerProgramsList.isEmpty())) {
 			int iFFPSize = 0;
 			/*
-			 * First clear the existing list and map and then add the newly fetched data.
+			 * Build a new list and map from the newly fetched data, then replace the existing ones.
 			 */
 			if ((allFrequentFlyerProgramsList != null) && (!allFrequentFlyerProgramsList.isEmpty())) {
 				iFFPSize = allFrequentFlyerProgramsList.size();
@@ -287,14 +275,22 @@ public class FrequentFlyerPrograms extends AbstractRefdataObject implements Refd
 				}
 			}
 
-			// Clearing happens only after the input is known to be non-empty, then every entry is
-			// added again.
-			clearCache();
+			// Replacing happens only after the input is known to be non-empty; readers keep the
+			// old collections until the new ones are fully built.
+			ArrayList<FrequentFlyerProgram> newList = new ArrayList<FrequentFlyerProgram>();
+			HashMap<String, FrequentFlyerProgram> newMap = new HashMap<String, FrequentFlyerProgram>();
 
 			for (int i = 0; i < iFFPSize; i++) {
 
 				FrequentFlyerProgram ffp = allFrequentFlyerProgramsList.get(i);
-				addFrequentFlyerProgram(ffp);
+				if (ffp != null) {
+					newList.add(ffp);
+					newMap.put(ffp.getProgramCode(), ffp);
+				}
+			}
+			synchronized (this) {
+				frequentFlyerProgramsList = newList;
+				FFPDetailsByProgramCode = newMap;
 			}
 		}
 	}
