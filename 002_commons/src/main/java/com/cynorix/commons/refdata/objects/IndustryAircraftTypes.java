@@ -148,8 +148,10 @@ public class IndustryAircraftTypes extends AbstractRefdataObject implements Refd
 		HashMap<String, IndustryAircraftType> industryAirCraftsTypeByAircraftTypeCodeMap = getInstance()
 				.getIndustryAirCraftsTypeNameByAircraftTypeCode();
 		IndustryAircraftType industryAircraftType = null;
-		if ((industryAirCraftsTypeByAircraftTypeCodeMap != null) && (!industryAirCraftsTypeByAircraftTypeCodeMap.isEmpty())) {
-			industryAircraftType = industryAirCraftsTypeByAircraftTypeCodeMap.get(industryStandardAircraftTypeCode);
+		synchronized (industryAirCraftsTypeByAircraftTypeCodeMap) {
+			if ((industryAirCraftsTypeByAircraftTypeCodeMap != null) && (!industryAirCraftsTypeByAircraftTypeCodeMap.isEmpty())) {
+				industryAircraftType = industryAirCraftsTypeByAircraftTypeCodeMap.get(industryStandardAircraftTypeCode);
+			}
 		}
 
 		String industryStandardAircraftTypeName = null;
@@ -175,8 +177,10 @@ public class IndustryAircraftTypes extends AbstractRefdataObject implements Refd
 				.getIndustryAirCraftsTypeNameByAircraftTypeCode();
 
 		IndustryAircraftType industryAircraftType = null;
-		if ((industryAirCraftsTypeByAircraftTypeCodeMap != null) && (!industryAirCraftsTypeByAircraftTypeCodeMap.isEmpty())) {
-			industryAircraftType = industryAirCraftsTypeByAircraftTypeCodeMap.get(industryStandardAircraftTypeCode);
+		synchronized (industryAirCraftsTypeByAircraftTypeCodeMap) {
+			if ((industryAirCraftsTypeByAircraftTypeCodeMap != null) && (!industryAirCraftsTypeByAircraftTypeCodeMap.isEmpty())) {
+				industryAircraftType = industryAirCraftsTypeByAircraftTypeCodeMap.get(industryStandardAircraftTypeCode);
+			}
 		}
 
 		String seatingInfoText = null;
@@ -288,6 +292,9 @@ public class IndustryAircraftTypes extends AbstractRefdataObject implements Refd
 				// Used only when both remote sources gave nothing. An empty or missing file leaves
 				// the map as it was.
 				refreshIndustryAirCraftsTypeFromLocalCache();
+				if (industryAircraftTypes.isEmpty()) {
+					industryAircraftTypes = allIndustryAircraftTypeBackup;
+				}
 			}
 
 		} catch (IOException ioExcp) {
@@ -319,14 +326,16 @@ public class IndustryAircraftTypes extends AbstractRefdataObject implements Refd
 
 			}
 
-			// Clearing happens only after the input is known to be non-empty.
-			clearCache();
+			synchronized (industryAirCraftsTypeByAircraftTypeCode) {
+				// Clearing happens only after the input is known to be non-empty.
+				clearCache();
 
-			for (int iIndustryCnt = 0; iIndustryCnt < iIndustryArcftSize; iIndustryCnt++) {
-				IndustryAircraftType industryAircraftType = allIndustryAircraftTypeList.get(iIndustryCnt);
+				for (int iIndustryCnt = 0; iIndustryCnt < iIndustryArcftSize; iIndustryCnt++) {
+					IndustryAircraftType industryAircraftType = allIndustryAircraftTypeList.get(iIndustryCnt);
 
-				addIndustryAirCraftsTypeByAircraftTypeCode(industryAircraftType);
+					addIndustryAirCraftsTypeByAircraftTypeCode(industryAircraftType);
 
+				}
 			}
 		}
 	}
