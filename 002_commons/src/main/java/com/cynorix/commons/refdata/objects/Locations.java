@@ -117,7 +117,7 @@ public class Locations extends AbstractRefdataObject  implements RefdataObject
    
     
     
-     public static List<Location> getLocationListByLocationTypCd(String locationTypCd) 
+     public static synchronized List<Location> getLocationListByLocationTypCd(String locationTypCd) 
      {
      List<Location> locationList = new ArrayList<Location>();
          
