@@ -938,8 +938,12 @@ public class LoyaltyCountries extends AbstractRefdataObject implements RefdataOb
             if ((allLoyaltyCountriesList == null) || allLoyaltyCountriesList.isEmpty()) {
                 logger.info("LoyaltyCountries: Fetched from Object Grid cache size is 'null' so loading from RefdataApp");
                 // Loads from server
-                refdataInputStream = RefdataUtil.getRefdataInputStream(LoyaltyCountries.LOYALTY_COUNTRIES_COLLECTION_NAME,"");
-                allLoyaltyCountriesList = (ArrayList<LoyaltyCountry>) ObjectUtil.receiveObject(refdataInputStream);
+                try {
+                    refdataInputStream = RefdataUtil.getRefdataInputStream(LoyaltyCountries.LOYALTY_COUNTRIES_COLLECTION_NAME,"");
+                    allLoyaltyCountriesList = (ArrayList<LoyaltyCountry>) ObjectUtil.receiveObject(refdataInputStream);
+                } catch (IOException serverExcp) {
+                    logger.log("Exception occured loading from RefdataApp ", serverExcp);
+                }
             }
             
             // Server data replaces the cache only when it holds at least one entry. Otherwise the
