@@ -46,7 +46,7 @@ public class LoyaltySuffixes extends AbstractRefdataObject implements RefdataObj
 	/**
 	 * String list of all suffixes
 	 */
-	private String[] suffixes;
+	private volatile String[] suffixes;
 		
 	/**
 	 * Constructor
@@ -232,13 +232,17 @@ public class LoyaltySuffixes extends AbstractRefdataObject implements RefdataObj
 			if (log.isEnabledFor(DeltaLogger.DEBUG))
 				log.debug("Setting LoyaltyPrefixes cache: size= " + iLoyaltySuffixesArrayLength);
 		}
-		// Reset so the incoming array replaces the old list instead of being appended to it.
-		this.suffixes = null;
+		// Built in a local list and published once, so the incoming array replaces the old list
+		// and readers never see a partial one.
+		List<String> newSuffixesList = new ArrayList<String>();
 		for (int i = 0; i < iLoyaltySuffixesArrayLength; i++) 
 		{
 			String suffixes = (String) loyaltySuffixesArray[i];
-			addSuffix(suffixes);
+			if (suffixes != null) {
+				newSuffixesList.add(suffixes);
+			}
 		}
+		this.suffixes = newSuffixesList.isEmpty() ? null : newSuffixesList.toArray(new String[newSuffixesList.size()]);
 		
 
 	}
