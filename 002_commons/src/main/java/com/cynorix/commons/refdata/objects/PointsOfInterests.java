@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class PointsOfInterests extends AbstractRefdataObject implements RefdataO
   
 
 	protected static PointsOfInterests instance = new PointsOfInterests();
-	private static Map<String, PointOfInterest> pointOfInterestByRegionIdMap = new HashMap<String, PointOfInterest>();
+	private static Map<String, PointOfInterest> pointOfInterestByRegionIdMap = Collections.synchronizedMap(new HashMap<String, PointOfInterest>());
 	
 	private static boolean poi_fileLoaded;
 	
