@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class RegionEanHotelIds extends AbstractRefdataObject implements
 
     public static final String REGION_EANHOTELIDMAPPING_TEXT_FILE = "region_eanhotelid_mapping";
 	protected static RegionEanHotelIds instance = new RegionEanHotelIds();
-	private static Map<String, List<RegionEanHotelId>> regionEanHotelIdByEANHotelId = new HashMap<String, List<RegionEanHotelId>>();
+	private static Map<String, List<RegionEanHotelId>> regionEanHotelIdByEANHotelId = Collections.synchronizedMap(new HashMap<String, List<RegionEanHotelId>>());
 	private static boolean hotels_fileLoaded;
 	static {
 		instance.setCollectionName(REGIONEANHOTELID_COLLECTION_NAME);
