@@ -148,20 +148,11 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
 		return fileName;
 	}
 
-	private void addRentalCar(RentalCar rentalCar) {
-		// Duplicates are skipped by equals, which RentalCar does not override, so only the same
-		// object twice is dropped.
-		if (rentalCar != null && !allRentalCarsList.contains(rentalCar)) {
-			allRentalCarsList.add(rentalCar);
-		}
-	}
-
 	public void refreshRentalCarsFromRefdata() throws IOException {
 		InputStream refdataInputStream = null;
-		// The old list is kept so an IOException can restore it; the field is swapped for a fresh
-		// list before loading.
+		// The old list is kept so an IOException can restore it; the field stays on the old list
+		// until a complete new list is ready.
 		List<RentalCar> allCarRentalBackup = allRentalCarsList;
-		allRentalCarsList = new ArrayList<RentalCar>();
 		ArrayList<RentalCar> allRefreshedRentalCarsList = null;
 		int iRenatlCarsSize = 0;
 		try {
@@ -187,8 +178,8 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
 				refreshRentalCarsLocalCache();
 			}
 		} catch (IOException ioe) {
-			// Only IOException restores the previous list; any other exception leaves the fresh,
-			// possibly empty, list in place.
+			// Only IOException restores the previous list; any other exception leaves the last
+			// assigned list in place.
 			allRentalCarsList = allCarRentalBackup;
 			throw ioe;
 		} finally {
@@ -211,18 +202,19 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
 						+ iRenatlCarsSize);
 			}
 		}
-		// Clearing happens only after the input was found non-empty, so an empty input never wipes
+		// Replacement happens only after the input was found non-empty, so an empty input never wipes
 		// the current list.
-		clearCache();
+		List<RentalCar> newRentalCarsList = new ArrayList<RentalCar>();
 		RentalCar rentalCar;
 		for (int iRentalCarsCnt = 0; iRentalCarsCnt < iRenatlCarsSize; iRentalCarsCnt++) {
 			rentalCar = refreshedRentalCarsList.get(iRentalCarsCnt);
-			addRentalCar(rentalCar);
+			// Duplicates are skipped by equals, which RentalCar does not override, so only the same
+			// object twice is dropped.
+			if (rentalCar != null && !newRentalCarsList.contains(rentalCar)) {
+				newRentalCarsList.add(rentalCar);
+			}
 		}
-	}
-
-	private void clearCache() {
-		allRentalCarsList.clear();
+		allRentalCarsList = newRentalCarsList;
 	}
 
 	public void refreshRentalCarsLocalCache() throws IOException {
