@@ -53,8 +53,8 @@ public class SecurityQuestions extends AbstractRefdataObject implements
 	public static final String SECURITY_QUESTIONS_CACHE_FILE = "securityquestions";
 
 	protected static SecurityQuestions instance = null;
-	private HashMap<String, SecurityQuestion> securityQuestionsByQuestionNumber = new HashMap<String, SecurityQuestion>();
-	private ArrayList<SecurityQuestion> securityQuestions = new ArrayList<SecurityQuestion>();
+	private volatile HashMap<String, SecurityQuestion> securityQuestionsByQuestionNumber = new HashMap<String, SecurityQuestion>();
+	private volatile ArrayList<SecurityQuestion> securityQuestions = new ArrayList<SecurityQuestion>();
 
 	/**
 	 * Errors are only logged, so an instance can exist with no questions loaded.
@@ -78,14 +78,6 @@ public class SecurityQuestions extends AbstractRefdataObject implements
 		return securityQuestionsByQuestionNumber;
 	}
 
-	private void addSecurityQuestionsByQuestionNumber(SecurityQuestion securityQuestion) {
-		if (securityQuestion != null) {
-			securityQuestions.add(securityQuestion);
-			// Keyed by question number; a later question with the same number replaces the earlier
-			// one in the map, though both stay in the list.
-			securityQuestionsByQuestionNumber.put(securityQuestion.getQuestionNumber(), securityQuestion);
-		}
-	}
 	public static ArrayList<SecurityQuestion> getSecurityQuestions(){
 		return getInstance().getSecurityQuestionsArrayList();
 	}
@@ -185,14 +177,22 @@ public class SecurityQuestions extends AbstractRefdataObject implements
 						+ iSecurityQuestionListSize);
 			}
 		}
-		// The map and list are cleared only once a non-empty input is confirmed, so an empty
+		// The map and list are replaced only once a non-empty input is confirmed, so an empty
 		// source keeps the old questions.
-		clearCache();
+		HashMap<String, SecurityQuestion> newQuestionsByNumber = new HashMap<String, SecurityQuestion>();
+		ArrayList<SecurityQuestion> newQuestions = new ArrayList<SecurityQuestion>();
 		SecurityQuestion securityQuestion;
 		for (int i = 0; i < iSecurityQuestionListSize; i++) {
 			securityQuestion = allSecurityQuestionList.get(i);
-			addSecurityQuestionsByQuestionNumber(securityQuestion);
+			if (securityQuestion != null) {
+				newQuestions.add(securityQuestion);
+				// Keyed by question number; a later question with the same number replaces the earlier
+				// one in the map, though both stay in the list.
+				newQuestionsByNumber.put(securityQuestion.getQuestionNumber(), securityQuestion);
+			}
 		}
+		securityQuestionsByQuestionNumber = newQuestionsByNumber;
+		securityQuestions = newQuestions;
 	}
 
     public static String getLocalCacheFileName() {
@@ -221,8 +221,8 @@ public class SecurityQuestions extends AbstractRefdataObject implements
 				refreshQuestionsFromLocalCache();
 			}
 		} catch (IOException ioExcp) {
-			// Only the list field is restored; the map keeps whatever initSecurityQuestions left,
-			// so list and map can disagree after a failed refresh.
+			// Only the list field is restored; initSecurityQuestions replaces the map and list
+			// together, so they still agree after a failed refresh.
 			securityQuestions = allSecurityQuestionsBackup;
 			throw ioExcp;
 		} finally {
