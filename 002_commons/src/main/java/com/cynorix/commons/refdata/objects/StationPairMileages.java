@@ -403,6 +403,7 @@ public class StationPairMileages extends AbstractRefdataObject implements Refdat
             }
         } catch (Exception ex) {
             log.log("Exception refresing from refdata : key=" + key, ex);
+            return;
         } finally {
             // This runs on both success and failure, so the stream is closed even if receiving the
             // object throws.
@@ -434,8 +435,8 @@ public class StationPairMileages extends AbstractRefdataObject implements Refdat
         String key = getLocalKey(originAirportCode, destinationAirportCode);
         StationPairMileage stationPairMileage = (StationPairMileage) stationPairMileagesByAirportCodes
                 .get(key);
-        // On a local miss, the refresh always inserts something: a fetched object or a
-        // placeholder. The second get normally finds it.
+        // On a local miss, the refresh inserts a fetched object or a placeholder, unless the read
+        // fails. The second get normally finds it.
         if (stationPairMileage == null) {
             refreshStationPairMileagesFromRefdata(originAirportCode, destinationAirportCode);
         }
