@@ -48,8 +48,6 @@ public class SubFleets extends AbstractRefdataObject implements RefdataObject {
 
     private HashMap<String, List<String>> localFltNbrCacheMap = new HashMap<String, List<String>>();
 
-    private String parameterUrl = "";
-
     static {
 
         instance.setCollectionName(SUBFLEETS_COLLECTION_NAME);
@@ -140,7 +138,9 @@ public class SubFleets extends AbstractRefdataObject implements RefdataObject {
             // A null result is always stored, even when addToLocalCache is false, so misses are
             // remembered. Non-null data is stored only when requested.
             if (addToLocalCache || subFleetList == null) {
-                getInstance().subFleetCacheMap.put(subFleetCacheKey, subFleetList);
+                synchronized (getInstance().subFleetCacheMap) {
+                    getInstance().subFleetCacheMap.put(subFleetCacheKey, subFleetList);
+                }
             }
         }
         return subFleetList;
@@ -201,7 +201,9 @@ public class SubFleets extends AbstractRefdataObject implements RefdataObject {
             // Misses are always recorded. Found lists are stored only when addToLocalCache is
             // true.
             if (addToLocalCache || fltNbrList == null) {
-                getInstance().fltNbrCacheMap.put(flightNbrCacheKey, fltNbrList);
+                synchronized (getInstance().fltNbrCacheMap) {
+                    getInstance().fltNbrCacheMap.put(flightNbrCacheKey, fltNbrList);
+                }
             }
         }
 
@@ -254,8 +256,8 @@ public class SubFleets extends AbstractRefdataObject implements RefdataObject {
      */
     public void clearCache() {
         try {
-            // Each map is locked only while it is cleared. The getters do not synchronize, so this
-            // does not guard against concurrent reads.
+            // Each map is locked only while it is cleared. The getters do not synchronize their
+            // reads, so this does not guard against concurrent reads.
             synchronized (subFleetCacheMap) {
                 subFleetCacheMap.clear();
             }
@@ -291,9 +293,9 @@ public class SubFleets extends AbstractRefdataObject implements RefdataObject {
         InputStream refdataInputStream = null;
         int allSubfleetListSize = 0;
         try {
-            // The request parameters go into an instance field shared by every caller, so
-            // concurrent refreshes overwrite each other's value.
-            parameterUrl = "?cache=" + cacheName + "&" + "key" + "=" + cacheKey;
+            // The request parameters are kept in a local variable, so each caller uses its own
+            // value.
+            String parameterUrl = "?cache=" + cacheName + "&" + "key" + "=" + cacheKey;
 
             refdataInputStream = RefdataUtil.getRefdataInputStream(SUBFLEETS_COLLECTION_NAME,
                 parameterUrl);
@@ -339,7 +341,7 @@ public class SubFleets extends AbstractRefdataObject implements RefdataObject {
             if (cacheName != null) {
                 // This overload asks only for size information for the named cache. A null
                 // cacheName returns the empty list without any request.
-                parameterUrl = "?isSize=true&" + "cache" + "=" + cacheName;
+                String parameterUrl = "?isSize=true&" + "cache" + "=" + cacheName;
 
                 refdataInputStream = RefdataUtil.getRefdataInputStream(SUBFLEETS_COLLECTION_NAME,
                     parameterUrl);
