@@ -189,6 +189,7 @@ public class TaxDetailsByCountry extends AbstractRefdataObject implements Refdat
         List<TaxInfo> taxInfo = null;
 
         // A null code, or a code with no rows, logs and returns null rather than an empty list.
+        synchronized ( getInstance() ) {
         if ( ( taxCode != null ) &&
              getInstance().getTaxInfoByTaxCode().containsKey( taxCode ) ) {
 
@@ -198,6 +199,7 @@ public class TaxDetailsByCountry extends AbstractRefdataObject implements Refdat
             log.info( "TaxDetailsByCountry is not found for [' " + taxCode + " '] sending null: " + taxInfo );
         }        
 
+        }
         return taxInfo;
     }
 
@@ -280,7 +282,7 @@ public class TaxDetailsByCountry extends AbstractRefdataObject implements Refdat
      * 
      * @param allTaxesByCountryList allTaxesByCountryList
      */
-    private void initTaxDetailsByCountry( ArrayList<TaxInfo> allTaxesByCountryList ) {
+    private synchronized void initTaxDetailsByCountry( ArrayList<TaxInfo> allTaxesByCountryList ) {
 
     	// Null or empty input returns early and leaves the current cache as it is. A failed fetch
     	// therefore never wipes loaded data.
