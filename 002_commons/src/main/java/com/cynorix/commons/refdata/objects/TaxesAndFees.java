@@ -117,7 +117,7 @@ public class TaxesAndFees extends AbstractRefdataObject implements RefdataObject
 
         // The map is never null, because it is created with the instance.
         HashMap<String, TaxesAndFee> TaxesAndFeesByAiportCodeMap = getInstance().getTaxesAndFeesByTaxCode();
-        {
+        synchronized ( getInstance() ) {
 
 	        // With an empty cache this returns null for every code. A null code is passed to
 	        // HashMap.get, which returns null unless some row was loaded with a null code.
@@ -216,7 +216,7 @@ public class TaxesAndFees extends AbstractRefdataObject implements RefdataObject
      * 
      * @param allTaxesAndFeesList allTaxesAndFeesList
      */
-    private void initTaxesAndFees( ArrayList<TaxesAndFee> allTaxesAndFeesList ) {
+    private synchronized void initTaxesAndFees( ArrayList<TaxesAndFee> allTaxesAndFeesList ) {
 
     	// Null or empty input leaves the existing cache untouched.
     	if ( ( ( allTaxesAndFeesList != null ) && 
