@@ -49,7 +49,7 @@ public class FileDownloadUtil  {
 			in.close();
 			
 			// unzip the corresponding .zip file and rename it accordingly
-			String originalFileName = FileUnzipUtil.extractFromZip(dirToDownload+zipFileNameToDownload,dirToDownload);
+			String originalFileName = FileUnzipUtil.extractFromZip(fileToDownload.getPath(),dirToDownload);
 			
 			//delete file from downloaded location
 			fileToDownload.delete();
