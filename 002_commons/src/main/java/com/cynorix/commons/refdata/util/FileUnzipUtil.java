@@ -54,6 +54,7 @@ public class FileUnzipUtil {
 			if (logger.isEnabledFor(DeltaLogger.DEBUG)){
 				logger.debug("File or directory does not exist.");
 			}
+			return;
 		}
 		
 		File newFile =new File(desrFileName);
