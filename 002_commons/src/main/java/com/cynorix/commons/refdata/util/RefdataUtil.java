@@ -40,7 +40,7 @@ public class RefdataUtil {
 	static {
 		refdataCacheDirectory = CoreUtils.getRefdataDirectory();
 		if ((refdataCacheDirectory == null) || refdataCacheDirectory.trim().isEmpty()) {
-			refdataCacheDirectory = REFDATA_FILE_CACHE__DEFAULT_DIR;
+			refdataCacheDirectory = REFDATA_FILE_CACHE__DEFAULT_DIR + SLASH;
 		}
 		if (CoreUtils.isDvlRadEnv() && getRefdataUrl() != null) {
 			refdataUrl = getRefdataUrl(); 
