@@ -216,11 +216,13 @@ public class CacheUtils {
     }
 
     /**
-     * This always targets the grid, even in RAD with the grid inactive. A null object removes the
-     * entry.
+     * In RAD with the grid inactive this writes to the local cache, otherwise to the grid. A null
+     * object removes the entry.
      */
     public static String updateObjectToCache(String mapName, String cacheKey, Object objToSave) {
-        if (objToSave == null) {
+        if (CoreUtils.isRadEnv() && !isObjectGridActive) {
+            putObjectToLocalCache(mapName, cacheKey, objToSave);
+        } else if (objToSave == null) {
             WXSGridUtils.removeObjectFromGrid(mapName, cacheKey);
         } else {
             WXSGridUtils.updateObjectInGrid(mapName, cacheKey, objToSave);

@@ -244,11 +244,13 @@ public class CacheUtils  {
 	}
 
 	/**
-	 * Unlike addObjectToCache, this neither generates a key for an empty one nor checks the
-	 * local-cache switch; it always goes to the grid.
+	 * Unlike addObjectToCache, this does not generate a key for an empty one; in RAD with the grid
+	 * switched off it writes to the local map, otherwise to the grid.
 	 */
 	public static String updateObjectToCache(String mapName, String cacheKey, Object objToSave) {
-		if(objToSave == null) {
+		if(CoreUtils.isRadEnv() && !isObjectGridActive) {
+			putObjectToLocalCache(mapName, cacheKey, objToSave);
+		} else if(objToSave == null) {
 			// Since object is null so we remove this item from the cache.
     		WXSGridUtils.removeObjectFromGrid(mapName, cacheKey);
 		} else { 
@@ -337,9 +339,9 @@ public class CacheUtils  {
 			objectMap.put(objectKey, objToSave);
 		}
 		
-    	// With request and response present this goes through the session fallback; a null request
-    	// skips it even in RAD, as in the no-request overload.
-    	if(CoreUtils.isRadEnv() && !isObjectGridActive && request!=null && response!=null) {
+    	// In RAD with the grid off this goes through the session fallback, which uses the local map
+    	// when request or response is missing.
+    	if(CoreUtils.isRadEnv() && !isObjectGridActive) {
     		saveObjectInGrid(request, response, mapName, cacheKey, objectMap);
     	} else {
     		if(isNew){
