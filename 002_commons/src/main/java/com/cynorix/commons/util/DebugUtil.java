@@ -57,9 +57,9 @@ public class DebugUtil {
             if (GlobalProperties.get(DEBUG_MASKED_FIELDS) != null) {
                 logger.debug("Debug maskedFields = " +
                              GlobalProperties.get(DEBUG_MASKED_FIELDS));
-                // Entries are not trimmed, so "a, b" stores " b"; the set holds them lower-cased.
+                // Entries are trimmed, so "a, b" stores "b"; the set holds them lower-cased.
                 maskedFields =
-                        GlobalProperties.get(DEBUG_MASKED_FIELDS).split(",");
+                        GlobalProperties.get(DEBUG_MASKED_FIELDS).trim().split("\\s*,\\s*");
 
                 for (String fieldName : maskedFields) {
                     maskedFieldsList.add(fieldName.toLowerCase());
@@ -223,7 +223,7 @@ public class DebugUtil {
                            request.getRequestURL());
 
                 msg.append("\nrequest.getQueryString())=" +
-                           request.getQueryString());
+                           maskDebugData(request.getQueryString()));
 
                 msg.append("\nrequest.getServletPath())=" +
                            request.getServletPath());
@@ -393,11 +393,10 @@ public class DebugUtil {
                  ((endIndex =
                    (input.substring(beginIndex)).indexOf("/" + ">")) !=
                   -1))) { // <CreditCard ***MASKEDDATA***/>
-                    // This replaces everything from "<name " up to the first "/>", even when the
-                    // branch was entered because a closing tag was found.
+                    // This replaces the element from "<name " up to its own "/>" or its closing tag.
                     String regex =
-                        "<" + attrName + " " + "." + "*" + "?" + "/" +
-                        ">"; // non-greedy search.
+                        "<" + attrName + " " + "[^>]*?" + "(/>|>.*?</" +
+                        attrName + ">)"; // non-greedy search.
                     String replaceWith =
                         "<" + attrName + " " + "***MASKEDDATA***" + "/" +
                         ">";
@@ -410,13 +409,13 @@ public class DebugUtil {
                 ((endIndex =
                   (input.substring(beginIndex + searchAttr.length())).indexOf("\"")) !=
                  -1)) { // General ex : CreditCard="****************"
-                    // The class [^\*] stops at an asterisk, so values that are already masked are
-                    // not matched again.
+                    // The class [^\*"] stops at an asterisk or quote and needs at least one
+                    // character, so values that are already masked or empty are not matched.
                     String regex =
                         attrName + "=" + "\"" + "[" + "^" + "\\" + "*" +
-                        "]" + "*" + "?" +
-                        "\""; // ^ is to exclude char follows it. non-greedy
-                    // search.
+                        "\"" + "]" + "+" +
+                        "\""; // ^ is to exclude char follows it. One or more
+                    // chars.
                     String token = null;
                     int replaceLen = 0;
                     StringBuilder replaceString = null;
@@ -459,8 +458,8 @@ public class DebugUtil {
                   (input.substring(beginIndex)).indexOf("\"")) != -1)) {
                     // General ex : "CreditCard":"***MASKEDDATA***"
                     String regex =
-                        "\"" + attrName + "\"" + ":" + "\"" + "[" + "^" +
-                        "\"" + "]" + "*" + "\"";
+                        "\"" + attrName + "\"" + "\\s*:\\s*" + "(\"" + "[" + "^" +
+                        "\"" + "]" + "*" + "\"" + "|[^\",}\\]\\s]+)";
                     String replaceWith =
                         "\"" + attrName + "\"" + ":" + "\"" +
                         "***MASKEDDATA***" + "\"";
@@ -469,7 +468,7 @@ public class DebugUtil {
                     // without any tags or quotes.
                 } else if (input.contains(attrName)) {
                     // attrName=[...] is masked as a whole; otherwise the
-                    // data after attrName= up to the next "," or "{" is
+                    // data after attrName= up to the next ",", "{", "}" or the end is
                     // replaced with asterisks.
                     if (((beginIndex =
                           input.indexOf(attrName + "=" + "[")) != -1) &&
@@ -484,12 +483,12 @@ public class DebugUtil {
                             attrName + "=" + "***MASKEDDATA***";
                         outputCC = input.replaceAll(regex, replaceWith);
                     } else {
-                        // The pattern requires a following "," or "{", so a value ending the input
-                        // unmasked; a value that ends at "}" with no comma after it does not
-                        // match.
+                        // The pattern needs at least one character that is not an asterisk, so
+                        // empty or already masked values are not matched, and ends at the first
+                        // ",", "{" or "}", or at the end of the input.
                         String regex =
                             attrName + "=" + "[" + "^" + "\\" + "*" + "]" +
-                            "*" + "?" + "[" + ",{" + "]";
+                            "+" + "?" + "(" + "[" + ",{}" + "]" + "|$)";
                         Pattern pattern = Pattern.compile(regex);
                         Matcher matcher = pattern.matcher(input);
                         String token = null;
@@ -500,9 +499,8 @@ public class DebugUtil {
                             replaceString = new StringBuilder();
                             replaceString.append(attrName + "=");
                             token = matcher.group();
-                            // If the token does contain "}", then for a token like "x=12}a," the
-                            // count is 3-1-1=1, so only the text before "}" is masked and the rest
-                            // of the token is cut off.
+                            // If the token ends with "}", the text before "}" is masked and the
+                            // "}" is kept.
                             if (token.contains("}")) {
                                 replaceLen =
                                         (token.indexOf("}") - token.indexOf("=") -
@@ -514,15 +512,17 @@ public class DebugUtil {
                                 }
                                 replaceString.append("}");
                             } else {
+                                int end = token.endsWith(",") || token.endsWith("{")
+                                        ? token.length() - 1 : token.length();
                                 replaceLen =
-                                        (token.indexOf(",") - token.indexOf("=") -
+                                        (end - token.indexOf("=") -
                                          1);
                                 for (replaceCount = 0;
                                      replaceCount < replaceLen;
                                      replaceCount++) {
                                     replaceString.append("*");
                                 }
-                                replaceString.append(",");
+                                replaceString.append(token.substring(end));
                             }
                             input =
                                     input.replaceFirst(regex, replaceString.toString());
