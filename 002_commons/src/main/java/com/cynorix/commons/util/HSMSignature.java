@@ -133,6 +133,7 @@ public class HSMSignature {
 		} catch(Exception e)
 		{			
 			e.printStackTrace();
+			throw new IllegalStateException(e.getMessage(), e);
 		} 
 
 	}
@@ -204,12 +205,11 @@ public class HSMSignature {
 			
 	
 						
-			// This text is appended before initializeSigning runs, so it reports success even if
-			// loading the keys fails there.
-			result.append("Connection to HSM re-initialized successfully.");		
-
-			
 			initializeSigning();
+
+			// This text is appended after initializeSigning runs, so it reports success only once
+			// the keys are loaded.
+			result.append("Connection to HSM re-initialized successfully.");		
 			
 			System.out.println(result.toString());
 		}
