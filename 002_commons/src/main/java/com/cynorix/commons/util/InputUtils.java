@@ -122,17 +122,32 @@ public class InputUtils {
 	}
 
 	public static String cleanScriptTag(String str) {
-		str = str.replaceAll(SCRIPT_PATTERN, EMPTY_STRING);
-		str = str.replaceAll(IFRAME_PATTERN, EMPTY_STRING);
-		return str.replaceAll(ALERT_PATTERN, EMPTY_STRING);
+		String prev;
+		do {
+			prev = str;
+			str = scriptPattern.matcher(str).replaceAll(EMPTY_STRING);
+			str = iframePattern.matcher(str).replaceAll(EMPTY_STRING);
+			str = str.replaceAll(ALERT_PATTERN, EMPTY_STRING);
+		} while (!str.equals(prev));
+		return str;
 	}
 	
 	public static String cleanImgTag(String str) {
-		return str.replaceAll(IMG_PATTERN, EMPTY_STRING);
+		String prev;
+		do {
+			prev = str;
+			str = imgPattern.matcher(str).replaceAll(EMPTY_STRING);
+		} while (!str.equals(prev));
+		return str;
 	}
 	
 	public static String cleanHtmlTags(String str) {
-		return cleanImgTag(cleanScriptTag(str));
+		String prev;
+		do {
+			prev = str;
+			str = cleanImgTag(cleanScriptTag(str));
+		} while (!str.equals(prev));
+		return str;
 	}
 
 	public static boolean hasHtmlTags(String srchTarget) {
@@ -145,9 +160,7 @@ public class InputUtils {
 						isPatternFound(str, imgPattern) ||
 						isPatternFound(str, iframePattern) || 
 						isPatternFound(str, divPattern) || 
-						(isPatternFound(str, objectPattern) && 
-								!isPatternFound(str, javaPattern) && 
-								!isPatternFound(str, javaXmlDecoderPattern));
+						isPatternFound(str, objectPattern);
 			
 			if (!tagsFound && (globalXSSFilterPattern != null)) {
 				tagsFound = isPatternFound(str, globalXSSFilterPattern);
@@ -188,7 +201,7 @@ public class InputUtils {
 				String values[] = request.getParameterValues(name);
 				for (String str : values) {
 					paramsTainted = hasHtmlTags(str)
-							|| ((isPatternFound(name, ltCharPattern)) && !isPatternFound(name, xmlPattern));
+							|| ((isPatternFound(str, ltCharPattern)) && !isPatternFound(str, xmlPattern));
 					if (paramsTainted) {
 						log.log(DeltaLogger.ERROR, "Request params tainted: name=" + name + " :value=" + str, request);
 						break;
