@@ -213,7 +213,7 @@ public class PathUtil {
 				filePath = null;
 			}
 		}
-		if (filePath == null) {
+		if (filePath == null || !FileUtil.exists(filePath.toString())) {
 			return null;
 		}
 		return filePath.toString();
