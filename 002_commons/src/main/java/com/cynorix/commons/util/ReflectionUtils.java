@@ -133,8 +133,8 @@ public class ReflectionUtils {
 	 */
 	public static Method getMethod(Object classInstance, String methodName, Object... methodParams) throws NoSuchMethodException {
 
-		// Parameter types are resolved as in generateMethod, but the key uses each argument's own
-		// class name, so passing String.class keys as "java.lang.Class" while resolving to String.
+		// Parameter types are resolved as in generateMethod; a Class argument keys on its own
+		// class name followed by the name of the class it names.
 		Method method = methods.get(getMethodKey(classInstance, methodName,methodParams));
 		if(method == null){
 			method = addMethod(classInstance, methodName,methodParams);
@@ -198,7 +198,9 @@ public class ReflectionUtils {
 				Object requestObject = methodParams[iMethodParmCnt];
 
 				//Null sensitive
-				if(requestObject != null)
+				if(requestObject instanceof Class)
+					key += requestObject.getClass().getName() + ((Class<?>) requestObject).getName();
+				else if(requestObject != null)
 					key += requestObject.getClass().getName();
 			}
 		}
