@@ -34,7 +34,8 @@ public class SkyMilesUtil {
 		}
 		// Example: 123456785 gives 12345678 % 7 = 5, so it is valid.
 		int checkDigit = (int) (smnbr % 7);
-		int inputCheckDigit = Integer.valueOf(String.valueOf(smnumber.charAt(smnumber.length() - 1)));
+		// A non-digit last character gives -1, which never matches the check digit.
+		int inputCheckDigit = Character.digit(smnumber.charAt(smnumber.length() - 1), 10);
 		if (checkDigit != inputCheckDigit) {
 			valid = false;
 		}

@@ -35,9 +35,8 @@ public class SkyMilesUtil {
 			return false;
 		}
 		int checkDigit = (int) (smnbr % 7);
-		// A non-digit last character throws NumberFormatException, caught by the caller and
-		// treated as valid.
-		int inputCheckDigit = Integer.valueOf(String.valueOf(smnumber.charAt(smnumber.length()-1)));
+		// A non-digit last character gives -1, which never matches the check digit.
+		int inputCheckDigit = Character.digit(smnumber.charAt(smnumber.length()-1), 10);
 		
 		if( checkDigit != inputCheckDigit ){
 			return false;
