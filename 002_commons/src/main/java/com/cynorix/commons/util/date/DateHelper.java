@@ -843,7 +843,8 @@ public class DateHelper {
 		Date eDate = parse(endDate, pattern);
 		Date tDate = parse(theDate, pattern);
 		// Both ends are exclusive. A date equal to startDate or endDate is not counted as between.
-		if (tDate.after(sDate) && tDate.before(eDate)) {
+		if (sDate != null && eDate != null && tDate != null
+				&& tDate.after(sDate) && tDate.before(eDate)) {
 			isDateBetween = true;
 		}
 		return isDateBetween;
@@ -874,8 +875,10 @@ public class DateHelper {
 		Date tDate = parse(theDate, pattern);
 		// The boundaries are matched on the raw strings. An equal date written differently, such
 		// as with other padding, is not caught by the equality tests.
-		if (tDate.after(sDate) && tDate.before(eDate)
-				|| theDate.equals(endDate) || theDate.equals(startDate)) {
+		if (sDate != null && eDate != null && tDate != null
+				&& tDate.after(sDate) && tDate.before(eDate)
+				|| theDate != null
+				&& (theDate.equals(endDate) || theDate.equals(startDate))) {
 			isDateBetween = true;
 		}
 		return isDateBetween;
