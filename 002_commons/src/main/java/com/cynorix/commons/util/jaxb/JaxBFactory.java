@@ -2,6 +2,7 @@ package com.cynorix.commons.util.jaxb;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -48,7 +49,7 @@ public class JaxBFactory
     * The jaxb context cache map, by full object name.
     * </p>
     */
-   private final Map<String, JAXBContext> contextCache = new HashMap<String, JAXBContext>();
+   private final Map<String, JAXBContext> contextCache = new ConcurrentHashMap<String, JAXBContext>();
 
    /**
     * <p>
