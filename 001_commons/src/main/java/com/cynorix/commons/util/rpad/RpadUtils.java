@@ -399,17 +399,16 @@ public class RpadUtils{
 	}
 
 	/**
-	 * Returns null when the input is empty, or when it is a delta.com referrer with no "&q="
-	 * parameter.
+	 * Returns null when the input is empty, or when it is a delta.com referrer with no "&q=" or
+	 * "?q=" parameter.
 	 */
 	private static String getQReferralType(String qReffType){
 	String result = null;
 		try{
 			if(StringUtils.isNotEmpty(qReffType)){
-				// Only "&q=" counts, so a referrer whose query starts with "?q=" is not seen as
-				// natural search.
+				// Either "&q=" or "?q=" counts as search.
 				int qfound = qReffType.indexOf("&q=");
-				if(qfound != -1){
+				if(qfound != -1 || qReffType.contains("?q=")){
 					result = NATURAL_SEARCH;
 				}
 				else if(!(qReffType.contains(DOT_DELTA_COM))){ 

@@ -404,9 +404,9 @@ public class RpadUtils {
 		String result=null;
 		try {
 			if(StringUtils.isNotEmpty(qReffType)){
-				// Only "&q=" counts as search; a query that starts with "?q=" does not match here.
+				// Either "&q=" or "?q=" counts as search.
 				int qfound = qReffType.indexOf("&q=");
-				if (qfound != -1) {
+				if (qfound != -1 || qReffType.contains("?q=")) {
 					result=NATURAL_SEARCH;
 				}else if(!qReffType.contains(DOT_DELTA_COM)){
 					result=OTHER_REFERRAL;
