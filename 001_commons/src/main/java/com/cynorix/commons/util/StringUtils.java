@@ -1220,8 +1220,8 @@ public class StringUtils {
 				closeBracketCount++;
 			}
 			// Takes the text after the third ']' and returns up to the next space. With fewer than
-			// three ']' start stays 0. With no space after that point, indexOf gives -1 and
-			// substring throws.
+			// three ']' start stays 0. With no space after that point, the whole remaining text is
+			// the code.
 			if(closeBracketCount == 3) {
 				start = i + 1;
 				break;
@@ -1229,7 +1229,8 @@ public class StringUtils {
 		}
 		
 		String noBrackets = message.substring(start).trim();
-		String code = noBrackets.substring(0, noBrackets.indexOf(' '));
+		int end = noBrackets.indexOf(' ');
+		String code = (end > -1) ? noBrackets.substring(0, end) : noBrackets;
 		
 		return code;
 	}

@@ -725,8 +725,11 @@ public class StringHelper {
         aMessage = aMessage.substring(pos1).trim();
 
         // The code is the text up to the first space after the third bracket. indexOf returns -1
-        // when no space follows, and substring throws in that case.
-        aMessage = aMessage.substring(0, aMessage.indexOf(' '));
+        // when no space follows, and the whole remaining text is the code in that case.
+        int pos2 = aMessage.indexOf(' ');
+        if (pos2 > -1) {
+            aMessage = aMessage.substring(0, pos2);
+        }
         return aMessage;
 
     }
