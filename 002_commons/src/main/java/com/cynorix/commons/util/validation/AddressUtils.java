@@ -60,7 +60,7 @@ public class AddressUtils
             return false;
         
         temp = getDigits(areaCode);
-        if(temp == null || temp.length() < 1 || temp.length() > 3)
+        if(temp == null || temp.length() != 3)
             return false;
         else
             return true;
