@@ -20,7 +20,7 @@ class LocalPropertiesTest {
 	static void writeFiles() throws Exception {
 		DIR.mkdirs();
 		Files.writeString(new File(DIR, "overlaytest.properties").toPath(),
-				"plain=base\noverlaid=base\nkeyed=base\nkeyed.rad=fromKey\nref={plain}\n");
+				"plain=base\noverlaid=base\nkeyed=base\nkeyed.rad=fromKey\nref={plain}\nself={self}\n");
 		Files.writeString(new File(DIR, "overlaytest.properties.rad").toPath(), "overlaid=fromEnvFile\n");
 		LocalProperties.load("overlaytest", "overlaytest");
 	}
@@ -47,5 +47,6 @@ class LocalPropertiesTest {
 	@Test
 	void braceValueRefersToAnotherKey() {
 		assertEquals("base", LocalProperties.get("overlaytest", "ref"));
+		assertEquals("{self}", LocalProperties.get("overlaytest", "self"));
 	}
 }

@@ -40,6 +40,8 @@ class BindingTest {
 	@Test
 	void reflectionUtilsFindsAMethodByItsNameInAnyCase() throws Exception {
 		assertEquals("Mobile", ReflectionUtils.getMethod(attributes(), "GETDEVICETYPE").invoke(attributes()));
+		assertEquals(String.class, ReflectionUtils.getMethod(new StringBuilder(), "append", String.class).getParameterTypes()[0]);
+		assertEquals(int.class, ReflectionUtils.getMethod(new StringBuilder(), "append", int.class).getParameterTypes()[0]);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cynorix.commons.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cynorix.commons.DebugProcessor;
@@ -18,6 +19,8 @@ class DebugTest {
 		String trace = DebugUtil.getBuffer(request);
 		assertTrue(trace.contains("ccNumber=[****************]"), trace);
 		assertTrue(trace.contains("name=[Ann]"), trace);
+		assertFalse(trace.contains("4111222233334444"), trace);
+		assertEquals("a=1,ccNumber=****************", DebugUtil.maskDebugData("a=1,ccNumber=4111222233334444"));
 		assertEquals("<pay><ccNumber>***MASKEDDATA***</ccNumber></pay>",
 				DebugUtil.maskDebugData("<pay><ccNumber>4111222233334444</ccNumber></pay>"));
 		assertEquals("{\"cid\":\"***MASKEDDATA***\"}", DebugUtil.maskDebugData("{\"cid\":\"123\"}"));

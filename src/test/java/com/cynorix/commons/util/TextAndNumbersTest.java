@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cynorix.commons.refdata.objects.GlobalProperties;
 import com.cynorix.commons.util.DateUtil.DateTemplate;
 import com.cynorix.commons.util.date.DateHelper;
+import com.cynorix.commons.util.string.StringHelper;
 
 import java.text.ParseException;
 
@@ -38,6 +39,7 @@ class TextAndNumbersTest {
 		assertEquals("2024-12-25", DateHelper.format(DateHelper.parse("12/25/2024"), DateHelper.DATE_PATTERN));
 		assertTrue(DateHelper.isValidStartEndTime(DateHelper.parse("12/24/2024"), DateHelper.parse("12/25/2024")));
 		assertFalse(DateHelper.isValidStartEndTime(DateHelper.parse("12/25/2024"), DateHelper.parse("12/25/2024")));
+		assertFalse(DateHelper.isDateWithinRange("12/01/2024", "12/31/2024", "12/32/2024", "MM/dd/yyyy"));
 	}
 
 	@Test
@@ -48,6 +50,8 @@ class TextAndNumbersTest {
 		assertEquals(7, StringUtils.nthIndexOf("This is a test", " ", 2));
 		assertEquals("abc", StringUtils.truncateString("  abcdef ", 3));
 		assertEquals("a-b-c", StringUtils.replace("a.b.c", ".", "-"));
+		assertEquals("SQL0803N", StringUtils.parseDatabaseError("[IBM][CLI Driver][DB2] SQL0803N"));
+		assertEquals("SQL0803N", StringHelper.parseDatabaseError("[IBM][CLI Driver][DB2] SQL0803N"));
 	}
 
 	@Test

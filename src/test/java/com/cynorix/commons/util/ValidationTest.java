@@ -67,6 +67,7 @@ class ValidationTest {
 		assertTrue(SkyMilesUtil.isValidCheckDigit("0000008800"));
 		assertFalse(SkyMilesUtil.isValidCheckDigit(""));
 		assertFalse(SkyMilesUtil.isValidCheckDigit("12345678"));
+		assertFalse(SkyMilesUtil.isValidCheckDigit("12345678A"));
 		assertTrue(SkyPriorityUtil.isSkyPriorityEnabled());
 		assertTrue(SkyPriorityUtil.isSkyPriorityFare("J"));
 		assertFalse(SkyPriorityUtil.isSkyPriorityFare("Y"));

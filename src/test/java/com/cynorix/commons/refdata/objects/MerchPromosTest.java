@@ -25,6 +25,8 @@ class MerchPromosTest {
 		assertEquals(3, merch.getPromoMultiplNum(date("06152026"), "GM"));
 		assertEquals(0, merch.getPromoMultiplNum(date("06152040"), "GM"));
 		assertEquals(0, merch.getPromoMultiplNum(date("06152023"), "NM"));
+		assertEquals(2, merch.getPromoMultiplNum(date("12312024"), "NM"));
+		assertEquals(1, merch.getPromoMultiplNum(date("01012025"), "NM"));
 	}
 
 	@Test

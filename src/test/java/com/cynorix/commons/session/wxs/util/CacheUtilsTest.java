@@ -16,4 +16,11 @@ class CacheUtilsTest {
 		assertNull(CacheUtils.getFromMapInCache(CacheUtils.SHARED_MAP, "trip-1", "seat"));
 		assertEquals("veg", CacheUtils.getFromMapInCache(CacheUtils.SHARED_MAP, "trip-1", "meal"));
 	}
+
+	@Test
+	void updateIsReadBackFromTheLocalCacheInRadWithTheGridOff() {
+		CacheUtils.addObjectToCache(CacheUtils.SHARED_MAP, "fare-1", "100");
+		CacheUtils.updateObjectToCache(CacheUtils.SHARED_MAP, "fare-1", "120");
+		assertEquals("120", CacheUtils.getObjectFromCache(CacheUtils.SHARED_MAP, "fare-1"));
+	}
 }
