@@ -663,6 +663,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 		{
 			//restoring backup copy.
 			currencies = allCountryCurrencyBackup;
+			refreshCurrenciesFromLocalCache();
 
 			throw ioExcp;
 		} 

@@ -304,7 +304,7 @@ public class FrequentFlyerPrograms extends AbstractRefdataObject implements Refd
             } 
             else{
                 // Last source, the local file, used when both the cache and the stream give
-                // nothing; an empty file leaves the current data as it was.
+                // nothing or the stream fails; an empty file leaves the current data as it was.
                 refreshFequentFlyerProgramsFromLocalCache();
                 if (frequentFlyerProgramsList != null && !frequentFlyerProgramsList.isEmpty()) {
                     log.info("frequentFlyerProgramsList fetched from Local Cache size is "
@@ -313,6 +313,7 @@ public class FrequentFlyerPrograms extends AbstractRefdataObject implements Refd
             }
         } catch (IOException ioExcep) {
             frequentFlyerProgramsList = allFrequentFlyerProgramsBackup;
+            refreshFequentFlyerProgramsFromLocalCache();
             throw ioExcep;
         }
         finally {

@@ -313,7 +313,7 @@ public class PassportCountries extends AbstractRefdataObject implements RefdataO
 		InputStream refdataInputStream = null;
 		try {
 			// The shared cache is tried first; the refdata stream is opened only when the cache
-			// gives nothing, and the local file is read only when both give nothing.
+			// gives nothing, and the local file is read only when both give nothing or fail.
 			allPassportCountryList = (ArrayList<PassportCountry>) RefdataCacheUtils.getObjectFromCache(PASSPORT_COUNTRIES_CACHE_FILE);
 			if (allPassportCountryList == null || allPassportCountryList.isEmpty()) {
 				refdataInputStream = RefdataUtil.getRefdataInputStream(PASSPORT_COUNTRIES_COLLECTION_NAME, ""); //$NON-NLS-1$ 
@@ -332,6 +332,7 @@ public class PassportCountries extends AbstractRefdataObject implements RefdataO
 		} catch (final IOException ioExcep) {
 			// Restore list
 			passportCountriesList = allPassportCountriesBackup;
+			refreshPassportCountriesFromLocalCache();
 			// Rethrown so that callers decide; init() and refresh() catch it and only log.
 			throw ioExcep;
 		} finally {

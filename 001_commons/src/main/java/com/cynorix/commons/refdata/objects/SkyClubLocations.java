@@ -256,6 +256,7 @@ public class SkyClubLocations extends AbstractRefdataObject implements RefdataOb
 		} catch (final IOException ioExcep) {
 			// Only the list is restored here; the airport map is replaced only by a complete load.
 			skyClubLocationList = allSkyClubLocationsBackup;
+			refreshSkyclubLocationsFromLocalCache();
 			throw ioExcep;
 		} finally {
 			RefdataUtil.closeInputStream(refdataInputStream);

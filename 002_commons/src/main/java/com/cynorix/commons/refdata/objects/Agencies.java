@@ -217,6 +217,7 @@ public class Agencies extends AbstractRefdataObject implements RefdataObject {
         }
 		}catch(IOException ioExcep){
 			agencies = allAgenciesBackup;
+			refreshAgenciesFromLocalCache();
 			throw ioExcep;
 		}finally {
 			RefdataUtil.closeInputStream(refdataInputStream);

@@ -316,6 +316,7 @@ public class AirlineCarriers extends AbstractRefdataObject implements RefdataObj
 			}
 		} catch (IOException ioe) {
 			airlineNames = allAirlineCarriersBackup;
+			refreshAirlineNamesFromLocalCache();
 			throw ioe;
 		} finally {
 			// The stream is opened only on the RefdataApp path, so it is still null here when the

@@ -519,6 +519,7 @@ public class AirportTerminals extends AbstractRefdataObject implements RefdataOb
 			}
 		} catch (IOException ioExcep) {
 			airportTerminals = allAirportTerminalsBackup;
+			refreshAirportTerminalsFromLocalCache();
 			throw ioExcep;
 		} finally {
 			// The stream is null here whenever the grid cache supplied the data, since it is

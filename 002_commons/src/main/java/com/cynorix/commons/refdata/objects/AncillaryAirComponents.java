@@ -176,7 +176,7 @@ public class AncillaryAirComponents extends AbstractRefdataObject implements Ref
 	
 	/**
 	 * Source order is: object grid cache, then the RefdataApp stream, then the local file. Each
-	 * later source is tried only when the earlier one gives null or an empty map.
+	 * later source is tried only when the earlier one gives null or an empty map, or fails.
 	 */
 	public void refreshAncillaryAirCompntsFromRefdata() throws IOException {
 		
@@ -208,8 +208,8 @@ public class AncillaryAirComponents extends AbstractRefdataObject implements Ref
 						+ "Server Cache(RefdataApp) size is "
 						+ iAncillaryAirCompSize);
 			}else{
-					// The local file is read only when both remote sources give nothing. If it is
-					// also empty, the previous data stays.
+					// The local file is read only when both remote sources give nothing or fail. If it
+					// is also empty, the previous data stays.
 					refreshAncillaryAirCompntsFromLocalCache();
 			}
 	
@@ -217,6 +217,7 @@ public class AncillaryAirComponents extends AbstractRefdataObject implements Ref
 			// restore cache to previous status before throwing exception
 						ancillaryAirCompntsMap = backupAncillaryAirCompntsMap;						
 			// The restored map is the one that was in place before this refresh began.
+			refreshAncillaryAirCompntsFromLocalCache();
 			throw ioExcp;
 		} finally {
 			// Closes the stream here because the object grid path never opens one and leaves it

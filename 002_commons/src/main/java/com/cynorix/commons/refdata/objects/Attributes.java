@@ -137,7 +137,7 @@ public class Attributes extends AbstractRefdataObject implements RefdataObject {
 	
 	/**
 	 * Source order is: object grid cache, then the RefdataApp stream, then the local file. Each
-	 * fallback runs only when the previous result is null or empty.
+	 * fallback runs only when the previous result is null or empty, or the previous step fails.
 	 */
 	public void refreshAttributesFromRefdata() throws IOException {
 		// Keeps the current map reference so an IOException can put it back. A clearCache already
@@ -175,6 +175,7 @@ public class Attributes extends AbstractRefdataObject implements RefdataObject {
         } catch (IOException ioe) {
                 // restore cache to previous status before throwing exception
                 attributeMap = backupAttributesMap;
+                refreshAttributesFromLocalCache();
                 throw ioe;
 
         } finally {

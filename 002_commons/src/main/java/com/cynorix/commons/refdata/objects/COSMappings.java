@@ -313,7 +313,7 @@ public class COSMappings extends AbstractRefdataObject implements RefdataObject 
 	
 	/**
 	 * Source order is: object grid cache, then the RefdataApp stream, then the local file. Each
-	 * step runs only on a null or empty result from the previous one.
+	 * step runs only on a null or empty result from, or a failure of, the previous one.
 	 */
 	public void refreshCOSMappingsFromRefdata() throws IOException {
 
@@ -352,6 +352,7 @@ public class COSMappings extends AbstractRefdataObject implements RefdataObject 
 			} catch (IOException ioExcp) {
 					// restore cache to previous status before throwing exception
 					cosMappings = allCOSMappingsBackup;					
+					refreshCOSMappingsFromLocalCache();
 					throw ioExcp;
 
 			} finally {

@@ -362,6 +362,7 @@ public class Countries extends AbstractRefdataObject implements RefdataObject
         catch (IOException ioExcp)
         {
             countries = allPOSCountryBackup;
+            this.refreshCountriesFromLocalCache();
             throw ioExcp;
         }
         finally

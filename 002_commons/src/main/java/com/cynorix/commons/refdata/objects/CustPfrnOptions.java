@@ -225,6 +225,7 @@ public class CustPfrnOptions extends AbstractRefdataObject implements RefdataObj
             
         } catch (IOException ioEx) {
             custPfrnOptionMap = backupCustPfrnOptionsMap;
+            refreshCustPfrnOptionsFromLocalCache();
             throw ioEx;
         } finally {
             RefdataUtil.closeInputStream(refdataInputStream);

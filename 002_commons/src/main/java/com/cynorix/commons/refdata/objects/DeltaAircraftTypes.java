@@ -376,7 +376,7 @@ public class DeltaAircraftTypes  extends AbstractRefdataObject  implements Refda
 			else
 			{
 				// Falls back to the local file only when both remote sources gave null or an empty
-				// list.
+				// list, or failed.
 				refreshDeltaAirCratsTypeFromLocalCache();
 			}		
 			
@@ -387,6 +387,7 @@ public class DeltaAircraftTypes  extends AbstractRefdataObject  implements Refda
 			// Only the list field is reassigned here; the map is left as it stood when the
 			// IOException was thrown.
 			deltaAircraftTypes = allDeltaAircraftTypeBackup;
+			refreshDeltaAirCratsTypeFromLocalCache();
 			throw ioEx;
 		}
 		finally

@@ -378,6 +378,7 @@ public class DeltaAirports  extends AbstractRefdataObject  implements RefdataObj
 		{			
 			// Reassigns only the list; the map keeps whatever state the failure left.
 			deltaAirports = allAirportsBackup;
+			refreshDeltaAirportsFromLocalCache();
 			throw ioEx;
 		}
 		finally

@@ -381,6 +381,7 @@ public class DeltaCities extends AbstractRefdataObject implements RefdataObject 
         catch (IOException ioEx) {
           
         	allCities = allCitiesBackup;
+        	refreshCitiesFromLocalCache();
           
         	throw ioEx;
     	}

@@ -310,7 +310,8 @@ public class FlightStateCodes extends AbstractRefdataObject implements RefdataOb
 
 	/**
 	 * Sources are tried in order: the object grid cache, then the refdata server, then the local
-	 * file. The next source is used only when the previous one yields null or an empty list.
+	 * file. The next source is used only when the previous one yields null or an empty list, or
+	 * fails.
 	 */
 	public void refreshFlightStateCodesFromRefdata() throws IOException {
 		// Backup the cache in case of failure
@@ -350,6 +351,7 @@ public class FlightStateCodes extends AbstractRefdataObject implements RefdataOb
 			// Restore the backup of the cache if a problem
 			// occurs
 			flightLegStateCodes = allFlightStateCodesBackup;
+			refreshFlightStateCodesFromLocalCache();
 			// Rethrown so that init() and refresh() log the failure.
 			throw ioExceptn;
 		} finally {

@@ -274,7 +274,8 @@ public class FlightTypeCodes extends AbstractRefdataObject implements RefdataObj
 	 */
 	public void refreshFlightTypeCodesFromRefdata() throws IOException {
 		// Lookup order is the object grid cache first, then the refdata server, then the local
-		// file. Each later source is used only on a null or empty result from the one before.
+		// file. Each later source is used only on a null or empty result from the one before, or
+		// on its failure.
 		ArrayList<FlightTypeCode> allFlightTypeCodesBackup = flightTypeCodes;
 		InputStream refdataInputStream = null;
 		try {
@@ -301,6 +302,7 @@ public class FlightTypeCodes extends AbstractRefdataObject implements RefdataObj
 			// logs it. Other exceptions, such as a bad cast of the fetched object, propagate
 			// unchanged.
 			flightTypeCodes = allFlightTypeCodesBackup;
+			refreshFlightTypeCodesFromLocalCache();
 			throw ioEx;
 		} finally {
 			RefdataUtil.closeInputStream(refdataInputStream);

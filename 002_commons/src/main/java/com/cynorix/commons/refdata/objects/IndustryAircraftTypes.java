@@ -289,8 +289,8 @@ public class IndustryAircraftTypes extends AbstractRefdataObject implements Refd
 						+ allIndustryAircraftTypeList.size());
 			} else {
 
-				// Used only when both remote sources gave nothing. An empty or missing file leaves
-				// the map as it was.
+				// Used only when both remote sources gave nothing or failed. An empty or missing
+				// file leaves the map as it was.
 				refreshIndustryAirCraftsTypeFromLocalCache();
 				if (industryAircraftTypes.isEmpty()) {
 					industryAircraftTypes = allIndustryAircraftTypeBackup;
@@ -300,6 +300,7 @@ public class IndustryAircraftTypes extends AbstractRefdataObject implements Refd
 		} catch (IOException ioExcp) {
 			/* Restore previous values of lists */
 			industryAircraftTypes = allIndustryAircraftTypeBackup;
+			refreshIndustryAirCraftsTypeFromLocalCache();
 			throw ioExcp;
 		} finally {
 			// Runs on every path. The stream stays null when the shared cache supplied the data.

@@ -290,6 +290,7 @@ public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObj
             }
         } catch (IOException ioExcep) {
             loyaltyPrefixesArray = allLoyaltyPrefixesBackup;
+            refreshLoyaltyPrefixesFromLocalCache();
             throw ioExcep;
         } finally {
             // Runs on every path, including when the grid cache answered and no stream was opened,

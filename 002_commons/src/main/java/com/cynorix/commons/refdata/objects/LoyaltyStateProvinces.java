@@ -390,8 +390,13 @@ public class LoyaltyStateProvinces extends AbstractRefdataObject implements Refd
             }
         } catch (IOException ioexp) {
             // Only an IOException from the grid cache or server reaches this point; it is rethrown
-            // after the restore.
+            // after the restore and the local-file attempt.
             loyaltyStates = allLoyaltyStateProvinceBackup;
+            try {
+                refreshLoyaltyStatesFromLocalCache();
+            } catch (Exception exp) {
+                log.error("LoyaltyStateProvinces: Error in refreshLoyaltyStatesFromLocalCache() " + exp.getMessage());
+            }
             throw ioexp;
 
         } finally {

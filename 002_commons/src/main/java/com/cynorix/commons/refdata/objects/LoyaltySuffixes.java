@@ -293,6 +293,7 @@ public class LoyaltySuffixes extends AbstractRefdataObject implements RefdataObj
 			// Only IOException restores the backup. Other exceptions, such as a bad cast,
 			// propagate without it.
 			this.suffixes = allSuffixesBackup;
+			refreshLoyaltySuffixesFromLocalCache();
 			throw ioEx;
 		}
 		finally

@@ -346,6 +346,7 @@ public class MbspPgms extends AbstractRefdataObject implements RefdataObject {
             // Only IOException triggers a restore. A bad cast, ClassCastException, propagates
             // without it.
             mbspPgmsMap = backupMbspPgmMap;
+            refreshMbspPgmsFromLocalCache();
             throw ioExceptn;
         }
         finally

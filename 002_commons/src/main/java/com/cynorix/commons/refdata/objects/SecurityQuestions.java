@@ -224,6 +224,7 @@ public class SecurityQuestions extends AbstractRefdataObject implements
 			// Only the list field is restored; initSecurityQuestions replaces the map and list
 			// together, so they still agree after a failed refresh.
 			securityQuestions = allSecurityQuestionsBackup;
+			refreshQuestionsFromLocalCache();
 			throw ioExcp;
 		} finally {
 			RefdataUtil.closeInputStream(refdataInputStream);

@@ -160,6 +160,7 @@ public class SkyClubLocations extends AbstractRefdataObject implements RefdataOb
 		} catch (IOException ioExcep) {
 			// Restores only the list; the by-airport map is replaced only by a complete load.
 			skyClubLocationList = allSkyClubLocationsBackup;
+			refreshSkyclubLocationsFromLocalCache();
 			throw ioExcep;
 		} finally {
 			RefdataUtil.closeInputStream(refdataInputStream);

@@ -319,7 +319,7 @@ public class TaxDetailsByCountry extends AbstractRefdataObject implements Refdat
         ArrayList<TaxInfo> allTaxInfoByCountryBackup = taxDetailsByCountry;
         // Sources are tried in order: the object grid cache, then the refdata stream, then the
         // local file. A later source is used only when the earlier one gives null or an empty
-        // list.
+        // list, or fails.
         ArrayList<TaxInfo> allTaxInfoByCountryList = null;
         InputStream refdataInputStream = null;
         try {
@@ -344,6 +344,7 @@ public class TaxDetailsByCountry extends AbstractRefdataObject implements Refdat
             // On an IOException the field is pointed back at the list it held before the refresh,
             // and the exception is rethrown to the caller.
             taxDetailsByCountry = allTaxInfoByCountryBackup;
+            refreshTaxByCountryListFromLocalCache();
             throw ioExcep;
         } finally {
             // Runs on every path. The stream is still null when the grid cache answered.

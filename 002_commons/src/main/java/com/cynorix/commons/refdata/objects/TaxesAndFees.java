@@ -256,7 +256,7 @@ public class TaxesAndFees extends AbstractRefdataObject implements RefdataObject
         InputStream refdataInputStream = null;
         try {
         	// Source order: grid cache, then the refdata stream under the collection name, then
-        	// the local file. Each later source is tried only on a null or empty result.
+        	// the local file. Each later source is tried only on a null or empty result or a failure.
         	allTaxesAndFeesList = (ArrayList<TaxesAndFee>) RefdataCacheUtils.getObjectFromCache(TAXES_AND_FEE_CACHE_FILE);
             if (allTaxesAndFeesList == null || allTaxesAndFeesList.isEmpty()) {
             	log.info("TaxesAndFees: Fetched from Object Grid cache size is 'null' so loading from RefdataApp");
@@ -278,6 +278,7 @@ public class TaxesAndFees extends AbstractRefdataObject implements RefdataObject
         	// On an IOException the field is reset to the list held before the call, then the
         	// exception is rethrown.
         	taxesAndFees = allTaxesAndFeesBackup;
+        	refreshTaxesAndFeesFromLocalCache();
             throw ioExcep;
         } finally {
             // Closes the stream on every path. It is still null when the grid cache supplied the
