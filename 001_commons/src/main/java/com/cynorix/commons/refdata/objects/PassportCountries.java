@@ -155,14 +155,14 @@ public class PassportCountries extends AbstractRefdataObject implements RefdataO
 	protected static PassportCountries instance = null;
 
 	/** List of all Passport Countries */
-	private ArrayList<PassportCountry> passportCountriesList = new ArrayList<PassportCountry>();
+	private volatile ArrayList<PassportCountry> passportCountriesList = new ArrayList<PassportCountry>();
 
 	public ArrayList<PassportCountry> getPassportCountriesList() {
 		return passportCountriesList;
 	}
 
 	/** Quick lookup by country code. */
-	private HashMap<String, ArrayList<PassportCountry>> passportCodeByCountry = new HashMap<String, ArrayList<PassportCountry>>();
+	private volatile HashMap<String, ArrayList<PassportCountry>> passportCodeByCountry = new HashMap<String, ArrayList<PassportCountry>>();
 
 	public HashMap<String, ArrayList<PassportCountry>> getPassportCodeByCountry() {
 		return passportCodeByCountry;
@@ -183,25 +183,6 @@ public class PassportCountries extends AbstractRefdataObject implements RefdataO
 	protected PassportCountries() {
 		setCollectionName(PASSPORT_COUNTRIES_COLLECTION_NAME);
 		init();
-	}
-
-	private void addPassportCountry(final PassportCountry pptCodes) {
-		if (pptCodes != null) {
-			passportCountriesList.add(pptCodes);
-			// Rows are grouped by trimmed, upper-cased country code, so " us" and "US" share one
-			// bucket. A row whose country code is null throws here, after it was already added to
-			// the main list.
-			String countryKey = pptCodes.getCountryCode().trim().toUpperCase();
-			ArrayList<PassportCountry> pptList = passportCodeByCountry.get(countryKey);
-			if (pptList == null) {
-				pptList = new ArrayList<PassportCountry>();
-			}
-			// Several rows may share a country code; each is appended to the same bucket rather
-			// than replacing it.
-			pptList.add(pptCodes);
-
-			passportCodeByCountry.put(countryKey, pptList);
-		}
 	}
 
 	/**
@@ -277,17 +258,35 @@ public class PassportCountries extends AbstractRefdataObject implements RefdataO
 			}
 		}
 
-		// Clearing must come before the loop, otherwise rows from the previous load would stay in
-		// both the list and the lookup map.
-		clearCache();
+		// New collections are filled and swapped in at the end, so rows from the previous load never
+		// stay in the list or the lookup map and readers never see a partial load.
+		ArrayList<PassportCountry> newPassportCountriesList = new ArrayList<PassportCountry>();
+		HashMap<String, ArrayList<PassportCountry>> newPassportCodeByCountry = new HashMap<String, ArrayList<PassportCountry>>();
 		for (int i = 0; i < ipptCodesSize; i++) {
 
 			final PassportCountry pptCodes = allPassportCountriesList.get(i);
-			addPassportCountry(pptCodes);
+			if (pptCodes != null) {
+				newPassportCountriesList.add(pptCodes);
+				// Rows are grouped by trimmed, upper-cased country code, so " us" and "US" share
+				// one bucket. A row whose country code is null throws here, and the current data
+				// is kept.
+				String countryKey = pptCodes.getCountryCode().trim().toUpperCase();
+				ArrayList<PassportCountry> pptList = newPassportCodeByCountry.get(countryKey);
+				if (pptList == null) {
+					pptList = new ArrayList<PassportCountry>();
+				}
+				// Several rows may share a country code; each is appended to the same bucket rather
+				// than replacing it.
+				pptList.add(pptCodes);
+
+				newPassportCodeByCountry.put(countryKey, pptList);
+			}
 		}
 
 		// Ensure list is sorted
-		Collections.sort(passportCountriesList, new PassportCodeComparator());
+		Collections.sort(newPassportCountriesList, new PassportCodeComparator());
+		passportCountriesList = newPassportCountriesList;
+		passportCodeByCountry = newPassportCodeByCountry;
 	}
 
 	public class PassportCodeComparator implements Comparator<PassportCountry> {

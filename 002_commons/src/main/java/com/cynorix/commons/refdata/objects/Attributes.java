@@ -69,7 +69,7 @@ public class Attributes extends AbstractRefdataObject implements RefdataObject {
 	 * Static field written by refresh and read by lookups without synchronization; a reader may
 	 * see the old or the new map.
 	 */
-	private static HashMap<String, List<Attribute>> attributeMap=new HashMap<String, List<Attribute>>();
+	private static volatile HashMap<String, List<Attribute>> attributeMap=new HashMap<String, List<Attribute>>();
 	
 	/**
 	 * Load failures are logged and swallowed, so the singleton is always created, possibly empty.
@@ -140,8 +140,8 @@ public class Attributes extends AbstractRefdataObject implements RefdataObject {
 	 * fallback runs only when the previous result is null or empty, or the previous step fails.
 	 */
 	public void refreshAttributesFromRefdata() throws IOException {
-		// Keeps the current map reference so an IOException can put it back. A clearCache already
-		// run would have emptied this same object.
+		// Keeps the current map reference so an IOException can put it back. initAttributes replaces
+		// the map rather than emptying this object.
 		HashMap<String, List<Attribute>> backupAttributesMap = attributeMap;
         
         InputStream refdataInputStream = null;
@@ -196,9 +196,7 @@ public class Attributes extends AbstractRefdataObject implements RefdataObject {
                         logger.debug("Setting Attributes cache: size= " + iallAttributesSize);
                 }
         }
-        // clear cache prior to setting new values
-        clearCache();
-
+        // replace the map whole; the previous map is left intact for readers still holding it
 	attributeMap = allAttributesRefdataMap;
 }
 	

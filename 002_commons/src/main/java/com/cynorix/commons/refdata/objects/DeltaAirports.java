@@ -24,8 +24,8 @@ public class DeltaAirports  extends AbstractRefdataObject  implements RefdataObj
 	 * Set once by create(); hasInstance reads it so that refresh never triggers the first load.
 	 */
 	protected static DeltaAirports instance = null;
-	private HashMap<String,DeltaAirport> deltaAirportsByAirportCode = new HashMap<String,DeltaAirport>();
-	private ArrayList<DeltaAirport> deltaAirports = new ArrayList<DeltaAirport>();
+	private volatile HashMap<String,DeltaAirport> deltaAirportsByAirportCode = new HashMap<String,DeltaAirport>();
+	private volatile ArrayList<DeltaAirport> deltaAirports = new ArrayList<DeltaAirport>();
 
 	public static class DeltaAirport implements Serializable
 	{
@@ -110,21 +110,6 @@ public class DeltaAirports  extends AbstractRefdataObject  implements RefdataObj
 	private HashMap<String, DeltaAirport> getDeltaAirportsByAirportCode()
 	{
 		return this.deltaAirportsByAirportCode;
-	}
-	
-	/**
-	 * This method will add Airport object to the list and the HashMap
-	 * @param deltaAirport - Airport
-	 */
-	private void addDeltaAirport( DeltaAirport deltaAirport) 
-	{
-		// Null airports are skipped. A repeated airport code replaces the map entry, but both
-		// objects stay in the list.
-		if (deltaAirport != null) 
-		{
-			deltaAirports.add(deltaAirport);
-			deltaAirportsByAirportCode.put(deltaAirport.getAirportCode(), deltaAirport);
-		}
 	}
 	
 	/**
@@ -313,7 +298,7 @@ public class DeltaAirports  extends AbstractRefdataObject  implements RefdataObj
 	 */
 	private void initDeltaAirPorts(ArrayList<DeltaAirport> allDeltaAirportsList)
 	{ 	
-		// A null or empty list returns before clearCache, keeping the current data.
+		// A null or empty list returns before the cache is replaced, keeping the current data.
 		if (allDeltaAirportsList != null && !allDeltaAirportsList.isEmpty()) 
 		{
 
@@ -327,15 +312,24 @@ public class DeltaAirports  extends AbstractRefdataObject  implements RefdataObj
 				}
 
 			}
-			// Both collections are emptied before refilling, so concurrent lookups may briefly
-			// miss.
-			clearCache();
+			// New collections are filled and then swapped in, so concurrent lookups see either
+			// the old cache or the complete new one.
+			HashMap<String,DeltaAirport> newAirportsByCode = new HashMap<String,DeltaAirport>();
+			ArrayList<DeltaAirport> newAirports = new ArrayList<DeltaAirport>();
 
 			for (int i = 0; i < iDeltaAirportsSize; i++) 
 			{
 				DeltaAirport deltaAirports = allDeltaAirportsList.get(i);
-				addDeltaAirport(deltaAirports);
+				// Null airports are skipped. A repeated airport code replaces the map entry, but
+				// both objects stay in the list.
+				if (deltaAirports != null) 
+				{
+					newAirports.add(deltaAirports);
+					newAirportsByCode.put(deltaAirports.getAirportCode(), deltaAirports);
+				}
 			}
+			this.deltaAirports = newAirports;
+			this.deltaAirportsByAirportCode = newAirportsByCode;
 		}		
 	}
 	
@@ -346,8 +340,8 @@ public class DeltaAirports  extends AbstractRefdataObject  implements RefdataObj
 	 */
 	public void refreshDeltaAirportsFromRefdata() throws IOException
 	{
-		// This is a reference to the live list, which clearCache empties in place; it is not a
-		// copy.
+		// This is a reference to the current list, which a refill replaces rather than empties in
+		// place; it is not a copy.
 		ArrayList<DeltaAirport> allAirportsBackup = deltaAirports; 	
 		InputStream refdataInputStream = null;
 		ArrayList<DeltaAirport> allDeltaAirportsList = null;

@@ -34,15 +34,15 @@ public class DeltaCities extends AbstractRefdataObject implements RefdataObject 
 	 */
 	protected static DeltaCities instance = null;
 	
-    private HashMap<String, ArrayList<CityInfo>> citiesByCityCode;
-    private HashMap<String, CityInfo> citiesByAirportCode;
-    private ArrayList<CityInfo> allCities;
-    private ArrayList<String> countryCodeList;
-    private ArrayList<String> countryNameList;
-    private ArrayList<String> airportsList;
-    private HashMap<String, String>  countryMap;
-    private HashMap<String, ArrayList<CityInfo>> countryAirportMap;
-	private HashMap<String, ArrayList<CityInfo>> regionAirportMap;
+    private volatile HashMap<String, ArrayList<CityInfo>> citiesByCityCode;
+    private volatile HashMap<String, CityInfo> citiesByAirportCode;
+    private volatile ArrayList<CityInfo> allCities;
+    private volatile ArrayList<String> countryCodeList;
+    private volatile ArrayList<String> countryNameList;
+    private volatile ArrayList<String> airportsList;
+    private volatile HashMap<String, String>  countryMap;
+    private volatile HashMap<String, ArrayList<CityInfo>> countryAirportMap;
+	private volatile HashMap<String, ArrayList<CityInfo>> regionAirportMap;
     
 	/**
 	 * Failures are logged and swallowed so construction still succeeds, leaving the indexes empty
@@ -152,8 +152,8 @@ public class DeltaCities extends AbstractRefdataObject implements RefdataObject 
     }
 	    
 	/**
-	 * Null or empty input returns before clearCache, so a failed fetch keeps the previously loaded
-	 * data instead of wiping it.
+	 * Null or empty input returns before anything is replaced, so a failed fetch keeps the
+	 * previously loaded data instead of wiping it.
 	 */
 	private void initCities( ArrayList<CityInfo>  allCitiesList )
 	{
@@ -168,23 +168,42 @@ public class DeltaCities extends AbstractRefdataObject implements RefdataObject 
 				log.debug("Setting city cache: size= " + allCitiesList.size());
 		}
 
-		// Clearing happens here, after the empty check, so every index is rebuilt from this list
-		// alone.
-		clearCache();
+		// New indexes are built here, after the empty check, from this list alone, and swapped in
+		// only when complete.
+		HashMap<String, ArrayList<CityInfo>> newCitiesByCityCode = new HashMap<String, ArrayList<CityInfo>>();
+		HashMap<String, CityInfo> newCitiesByAirportCode = new HashMap<String, CityInfo>();
+		ArrayList<CityInfo> newAllCities = new ArrayList<CityInfo>();
+		ArrayList<String> newCountryCodeList = new ArrayList<String>();
+		ArrayList<String> newCountryNameList = new ArrayList<String>();
+		ArrayList<String> newAirportsList = new ArrayList<String>();
+		HashMap<String, String> newCountryMap = new HashMap<String, String>();
+		HashMap<String, ArrayList<CityInfo>> newCountryAirportMap = new HashMap<String, ArrayList<CityInfo>>();
+		HashMap<String, ArrayList<CityInfo>> newRegionAirportMap = new HashMap<String, ArrayList<CityInfo>>();
 
     	for ( int i = 0; i < iAllCitiesListSize; i++ ) {
        		CityInfo cityInfo =  allCitiesList.get( i );
-       		addCity(cityInfo);
+       		addCity(cityInfo, newAllCities, newCitiesByAirportCode, newCitiesByCityCode, newCountryAirportMap,
+       				newRegionAirportMap, newCountryMap, newCountryCodeList, newCountryNameList, newAirportsList);
     	}
 		// After all cities are added sort the hashmaps
-		Collections.sort(airportsList);
-		Collections.sort(countryCodeList);
-		Collections.sort(countryNameList);
+		Collections.sort(newAirportsList);
+		Collections.sort(newCountryCodeList);
+		Collections.sort(newCountryNameList);
 
 		// Lists are sorted only after all adds, since addCity appends in input order.
-		sortMapArrayList(citiesByCityCode);
-		sortMapArrayList(countryAirportMap);
-		sortMapArrayList(regionAirportMap);	
+		sortMapArrayList(newCitiesByCityCode);
+		sortMapArrayList(newCountryAirportMap);
+		sortMapArrayList(newRegionAirportMap);	
+
+		citiesByCityCode = newCitiesByCityCode;
+		citiesByAirportCode = newCitiesByAirportCode;
+		allCities = newAllCities;
+		countryCodeList = newCountryCodeList;
+		countryNameList = newCountryNameList;
+		airportsList = newAirportsList;
+		countryMap = newCountryMap;
+		countryAirportMap = newCountryAirportMap;
+		regionAirportMap = newRegionAirportMap;
 	}	
 
 	/**
@@ -200,7 +219,14 @@ public class DeltaCities extends AbstractRefdataObject implements RefdataObject 
 		}
 	}
 
-	private void addCity(CityInfo cityInfo) {
+	/**
+	 * Adds the city to the given collections, which shadow the fields of the same names;
+	 * initCities swaps them in once every city is added.
+	 */
+	private void addCity(CityInfo cityInfo, ArrayList<CityInfo> allCities, HashMap<String, CityInfo> citiesByAirportCode,
+			HashMap<String, ArrayList<CityInfo>> citiesByCityCode, HashMap<String, ArrayList<CityInfo>> countryAirportMap,
+			HashMap<String, ArrayList<CityInfo>> regionAirportMap, HashMap<String, String> countryMap,
+			ArrayList<String> countryCodeList, ArrayList<String> countryNameList, ArrayList<String> airportsList) {
 		
 			allCities.add( cityInfo );
             // A duplicate airport code overwrites the earlier entry, while allCities still keeps

@@ -82,8 +82,8 @@ public class FlightTypeCodes extends AbstractRefdataObject implements RefdataObj
 	 * Keyed by getFlightTypeCode(). For duplicate codes the last entry loaded wins here, while the
 	 * list keeps every entry.
 	 */
-	private HashMap<String, FlightTypeCode> flighTypeCodeByflightTypeCode = new HashMap<String, FlightTypeCode>();
-	private ArrayList<FlightTypeCode> flightTypeCodes = new ArrayList<FlightTypeCode>();
+	private volatile HashMap<String, FlightTypeCode> flighTypeCodeByflightTypeCode = new HashMap<String, FlightTypeCode>();
+	private volatile ArrayList<FlightTypeCode> flightTypeCodes = new ArrayList<FlightTypeCode>();
 
 	/**
 	 * Protected Constructor
@@ -148,23 +148,11 @@ public class FlightTypeCodes extends AbstractRefdataObject implements RefdataObj
 	}
 
 	/**
-	 * @param flightTypeCodeObj
-	 *            the flight type code to add
-	 */
-	private void addFlightTypeCodes(FlightTypeCode flightTypeCodeObj) {
-		// Null entries are skipped, so neither collection ever holds null.
-		if (flightTypeCodeObj != null) {
-			flightTypeCodes.add(flightTypeCodeObj);
-			flighTypeCodeByflightTypeCode.put(flightTypeCodeObj.getFlightTypeCode(), flightTypeCodeObj);
-		}
-	}
-
-	/**
 	 * @return the flightTypeCodes
 	 */
 	public static ArrayList<FlightTypeCode> getFlightTypeCodes() {
-		// Creates the instance, and runs the first load, if needed. The returned list is live and
-		// is cleared and refilled in place by each reload.
+		// Creates the instance, and runs the first load, if needed. The returned list is the
+		// current one; a later reload replaces it rather than changing it.
 		return getInstance().getFlightTypeCodesArrayList();
 	}
 
@@ -248,8 +236,8 @@ public class FlightTypeCodes extends AbstractRefdataObject implements RefdataObj
 	 * @param allFlightTypeCodeList
 	 */
 	private void initFlightTypeCode(ArrayList<FlightTypeCode> allFlightTypeCodeList) {
-		// A null or empty list returns before clearCache(), so the previous codes survive an empty
-		// fetch.
+		// A null or empty list returns before anything is replaced, so the previous codes survive
+		// an empty fetch.
 		if(allFlightTypeCodeList == null || allFlightTypeCodeList.isEmpty()) {
 			return;
 		}
@@ -260,13 +248,20 @@ public class FlightTypeCodes extends AbstractRefdataObject implements RefdataObj
 				log.debug("Setting FlightTypeCode cache: size= " + iAllFlightTypeCodeListSize);
 			}
 		}
-		// Clearing happens only once non-empty input is in hand. Both collections are then rebuilt
-		// from scratch.
-		clearCache();
+		// Replacement happens only once non-empty input is in hand. Both collections are then
+		// built from scratch.
+		final ArrayList<FlightTypeCode> newList = new ArrayList<FlightTypeCode>();
+		final HashMap<String, FlightTypeCode> newMap = new HashMap<String, FlightTypeCode>();
 		for(int i=0; i < iAllFlightTypeCodeListSize; i++) {
 			final FlightTypeCode flightTypeCode = allFlightTypeCodeList.get(i);
-			addFlightTypeCodes(flightTypeCode);
+			// Null entries are skipped, so neither collection ever holds null.
+			if (flightTypeCode != null) {
+				newList.add(flightTypeCode);
+				newMap.put(flightTypeCode.getFlightTypeCode(), flightTypeCode);
+			}
 		}
+		this.flighTypeCodeByflightTypeCode = newMap;
+		this.flightTypeCodes = newList;
 	}
 
 	/**

@@ -299,11 +299,11 @@ public class LoyaltyCountries extends AbstractRefdataObject implements RefdataOb
     //singleton instance
     protected static LoyaltyCountries instance = null;
     //contains lookup to retrieve individual LoyaltyCountry instances by countryCode
-    private HashMap<String, LoyaltyCountry> loyaltyCountriesByCountryCode = new HashMap<String, LoyaltyCountry>();
+    private volatile HashMap<String, LoyaltyCountry> loyaltyCountriesByCountryCode = new HashMap<String, LoyaltyCountry>();
     //contains lookup to retrieve individual PhoneInformation instances by countryCode
-   	private HashMap<String, PhoneInformation> phoneInfoByCountryCode = new HashMap<String, PhoneInformation>();
+   	private volatile HashMap<String, PhoneInformation> phoneInfoByCountryCode = new HashMap<String, PhoneInformation>();
     //ArrayList of all LoyaltyCountry instances
-    private static ArrayList<LoyaltyCountry> loyaltyCountries = new ArrayList<LoyaltyCountry>();
+    private static volatile ArrayList<LoyaltyCountry> loyaltyCountries = new ArrayList<LoyaltyCountry>();
     
     protected void init() {
         // Every exception from the load is swallowed here, so a failed refresh leaves the
@@ -809,7 +809,7 @@ public class LoyaltyCountries extends AbstractRefdataObject implements RefdataOb
     public static ArrayList<LoyaltyCountry> getAllCountries() {
         
         // Creating the instance first fills the static list before it is returned. The caller gets
-        // the live list, not a copy, so it changes when a refresh runs.
+        // the current list, not a copy; a refresh swaps in a new list instead of changing it.
         LoyaltyCountries.getInstance();
         return loyaltyCountries;
     }
@@ -872,7 +872,7 @@ public class LoyaltyCountries extends AbstractRefdataObject implements RefdataOb
     
     /**
      * initLoyaltyCountries method sets loyaltycountries by countrycode from array 
-     * clears existing contents before update
+     * replaces existing contents on update
      * 
      * @param allLoyaltyCountriesList ArrayList of LoyaltyCountry 
      */
@@ -881,8 +881,8 @@ public class LoyaltyCountries extends AbstractRefdataObject implements RefdataOb
         
         int iLoyaltyCountriesSize = 0;
         
-        // A null or empty list returns before clearCache runs, so existing countries survive a bad
-        // load. Only a non-empty list replaces them.
+        // A null or empty list returns before anything is replaced, so existing countries survive a
+        // bad load. Only a non-empty list replaces them.
         if (allLoyaltyCountriesList != null && !allLoyaltyCountriesList.isEmpty()) {
             iLoyaltyCountriesSize = allLoyaltyCountriesList.size();
             
@@ -890,16 +890,22 @@ public class LoyaltyCountries extends AbstractRefdataObject implements RefdataOb
                 logger.debug("Setting Loyalty Country cache : size= " + iLoyaltyCountriesSize);
             }
             
-            //TODO This will have to be re-visited for thread safety
-            //clear out existing countries and start putting the new ones in
-            this.clearCache();
+            //put the new countries in new collections and swap them in once complete
+            HashMap<String, LoyaltyCountry> newCountriesByCountryCode = new HashMap<String, LoyaltyCountry>();
+            ArrayList<LoyaltyCountry> newLoyaltyCountries = new ArrayList<LoyaltyCountry>();
             
             for (int i = 0; i < iLoyaltyCountriesSize; i++) {
                 
                 LoyaltyCountry country = allLoyaltyCountriesList.get(i);
-                this.addLoyaltyCountry(country);
+                if (country != null) {
+                    newLoyaltyCountries.add(country);
+                    newCountriesByCountryCode.put(country.getCountryCode().toUpperCase(), country);
+                }
                 
             }
+            this.loyaltyCountriesByCountryCode = newCountriesByCountryCode;
+            this.phoneInfoByCountryCode = new HashMap<String, PhoneInformation>();
+            LoyaltyCountries.loyaltyCountries = newLoyaltyCountries;
         }
     }
 
@@ -922,8 +928,8 @@ public class LoyaltyCountries extends AbstractRefdataObject implements RefdataOb
      */
     public void refreshLoyaltyCountriesFromRefdata() throws IOException {
         // The list reference is captured before loading so an IOException can put the same
-        // reference back. initLoyaltyCountries clears and refills this list in place, so the
-        // captured reference shows whatever contents the list holds when the exception is thrown.
+        // reference back. initLoyaltyCountries swaps in a new list rather than refilling this one,
+        // so the captured reference keeps the contents from before the refresh.
         ArrayList<LoyaltyCountry> allLoyaltyCountriesBackup = loyaltyCountries;
         InputStream refdataInputStream = null;
         ArrayList<LoyaltyCountry> allLoyaltyCountriesList = null;

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Singleton holding the loyalty prefix list and a prefix-keyed lookup map; both are filled
- * together by addLoyaltyPrefix and emptied together by clearCache, so they stay in step.
+ * Singleton holding the loyalty prefix list and a prefix-keyed lookup map; both are built
+ * together by initLoyaltyPrefixes and emptied together by clearCache, so they stay in step.
  */
 public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObject {
     /** Loyalty prefix with its description. */
@@ -54,10 +54,10 @@ public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObj
     protected static LoyaltyPrefixes instance = null;
 
     /** Hash map used to lookup by Loyalty Prefix. */
-    private HashMap<String, LoyaltyPrefix> loyaltyPrefixesByPrefix = new HashMap<String, LoyaltyPrefix>();
+    private volatile HashMap<String, LoyaltyPrefix> loyaltyPrefixesByPrefix = new HashMap<String, LoyaltyPrefix>();
 
     /** List containing Loyalty Prefixes. */
-    private ArrayList<LoyaltyPrefix> loyaltyPrefixesArray = new ArrayList<LoyaltyPrefix>();
+    private volatile ArrayList<LoyaltyPrefix> loyaltyPrefixesArray = new ArrayList<LoyaltyPrefix>();
 
     /** @see com.cynorix.commons.refdata.objects.AbstractRefdataObject#init() */
     protected void init() {
@@ -76,8 +76,8 @@ public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObj
     }
 
     /**
-     * Null or empty input returns before clearCache, so an empty source never wipes entries
-     * already loaded.
+     * Null or empty input returns before the collections are replaced, so an empty source never
+     * wipes entries already loaded.
      */
     private void initLoyaltyPrefixes(ArrayList<LoyaltyPrefix> allLoyaltyPrefixsList) {
         if (allLoyaltyPrefixsList == null || allLoyaltyPrefixsList.isEmpty()) {
@@ -94,14 +94,22 @@ public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObj
             }
         }
 
-        // Clearing happens only after the input is known to be non-empty, replacing the old
-        // entries rather than merging with them.
-        this.clearCache();
+        // New collections are built only after the input is known to be non-empty and then
+        // replace the old entries rather than merging with them.
+        HashMap<String, LoyaltyPrefix> newLoyaltyPrefixesByPrefix = new HashMap<String, LoyaltyPrefix>();
+        ArrayList<LoyaltyPrefix> newLoyaltyPrefixesArray = new ArrayList<LoyaltyPrefix>();
 
         for (int i = 0; i < iLoyaltyPrefixsListSize; i++) {
             loyaltyPrefixs = (LoyaltyPrefix)allLoyaltyPrefixsList.get(i);
-            addLoyaltyPrefix(loyaltyPrefixs);
+            // Null entries are skipped; a duplicate prefix keeps every entry in the list but only
+            // the last one in the map.
+            if (loyaltyPrefixs != null) {
+                newLoyaltyPrefixesArray.add(loyaltyPrefixs);
+                newLoyaltyPrefixesByPrefix.put(loyaltyPrefixs.getPrefix(), loyaltyPrefixs);
+            }
         }
+        loyaltyPrefixesByPrefix = newLoyaltyPrefixesByPrefix;
+        loyaltyPrefixesArray = newLoyaltyPrefixesArray;
     }
 
     /** Protected constructor. */
@@ -126,20 +134,6 @@ public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObj
      */
     private HashMap<String, LoyaltyPrefix> getLoyaltyPrefixesByPrefix() {
         return loyaltyPrefixesByPrefix;
-    }
-
-    /**
-     * Add Loyalty prefix to internal cache.
-     *
-     * @param loyaltyPrefix Loyalty prefix to add
-     */
-    private void addLoyaltyPrefix(LoyaltyPrefix loyaltyPrefix) {
-        // Null entries are skipped; a duplicate prefix keeps every entry in the list but only the
-        // last one in the map.
-        if (loyaltyPrefix != null) {
-            this.loyaltyPrefixesArray.add(loyaltyPrefix);
-            this.loyaltyPrefixesByPrefix.put(loyaltyPrefix.getPrefix(), loyaltyPrefix);
-        }
     }
 
     /**
@@ -260,9 +254,9 @@ public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObj
      * @throws IOException
      */
     public void refreshLoyaltyPrefixesFromRefdata() throws IOException {
-        // The backup holds the same list object that initLoyaltyPrefixes clears in place, so
-        // restoring it after an IOException gives back the current list, not the contents from
-        // before the refresh.
+        // The backup holds the current list object, which initLoyaltyPrefixes replaces rather than
+        // clears, so restoring it after an IOException gives back the contents from before the
+        // refresh.
         ArrayList<LoyaltyPrefix> allLoyaltyPrefixesBackup = loyaltyPrefixesArray;
         InputStream refdataInputStream = null;
         ArrayList<LoyaltyPrefix> loyaltyPrefixesList = null;

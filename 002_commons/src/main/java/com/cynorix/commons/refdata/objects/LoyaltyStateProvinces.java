@@ -97,14 +97,14 @@ public class LoyaltyStateProvinces extends AbstractRefdataObject implements Refd
     protected static LoyaltyStateProvinces instance = null;
 
     /** HashMap used to lookup by Country Name or Code. */
-    private HashMap<String, ArrayList<LoyaltyStateProvince>> loyaltyStatesProvinceByCountryCode =
+    private volatile HashMap<String, ArrayList<LoyaltyStateProvince>> loyaltyStatesProvinceByCountryCode =
                                         new HashMap<String, ArrayList<LoyaltyStateProvince>>();
 
     /** List containing State/Province objects. */
-    private ArrayList<LoyaltyStateProvince> loyaltyStates = new ArrayList<LoyaltyStateProvince>();
+    private volatile ArrayList<LoyaltyStateProvince> loyaltyStates = new ArrayList<LoyaltyStateProvince>();
 
     /** Map containing State/Province Code and name mapping **/
-    private Map<String, String> stateProvinceMapping = new HashMap<String, String>();
+    private volatile Map<String, String> stateProvinceMapping = new HashMap<String, String>();
 
     /** @see com.cynorix.commons.refdata.objects.AbstractRefdataObject#init() */
     protected void init() {
@@ -133,8 +133,8 @@ public class LoyaltyStateProvinces extends AbstractRefdataObject implements Refd
         ArrayList<LoyaltyStateProvince> statesList = null;
         HashMap<String, ArrayList<LoyaltyStateProvince>> loyaltyStateProvinceByCountryCdMap =
             getInstance().getAllLoyaltyStateProvinceByCountryCode();
-        // Lookup key is normalized the same way as in addLoyaltyState; returns the cached list
-        // itself, not a copy.
+        // Lookup key is normalized the same way as in initLoyaltyStateProvince; returns the cached
+        // list itself, not a copy.
         if (countryCode != null) {
             if (loyaltyStateProvinceByCountryCdMap != null && !loyaltyStateProvinceByCountryCdMap.isEmpty()) {
                 statesList = loyaltyStateProvinceByCountryCdMap.get(countryCode.toUpperCase().trim());
@@ -223,40 +223,6 @@ public class LoyaltyStateProvinces extends AbstractRefdataObject implements Refd
     }   
 
     /**
-     * Add Loyalty State to internal cache.
-     *
-     * @param loyaltyStateProvince State to add
-     */
-    private void addLoyaltyState(LoyaltyStateProvince loyaltyStateProvince) {
-        if (loyaltyStateProvince != null) {
-            this.loyaltyStates.add(loyaltyStateProvince);
-            String countryCode = loyaltyStateProvince.getCountryCode();
-            // Keys are upper-cased and trimmed so lookups such as " us" and "US" find the same
-            // list; a null country code throws here.
-            ArrayList<LoyaltyStateProvince> arrayList = this.loyaltyStatesProvinceByCountryCode.get(countryCode.toUpperCase().trim());
-           
-            if (arrayList == null) {
-                arrayList = new ArrayList<LoyaltyStateProvince>();
-            }
-            
-            arrayList.add(loyaltyStateProvince);
-            // keyed by country code
-            this.loyaltyStatesProvinceByCountryCode.put(countryCode.toUpperCase().trim(), arrayList);
-            
-            // keyed by country name
-            this.loyaltyStatesProvinceByCountryCode.put(LoyaltyCountries.getCountryName(countryCode).toUpperCase().trim(), arrayList);
-
-            // Names and codes share one map; both directions are stored upper-cased as keys, e.g.
-            // "ONTARIO" maps to the code and the code maps to "Ontario". A name equal to some code
-            // would collide.
-            if (countryCode.equalsIgnoreCase("US") || countryCode.equalsIgnoreCase("CA")) {
-                stateProvinceMapping.put(loyaltyStateProvince.getStateProvinceName().toUpperCase(), loyaltyStateProvince.getStateProvinceCode());
-                stateProvinceMapping.put(loyaltyStateProvince.getStateProvinceCode().toUpperCase(), loyaltyStateProvince.getStateProvinceName());                    
-            }
-        }
-    }
-
-    /**
      * Returns instance of Loyalty State Provinces class.
      *
      * @return instance of Loyalty State Provinces class
@@ -317,8 +283,8 @@ public class LoyaltyStateProvinces extends AbstractRefdataObject implements Refd
      * @param allLoyaltyStateProvinceList
      */
     private void initLoyaltyStateProvince(ArrayList<LoyaltyStateProvince> allLoyaltyStateProvinceList) {
-        // Null or empty input returns before clearCache, so previously loaded states survive an
-        // empty source.
+        // Null or empty input returns before anything is replaced, so previously loaded states
+        // survive an empty source.
         if (allLoyaltyStateProvinceList == null || allLoyaltyStateProvinceList.isEmpty()) {
             return;
         }
@@ -332,13 +298,44 @@ public class LoyaltyStateProvinces extends AbstractRefdataObject implements Refd
             }
         }
 
-        // Clears all three views together so no stale entries remain.
-        this.clearCache();
+        // Builds all three views anew and replaces them together so no stale entries remain.
+        ArrayList<LoyaltyStateProvince> newLoyaltyStates = new ArrayList<LoyaltyStateProvince>();
+        HashMap<String, ArrayList<LoyaltyStateProvince>> newStatesByCountryCode =
+                                        new HashMap<String, ArrayList<LoyaltyStateProvince>>();
+        Map<String, String> newStateProvinceMapping = new HashMap<String, String>();
 
         for (int i = 0; i < iAllLoyaltyStateProvinceSize; i++) {
             loyaltyStateProvince = (LoyaltyStateProvince)allLoyaltyStateProvinceList.get(i);
-            addLoyaltyState(loyaltyStateProvince);
+            if (loyaltyStateProvince != null) {
+                newLoyaltyStates.add(loyaltyStateProvince);
+                String countryCode = loyaltyStateProvince.getCountryCode();
+                // Keys are upper-cased and trimmed so lookups such as " us" and "US" find the same
+                // list; a null country code throws here.
+                ArrayList<LoyaltyStateProvince> arrayList = newStatesByCountryCode.get(countryCode.toUpperCase().trim());
+
+                if (arrayList == null) {
+                    arrayList = new ArrayList<LoyaltyStateProvince>();
+                }
+
+                arrayList.add(loyaltyStateProvince);
+                // keyed by country code
+                newStatesByCountryCode.put(countryCode.toUpperCase().trim(), arrayList);
+
+                // keyed by country name
+                newStatesByCountryCode.put(LoyaltyCountries.getCountryName(countryCode).toUpperCase().trim(), arrayList);
+
+                // Names and codes share one map; both directions are stored upper-cased as keys,
+                // e.g. "ONTARIO" maps to the code and the code maps to "Ontario". A name equal to
+                // some code would collide.
+                if (countryCode.equalsIgnoreCase("US") || countryCode.equalsIgnoreCase("CA")) {
+                    newStateProvinceMapping.put(loyaltyStateProvince.getStateProvinceName().toUpperCase(), loyaltyStateProvince.getStateProvinceCode());
+                    newStateProvinceMapping.put(loyaltyStateProvince.getStateProvinceCode().toUpperCase(), loyaltyStateProvince.getStateProvinceName());
+                }
+            }
         }
+        loyaltyStates = newLoyaltyStates;
+        loyaltyStatesProvinceByCountryCode = newStatesByCountryCode;
+        stateProvinceMapping = newStateProvinceMapping;
     }
 
     /**
@@ -357,8 +354,8 @@ public class LoyaltyStateProvinces extends AbstractRefdataObject implements Refd
      * @throws IOException
      */
     public void refreshLoyaltyStatesFromRefdata() throws IOException {
-        // The backup refers to the same list that is cleared in place during init, so the restore
-        // keeps the current object, not prior contents.
+        // The backup refers to the current list, which init replaces rather than clears, so the
+        // restore brings back the prior contents.
         ArrayList<LoyaltyStateProvince> allLoyaltyStateProvinceBackup = loyaltyStates;
         ArrayList<LoyaltyStateProvince> allLoyaltyStateProvinceList = null;
         InputStream refdataInputStream = null;

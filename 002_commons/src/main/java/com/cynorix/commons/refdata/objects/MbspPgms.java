@@ -143,7 +143,7 @@ public class MbspPgms extends AbstractRefdataObject implements RefdataObject {
     /**
      * Keyed by program type code. Each value holds all programs of that type.
      */
-    private HashMap<String, List<MbspPgm>> mbspPgmsMap;
+    private volatile HashMap<String, List<MbspPgm>> mbspPgmsMap;
 
     /**
      * Loads the programs from refdata; failures are logged.
@@ -267,7 +267,7 @@ public class MbspPgms extends AbstractRefdataObject implements RefdataObject {
     }
 
     /**
-     * Logs the size of the new mbspPgms data and clears the current cache.
+     * Logs the size of the new mbspPgms data.
      *
      * @param allMbspPgmsMap the allMbspPgmsMap
      */
@@ -285,9 +285,8 @@ public class MbspPgms extends AbstractRefdataObject implements RefdataObject {
             }
 
         }
-        // Only clears the current map. The caller must then assign the new map, as both refresh
-        // paths do right after this call.
-        clearCache();
+        // Leaves the current map untouched. The caller must then assign the new map, as both
+        // refresh paths do right after this call.
     }
     /**
      * 1 - First call refresh() from refdata cache (Object Grid)
@@ -301,8 +300,8 @@ public class MbspPgms extends AbstractRefdataObject implements RefdataObject {
         // The new HashMap is replaced on the next line. The backup is just a reference to the
         // current map.
         HashMap<String, List<MbspPgm>> backupMbspPgmMap = new HashMap<String, List<MbspPgm>>();
-        // Only a reference is kept, not a copy. The later clearCache() empties this same object,
-        // so a restore after that point restores an empty map.
+        // Only a reference is kept, not a copy. The refresh replaces the map without emptying
+        // this object, so a restore brings back the previous contents.
         backupMbspPgmMap = mbspPgmsMap;
         InputStream refdataInputStream = null;
         Object refdataObj = null;
@@ -333,8 +332,7 @@ public class MbspPgms extends AbstractRefdataObject implements RefdataObject {
                 iMbspMapSize = mbspPgmsRefdataMap.size();
                 logger.info("MbspPgms: fetched from Server Cache(RefdataApp) size is " + iMbspMapSize);
 
-                // Assigned after initMbspPgms has cleared the old map, so the old map object ends
-                // up empty.
+                // Assigned after initMbspPgms, which leaves the old map object untouched.
                 this.mbspPgmsMap = mbspPgmsRefdataMap;
             }
             else {

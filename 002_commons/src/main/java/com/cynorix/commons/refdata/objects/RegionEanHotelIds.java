@@ -132,7 +132,7 @@ public class RegionEanHotelIds extends AbstractRefdataObject implements
 	    }
 
 	/**
-	 * Appends to any existing list, so the same pair listed twice is stored twice. Null or empty
+	 * Appends to a copy of any existing list, so the same pair listed twice is stored twice. Null or empty
 	 * hotel IDs are dropped.
 	 */
 	private void addToRegionEANHotelIdMap(String hotelId, String regionId) {
@@ -141,7 +141,7 @@ public class RegionEanHotelIds extends AbstractRefdataObject implements
 			String hotelKey = getHotelIdKey(hotelId);
 			List<RegionEanHotelId> regionIdList = null;
 			if (regionEanHotelIdByEANHotelId.containsKey(hotelKey)) {
-				regionIdList = regionEanHotelIdByEANHotelId.get(hotelKey);
+				regionIdList = new ArrayList<RegionEanHotelId>(regionEanHotelIdByEANHotelId.get(hotelKey));
 			} else {
 				regionIdList = new ArrayList<RegionEanHotelId>();
 			}

@@ -79,7 +79,7 @@ public class TrvlCustAcct extends AbstractRefdataObject implements RefdataObject
     }
 
     // Must be initialized before the static block below, which fills it
-    private static List<TrvlCust> allTrvlCustAcctList = new ArrayList<TrvlCust>();
+    private static volatile List<TrvlCust> allTrvlCustAcctList = new ArrayList<TrvlCust>();
 
     
     static {
@@ -159,21 +159,6 @@ public class TrvlCustAcct extends AbstractRefdataObject implements RefdataObject
     }
 
     /**
-     * Adds a single TrvlCustAcct object to the System from refdata.
-     * 
-     * @param trvlCustAcct trvlCustAcct
-     */
-    private void addTrvlCustAcct(TrvlCust trvlCustAcct) {
-        if (trvlCustAcct != null) {
-            // TrvlCust does not override equals, so this skips only the same object added twice.
-            // Separate rows with equal fields are all kept.
-            if (!allTrvlCustAcctList.contains(trvlCustAcct)) {
-                allTrvlCustAcctList.add(trvlCustAcct);
-            }
-        }
-    }
-
-    /**
      * Refresh TrvlCustAcct objects from the central repository in refdataApp.
      * 
      * @throws IOException Exception
@@ -181,9 +166,8 @@ public class TrvlCustAcct extends AbstractRefdataObject implements RefdataObject
     public void refreshTrvlCustAcctFromRefdata() throws IOException {
         // Local copy is used for backup and recover purpose
         List<TrvlCust> allTrvlCustAcctBackup = allTrvlCustAcctList;
-        // Readers see a new, empty list until loading finishes. The old list object is left
-        // untouched and kept as the backup.
-        allTrvlCustAcctList = new ArrayList<TrvlCust>();
+        // Readers keep the old list until a complete new list is ready. The old list object is
+        // left untouched and kept as the backup.
         InputStream refdataInputStream = null;
         ArrayList<TrvlCust> allRefreshedTrvlCustAccList = null;
         int iTrvlCustAcctSize = 0;
@@ -233,23 +217,20 @@ public class TrvlCustAcct extends AbstractRefdataObject implements RefdataObject
                             iTrvlCustAcctSize);
                 }
             }
-            // This clears only the list currently assigned, which during a refresh is the new one,
-            // so the backup is kept.
-            clearCache();
+            // A new list is built and swapped in once complete, so the backup is kept and readers
+            // never see a partly filled list.
+            List<TrvlCust> newTrvlCustAcctList = new ArrayList<TrvlCust>();
             TrvlCust trvlCustAcct;
             for (int iTrvlCustCnt = 0; iTrvlCustCnt < iTrvlCustAcctSize; iTrvlCustCnt++) {
                 trvlCustAcct = refreshedTrvlCustAcctList.get(iTrvlCustCnt);
-                addTrvlCustAcct(trvlCustAcct);
+                // TrvlCust does not override equals, so this skips only the same object added
+                // twice. Separate rows with equal fields are all kept.
+                if (trvlCustAcct != null && !newTrvlCustAcctList.contains(trvlCustAcct)) {
+                    newTrvlCustAcctList.add(trvlCustAcct);
+                }
             }
+            allTrvlCustAcctList = newTrvlCustAcctList;
         }
-    }
-
-    /**
-     * Removes all cached content.
-     * 
-     */
-    private void clearCache() {
-        allTrvlCustAcctList.clear();
     }
 
     /**
