@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.cynorix.commons.WebAppServer;
 import com.cynorix.commons.refdata.objects.AirlineCarriers;
+import com.cynorix.commons.refdata.objects.AncillaryAirComponents;
 import com.cynorix.commons.refdata.objects.Locations;
 import com.cynorix.commons.refdata.thread.DailyRefreshThread;
 import com.cynorix.commons.refdata.util.RefdataUtil;
@@ -68,6 +69,41 @@ class RefdataRulesTest {
 		}
 		DailyRefreshThread.refresh();
 		assertEquals("Air France", AirlineCarriers.getAirlineName("AF"));
+	}
+
+	@Test
+	void theLocalFileIsReadWhenTheServiceFails() throws Exception {
+		AirlineCarriers.Carrier renamed = new AirlineCarriers.Carrier();
+		renamed.setArlnCd("AF");
+		renamed.setArlnNm("Air France (renamed)");
+		RefdataCacheUtils.addObjectToCache("airlinenames", new ArrayList<AirlineCarriers.Carrier>(List.of(renamed)));
+		AirlineCarriers.refresh();
+		RefdataCacheUtils.addObjectToCache("airlinenames", null);
+		File document = new File("stubs/data/refdata/AirlineNames.xml");
+		File aside = new File(document.getPath() + ".aside");
+		document.renameTo(aside);
+		try {
+			AirlineCarriers.refresh();
+			assertEquals("Air France", AirlineCarriers.getAirlineName("AF"));
+		} finally {
+			aside.renameTo(document);
+		}
+	}
+
+	@Test
+	void theSharedCacheCopySurvivesASecondRefresh() throws Exception {
+		AncillaryAirComponents.getInstance();
+		HashMap<String, List<AncillaryAirComponents.AncillaryAirComponent>> cached = new HashMap<String, List<AncillaryAirComponents.AncillaryAirComponent>>();
+		cached.put("SEA", new ArrayList<AncillaryAirComponents.AncillaryAirComponent>(List.of(new AncillaryAirComponents.AncillaryAirComponent())));
+		RefdataCacheUtils.addObjectToCache("ancillaryaircomponents", cached);
+		try {
+			AncillaryAirComponents.refresh();
+			AncillaryAirComponents.refresh();
+			assertEquals(1, AncillaryAirComponents.getAncillaryAirCompntByCompntSubTyCd("SEA").size());
+		} finally {
+			RefdataCacheUtils.addObjectToCache("ancillaryaircomponents", null);
+			AncillaryAirComponents.refresh();
+		}
 	}
 
 	private static Locations.Location location(String name) {

@@ -21,6 +21,8 @@ import com.cynorix.commons.refdata.objects.SkyClubLocations;
 import com.cynorix.commons.refdata.objects.StationPairMileages;
 import com.cynorix.commons.refdata.objects.SubFleets;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -78,5 +80,18 @@ class TravelRefdataTest {
 		assertEquals("Charter", FlightTypeCodes.getFlightTypeDescription("C"));
 		assertArrayEquals(new String[] { "J", "C" },
 				FlightTypeCodes.getFlightTypeCodes().stream().map(code -> code.getFlightTypeCode()).toArray());
+	}
+
+	@Test
+	void aMileageTheServiceCouldNotGiveIsAskedAgain() throws Exception {
+		File kept = new File("stubs/data/refdata/StationPairMileages/ATLLGA.xml");
+		File later = new File("stubs/data/refdata/StationPairMileages/SEAMSP.xml");
+		assertEquals(0, StationPairMileages.getGreatCircleMile("SEA", "MSP"));
+		Files.writeString(later.toPath(), Files.readString(kept.toPath()).replace("ATL", "SEA").replace("LGA", "MSP"));
+		try {
+			assertEquals(761, StationPairMileages.getGreatCircleMile("SEA", "MSP"));
+		} finally {
+			later.delete();
+		}
 	}
 }
