@@ -120,7 +120,7 @@ public abstract class FilePropertiesLoader extends AbstractRefdataObject impleme
 	private final boolean load(String appname, String filepath) {
 		// The base file is read first, so every suffixed file read after it overwrites the same
 		// keys; later files in this method win.
-		boolean isNonenvinit = initFile(appname, filepath);
+		boolean baseFileLoaded = initFile(appname, filepath);
 		boolean isInit = false;
 
 		String env = CoreUtils.getEnvironment();
@@ -202,12 +202,12 @@ public abstract class FilePropertiesLoader extends AbstractRefdataObject impleme
 			}
 		}
 
-		if (!isInit && !isNonenvinit) {
+		if (!isInit && !baseFileLoaded) {
 			log.debug("Load FAILED for property file: " + filepath);
 		}
 
 		// True when the base file or any variant was read.
-		isInit = (isInit || isNonenvinit);
+		isInit = (isInit || baseFileLoaded);
 		return isInit;
 	}
 

@@ -80,13 +80,13 @@ public class DeltaLogger {
 	 * Check to ensure if the passed mssg is of valid String type
 	 */
 	public boolean mssgTypeCheck(Object mssg) {
-		boolean mssgTypeStr = false;
+		boolean isStringMessage = false;
 		if (mssg != null && (mssg instanceof String
 				|| mssg instanceof StringBuffer
 				|| mssg instanceof StringBuilder)) {
-			mssgTypeStr = true;
+			isStringMessage = true;
 		}
-		return mssgTypeStr;
+		return isStringMessage;
 	}
 
 	/**

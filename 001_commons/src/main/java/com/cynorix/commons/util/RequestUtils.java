@@ -238,27 +238,27 @@ public class RequestUtils {
 	}
 
 	final public static String getXForwardedHost(HttpServletRequest request) {
-		String XRequestedHost = request.getHeader(X_FORWARDED_HOST);
-		if (XRequestedHost == null) {
-			XRequestedHost = request.getHeader(X_ORIGINAL_HOST);
+		String forwardedHost = request.getHeader(X_FORWARDED_HOST);
+		if (forwardedHost == null) {
+			forwardedHost = request.getHeader(X_ORIGINAL_HOST);
 		}
-		if (XRequestedHost != null && XRequestedHost.indexOf(",") > -1) {
-			XRequestedHost = XRequestedHost.substring(0, XRequestedHost.indexOf(","));
+		if (forwardedHost != null && forwardedHost.indexOf(",") > -1) {
+			forwardedHost = forwardedHost.substring(0, forwardedHost.indexOf(","));
 		}
-		if (XRequestedHost !=null && XRequestedHost.indexOf(AIRLINE_SITE_COMMON_DOMAIN)==-1){
-			XRequestedHost = null;
+		if (forwardedHost !=null && forwardedHost.indexOf(AIRLINE_SITE_COMMON_DOMAIN)==-1){
+			forwardedHost = null;
 		}
 
-		if (XRequestedHost != null) {
-			XRequestedHost = XRequestedHost.trim();
+		if (forwardedHost != null) {
+			forwardedHost = forwardedHost.trim();
 		}
-		return XRequestedHost;
+		return forwardedHost;
 	}
 
 	final public static String getXForwardedServer(HttpServletRequest request) {
-		String XRequestedServer = request.getHeader(X_FORWARDED_SERVER);
+		String forwardedServer = request.getHeader(X_FORWARDED_SERVER);
 
-		return XRequestedServer;
+		return forwardedServer;
 	}
 
 	final public static boolean isDwrPost(HttpServletRequest request) {
@@ -776,15 +776,15 @@ public class RequestUtils {
 
 		while (parameterNames.hasMoreElements()){
 
-			boolean notFoundinURL = true;
+			boolean foundInURL = true;
 			String name = (String)parameterNames.nextElement();
 			String[] values = request.getParameterValues(name);
 
 			if((url.indexOf(name+"=") < 0)){
-				notFoundinURL = false;
+				foundInURL = false;
 			}
 
-			if(!notFoundinURL && name != null && !name.equalsIgnoreCase(CCNUMBER) && !name.equalsIgnoreCase(CCID) ){
+			if(!foundInURL && name != null && !name.equalsIgnoreCase(CCNUMBER) && !name.equalsIgnoreCase(CCID) ){
 				if (values != null && values.length > 0) {
 					for (int i = 0; i < values.length; i++) {
 						url = url + "&" + name +"="+encodeValue(values[i]);

@@ -277,11 +277,11 @@ public class URLUtils {
 	 * "{SLcname}". Every occurrence is replaced. A null URL, token or value leaves the URL
 	 * unchanged.
 	 */
-	public static final String updateURL(String appname, String scrUrl, String updateString, String updateValue) {
-		if (scrUrl == null || updateString == null || updateValue == null) {
-			return scrUrl;
+	public static final String updateURL(String appname, String srcUrl, String updateString, String updateValue) {
+		if (srcUrl == null || updateString == null || updateValue == null) {
+			return srcUrl;
 		}
-		String url = scrUrl;
+		String url = srcUrl;
 		if (!updateString.startsWith("{")) {
 			updateString = "{" + updateString;
 		}
@@ -308,7 +308,7 @@ public class URLUtils {
 			url = updateLocalPort(appname, url);
 
 			if (logger.isEnabledFor(DeltaLogger.INFO)) {
-				logger.info("Updated :" + scrUrl + ": to :" + url + ":");
+				logger.info("Updated :" + srcUrl + ": to :" + url + ":");
 			}
 		}
 
@@ -418,8 +418,8 @@ public class URLUtils {
 	 * The scheme is dropped through the "//", and the path from the first "/" after it. Any
 	 * ":port" stays in the result.
 	 */
-	public static final String getDomain(String scrURL) {
-		String domain = scrURL;
+	public static final String getDomain(String srcURL) {
+		String domain = srcURL;
 		if (domain.indexOf("//") > -1) {
 			domain = domain.substring(domain.indexOf("//") + 2);
 		}

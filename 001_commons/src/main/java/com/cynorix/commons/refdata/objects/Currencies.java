@@ -469,11 +469,11 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 	 */
 	public static synchronized String getDecimalInfoByCurrCd(String currencyCode)
 	{	
-		HashMap<String, String> currenciesByCountryCodeMap = Currencies.getInstance().getCurrenciesDecimalInfoByCurrencyCd();
+		HashMap<String, String> decimalInfoByCurrencyCode = Currencies.getInstance().getCurrenciesDecimalInfoByCurrencyCd();
 		
 		if (currencyCode != null)
 		{
-			String decimalInfo  = currenciesByCountryCodeMap.get(currencyCode);
+			String decimalInfo  = decimalInfoByCurrencyCode.get(currencyCode);
 			return decimalInfo;		
 		}
 		else

@@ -301,13 +301,13 @@ public class DeltaVacationCitiesByTheme extends AbstractRefdataObject
 
         return matchingCities;
     }
-    public static List<DLVCityInfo> getDestinationCityInfoListByThemeCode(String cityCode) {
+    public static List<DLVCityInfo> getDestinationCityInfoListByThemeCode(String themeCode) {
         List<DLVCityInfo> matchingCities = null;
 
         HashMap<String, List<DLVCityInfo>> citiesByThemeCodeMap = getInstance().getDeltaVacationDestinationCitiesByThemeCode();
         if ((citiesByThemeCodeMap!=null) && (! citiesByThemeCodeMap.isEmpty())) {
             // Look up the cities for the code
-            matchingCities = (List<DLVCityInfo>) citiesByThemeCodeMap.get(cityCode.toUpperCase());
+            matchingCities = (List<DLVCityInfo>) citiesByThemeCodeMap.get(themeCode.toUpperCase());
         }
 
         // Be sure matchingCities is sorted -- it should already be sorted, but sort
@@ -446,14 +446,14 @@ public class DeltaVacationCitiesByTheme extends AbstractRefdataObject
         ArrayList<DLVCityInfo> allCitiesBackup = allOriginCities;
         InputStream refdataInputStream = null;
 
-        HashMap<String, List<DLVCityInfo>> allOriginCitiesList = null;
+        HashMap<String, List<DLVCityInfo>> originCitiesByTheme = null;
 
         try{
-            allOriginCitiesList = (HashMap <String, List<DLVCityInfo>>)
+            originCitiesByTheme = (HashMap <String, List<DLVCityInfo>>)
                     RefdataCacheUtils.getObjectFromCache(DELTA_VACATION_CITIES_ORIGIN_CACHE_FILE);   
             // The shared refdata cache is tried first. The servlet stream is opened only when that
             // cache is null or empty.
-            if (allOriginCitiesList==null || allOriginCitiesList.isEmpty()){
+            if (originCitiesByTheme==null || originCitiesByTheme.isEmpty()){
             refdataInputStream =
                     RefdataUtil.getRefdataInputStream(DELTA_VACATION_CITIES_BY_THEME_SERVLET_NAME, "");
             
@@ -462,11 +462,11 @@ public class DeltaVacationCitiesByTheme extends AbstractRefdataObject
 
             // The stream holds one map keyed by ORIGIN and DESTINATION. Each side reads the whole
             // stream and keeps only its own part.
-            allOriginCitiesList = allCitiesList.get(ORIGIN_CITIES_KEY_NAME);
+            originCitiesByTheme = allCitiesList.get(ORIGIN_CITIES_KEY_NAME);
             }
-            if (allOriginCitiesList!=null && !allOriginCitiesList.isEmpty() ){
-                initOriginCitiesFromMap(allOriginCitiesList);
-                log.info("DeltaCities: DeltaCities fetched from Server Cache - size "+allOriginCitiesList.size());
+            if (originCitiesByTheme!=null && !originCitiesByTheme.isEmpty() ){
+                initOriginCitiesFromMap(originCitiesByTheme);
+                log.info("DeltaCities: DeltaCities fetched from Server Cache - size "+originCitiesByTheme.size());
 
             }else{
                 System.out.println("Remove this code");
@@ -536,24 +536,24 @@ public class DeltaVacationCitiesByTheme extends AbstractRefdataObject
         ArrayList<DLVCityInfo> allCitiesBackup = allDestinationCities;
         InputStream refdataInputStream = null;
 
-        HashMap<String, List<DLVCityInfo>> allDestinationCitiesList = null;
+        HashMap<String, List<DLVCityInfo>> destinationCitiesByTheme = null;
 
         try{
-            allDestinationCitiesList = (HashMap <String, List<DLVCityInfo>>)
+            destinationCitiesByTheme = (HashMap <String, List<DLVCityInfo>>)
                     RefdataCacheUtils.getObjectFromCache(DELTA_VACATION_CITIES_DESTINAITON_CACHE_FILE);   
-            if (allDestinationCitiesList==null || allDestinationCitiesList.isEmpty()){
+            if (destinationCitiesByTheme==null || destinationCitiesByTheme.isEmpty()){
 
             refdataInputStream =
                     RefdataUtil.getRefdataInputStream(DELTA_VACATION_CITIES_BY_THEME_SERVLET_NAME, "");
             HashMap<String, HashMap<String, List<DLVCityInfo>>> allCitiesList =
                 (HashMap<String, HashMap<String, List<DLVCityInfo>>>) ObjectUtil.receiveObject(refdataInputStream);
-            allDestinationCitiesList = allCitiesList.get(DESTINATION_CITIES_KEY_NAME);
+            destinationCitiesByTheme = allCitiesList.get(DESTINATION_CITIES_KEY_NAME);
             }
-            if (allDestinationCitiesList!=null && !allDestinationCitiesList.isEmpty() ){
-                initDestinationCitiesFromMap(allDestinationCitiesList);
+            if (destinationCitiesByTheme!=null && !destinationCitiesByTheme.isEmpty() ){
+                initDestinationCitiesFromMap(destinationCitiesByTheme);
                 
                 
-                log.info("DeltaCities: DeltaCities fetched from Server Cache - size "+allDestinationCitiesList.size());                
+                log.info("DeltaCities: DeltaCities fetched from Server Cache - size "+destinationCitiesByTheme.size());                
 
             }else{
                 System.out.println("Remove this code");

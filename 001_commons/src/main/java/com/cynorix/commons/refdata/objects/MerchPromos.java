@@ -33,7 +33,7 @@ public class MerchPromos extends AbstractRefdataObject implements RefdataObject 
 	 * Position order of the non-date fields on a promo line: the first non-date field is the
 	 * multiplier for "NM", the second for "FF", and so on through "DM", six in all.
 	 */
-	private static final String[] strMediArr = { "NM", "FF", "FO", "GM", "PM",
+	private static final String[] medallionCodes = { "NM", "FF", "FO", "GM", "PM",
 			"DM" };
 
 	private List<PromoPropertyData> promoPropertyDataLst = null;
@@ -249,14 +249,14 @@ public class MerchPromos extends AbstractRefdataObject implements RefdataObject 
 					}
 					if (strArry != null && strArry.length > 0) {
 						int x = 0;
-						Map<String, String> medMap = new HashMap<String, String>();
+						Map<String, String> multiplierByMedallion = new HashMap<String, String>();
 						// Slots not filled by the line stay null, so their medallion codes map to
 						// null.
 						for (String strMultOf : strArry) {
-							medMap.put(strMediArr[x], strMultOf);
+							multiplierByMedallion.put(medallionCodes[x], strMultOf);
 							x = x + 1;
 						}
-						promoPropertyData.setPrommultiplyOfMap(medMap);
+						promoPropertyData.setPrommultiplyOfMap(multiplierByMedallion);
 
 					}
 				}

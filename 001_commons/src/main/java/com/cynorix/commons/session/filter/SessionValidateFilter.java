@@ -444,21 +444,21 @@ public class SessionValidateFilter implements Filter {
 		}
 
 		//Login required Uris
-		String logininRequiredURIS = filterConfig.getInitParameter(LOGIN_REQUIRED_URIS);
-		if(logininRequiredURIS != null && !logininRequiredURIS.trim().equalsIgnoreCase("")){
-			String[] logininRequiredURISArray =  logininRequiredURIS.split(",");
+		String loginRequiredURIs = filterConfig.getInitParameter(LOGIN_REQUIRED_URIS);
+		if(loginRequiredURIs != null && !loginRequiredURIs.trim().equalsIgnoreCase("")){
+			String[] loginRequiredURIsArray =  loginRequiredURIs.split(",");
 
-			for(String uri : logininRequiredURISArray) {
+			for(String uri : loginRequiredURIsArray) {
 				uri =formatURI(contextPath, uri);
 				loginRequiredURISList.add(uri.trim());
 			}
 		}
 		
-		logininRequiredURIS = LocalProperties.get(contextPath, LOGIN_REQUIRED_URIS);
-		if(logininRequiredURIS != null && !logininRequiredURIS.trim().equalsIgnoreCase("")){
-			String[] logininRequiredURISArray =  logininRequiredURIS.split(",");
+		loginRequiredURIs = LocalProperties.get(contextPath, LOGIN_REQUIRED_URIS);
+		if(loginRequiredURIs != null && !loginRequiredURIs.trim().equalsIgnoreCase("")){
+			String[] loginRequiredURIsArray =  loginRequiredURIs.split(",");
 
-			for(String uri : logininRequiredURISArray) {
+			for(String uri : loginRequiredURIsArray) {
 				uri =formatURI(contextPath, uri);
 				loginRequiredURISList.add(uri.trim());
 			}

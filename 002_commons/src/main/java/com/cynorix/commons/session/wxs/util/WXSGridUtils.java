@@ -180,8 +180,8 @@ public class WXSGridUtils {
 			String savedCacheKey = null;
 			Session session = null;
 			try {
-				ObjectGrid polsOG = getObjectGrid(mapName);
-				session = polsOG.getSession();
+				ObjectGrid grid = getObjectGrid(mapName);
+				session = grid.getSession();
 				ObjectMap map = getMap(session, mapName, timeToLive);
 
 				if (map == null) {
@@ -232,9 +232,9 @@ public class WXSGridUtils {
 			Session session = null;
 
 			try {
-				ObjectGrid polsOG = getObjectGrid(mapName);
+				ObjectGrid grid = getObjectGrid(mapName);
 
-				session = polsOG.getSession();
+				session = grid.getSession();
 				ObjectMap map = getMap(session, mapName, timeToLive);
 				// The lock and the put run in one transaction, so no other client can change the
 				// entry between the two steps.
@@ -291,8 +291,8 @@ public class WXSGridUtils {
 			String savedCacheKey = null;
 			Session session = null;
 			try {
-				ObjectGrid polsOG = getObjectGrid(mapName);
-				session = polsOG.getSession();
+				ObjectGrid grid = getObjectGrid(mapName);
+				session = grid.getSession();
 				ObjectMap map = getMap(session, mapName);
 				if (map == null) {
 					logger.error(mapName + " Object map not found: UPDATE FAILED for cacheKey=" + cacheKey + ": mapName: " + mapName);
@@ -332,8 +332,8 @@ public class WXSGridUtils {
 		if (!(StringUtils.isNullStringorEmpty(cacheKey)) && !(StringUtils.isNullStringorEmpty(mapName))) {
 			Session session = null;
 			try {
-				ObjectGrid polsOG = getObjectGrid(mapName);
-				session = polsOG.getSession();
+				ObjectGrid grid = getObjectGrid(mapName);
+				session = grid.getSession();
 				ObjectMap map = getMap(session, mapName);
 				if (map == null) {
 					logger.error(mapName + " Object map not found: REMOVE FAILED for cacheKey=" + cacheKey + ": mapName: " + mapName);
@@ -374,8 +374,8 @@ public class WXSGridUtils {
 		if (!(StringUtils.isNullStringorEmpty(cacheKey)) && !(StringUtils.isNullStringorEmpty(mapName))) {
 			Session session = null;
 			try {
-				ObjectGrid polsOG = getObjectGrid(mapName);
-				session = polsOG.getSession();
+				ObjectGrid grid = getObjectGrid(mapName);
+				session = grid.getSession();
 				ObjectMap map = getMap(session, mapName);
 				if (map == null) {
 					logger.error(mapName + " Object map not found: REMOVE FAILED for cacheKey=" + cacheKey + ": mapName: " + mapName);
