@@ -188,31 +188,31 @@ public class StringUtils {
 	 * replace("aa","a","aa") gives "aaaa", not an endless loop. Recursion depth grows with the
 	 * match count, so a very long line with many hits can exhaust the stack.
 	 */
-	private static String sarLine (String in, String search, String replace) {
+	private static String searchAndReplaceLine (String in, String search, String replace) {
 		// An empty search string would match at every index and never shorten the input; returning
 		// the input unchanged here is what ends the recursion.
 		if (search == null || search.equals ("") || in == null || replace == null)
 			return in;
 	
-		int g = in.indexOf (search);
-		if (g == -1)
+		int matchIndex = in.indexOf (search);
+		if (matchIndex == -1)
 			return in;
 	
-		String t1;
-		if (g > 0)
-			t1 = in.substring (0, g);
+		String head;
+		if (matchIndex > 0)
+			head = in.substring (0, matchIndex);
 		else
-			t1 = "";
+			head = "";
 	
-		String t3;
-		if (in.length () > g + search.length ())
-			t3 = in.substring (g + search.length ());
+		String tail;
+		if (in.length () > matchIndex + search.length ())
+			tail = in.substring (matchIndex + search.length ());
 		else
-			t3 = "";
+			tail = "";
 	
-		String t2 = replace;
+		String replacement = replace;
 	
-		return new String (t1 + t2 + sarLine (t3, search, replace));
+		return new String (head + replacement + searchAndReplaceLine (tail, search, replace));
 	
 	}
 
@@ -223,7 +223,7 @@ public class StringUtils {
 	 * template document vertical scheduler: $$WPAGER$$, etc.
 	 */
 	public static String replace (String in, String search, String replace) {
-		return sarLine (in, search, replace);
+		return searchAndReplaceLine (in, search, replace);
 	}
 
 	/**
@@ -466,7 +466,7 @@ public class StringUtils {
 			while (searches.hasMoreElements ()) {
 				String s = (String) searches.nextElement ();
 				String k = (String) replaces.nextElement ();
-				r = sarLine (r, s, k);
+				r = searchAndReplaceLine (r, s, k);
 			}
 	
 			newlines.addElement (r);

@@ -422,7 +422,7 @@ public class ParamMapUtils {
 
     for (Map.Entry<String, HashMap<String, String>> entry : sharedParamMap.entrySet()) {
       String url = entry.getKey();
-      if (removeEldestEntry(entry)) {
+      if (isEvictable(entry)) {
         removalList.add(url);
       }
       // Stops once enough removable entries are found; with 23 entries and a limit of 20, at most
@@ -445,7 +445,7 @@ public class ParamMapUtils {
    * True only when the entry has no live keep-alive and its last post is at least one minute old.
    * A missing LAST_POST counts as timestamp 0, so such entries are always eligible.
    */
-  private static final boolean removeEldestEntry(Map.Entry entry) {
+  private static final boolean isEvictable(Map.Entry entry) {
     // Do keepalive check
     String url = (String) entry.getKey();
     HashMap<String, String> paramMap = (HashMap<String, String>) entry.getValue();
