@@ -327,7 +327,7 @@ public final class FastFailHealth implements FastFailHealthMBean {
 	}
 	
 	private CustomTimeInterval webServicesCheckTimeInterval = new CustomTimeInterval(10000);
-	private boolean isWebSvcHealty = true;
+	private boolean isWebSvcHealthy = true;
 	
 	/**
 	 * this private method manages the healthiness of all registered web services for this web application.
@@ -339,7 +339,7 @@ public final class FastFailHealth implements FastFailHealthMBean {
 	private boolean isWebSvcsHealthy(boolean isBip) {
 		
 		// reuse the last result while still within the check interval
-		if (webServicesCheckTimeInterval.isWithinTimeInterval() && isWebSvcHealty == true) {
+		if (webServicesCheckTimeInterval.isWithinTimeInterval() && isWebSvcHealthy == true) {
 			return true;
 		}		
 		boolean healthy = true;

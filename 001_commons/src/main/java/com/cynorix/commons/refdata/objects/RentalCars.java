@@ -214,7 +214,7 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
         final String searchFieldName = "";
         InputStream refdataInputStream = null;
         ArrayList<RentalCar> allRefreshedRentalCarsList = null;
-        int iRenatlCarsSize = 0;
+        int iRentalCarsSize = 0;
         try {
         	// First check whether Object Grid Cache is available
         	allRefreshedRentalCarsList = (ArrayList<RentalCar>) RefdataCacheUtils.getObjectFromCache(RENTAL_CARS_TYPE_CACHE_FILE);
@@ -229,11 +229,11 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
             if (allRefreshedRentalCarsList != null && !allRefreshedRentalCarsList.isEmpty()) {
 
                 initRefreshedRentalCars(allRefreshedRentalCarsList);
-                iRenatlCarsSize = allRefreshedRentalCarsList.size();
+                iRentalCarsSize = allRefreshedRentalCarsList.size();
             }
             // Nothing usable from either source, so fall back to the local cache file.
-            if (iRenatlCarsSize > 0) {
-                log.info("RentalCarsList: from refdata size " + iRenatlCarsSize);
+            if (iRentalCarsSize > 0) {
+                log.info("RentalCarsList: from refdata size " + iRentalCarsSize);
             } else {
                 refreshRentalCarsLocalCache();
             }
@@ -252,14 +252,14 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
     private void initRefreshedRentalCars(ArrayList<RentalCar> refreshedRentalCarsList) {
         if (refreshedRentalCarsList != null && !refreshedRentalCarsList.isEmpty()) {
 
-            final int iRenatlCarsSize = (refreshedRentalCarsList == null || refreshedRentalCarsList.isEmpty()) ? 0 : refreshedRentalCarsList.size();
+            final int iRentalCarsSize = (refreshedRentalCarsList == null || refreshedRentalCarsList.isEmpty()) ? 0 : refreshedRentalCarsList.size();
             if (log.isEnabledFor(DeltaLogger.DEBUG)) {
-                log.debug("Setting Renatl Cars cache: size= " + iRenatlCarsSize);
+                log.debug("Setting Renatl Cars cache: size= " + iRentalCarsSize);
             }
 
             //		build a new list from the newly received collection
             final List<RentalCar> newRentalCarsList = new ArrayList<RentalCar>();
-            for (int iRentalCarsCnt = 0; iRentalCarsCnt < iRenatlCarsSize; iRentalCarsCnt++) {
+            for (int iRentalCarsCnt = 0; iRentalCarsCnt < iRentalCarsSize; iRentalCarsCnt++) {
                 final RentalCar rentalCar = refreshedRentalCarsList.get(iRentalCarsCnt);
                 // contains() uses identity equality because RentalCar does not override equals, so
                 // two equal-looking records are both kept.
@@ -395,7 +395,7 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
     }
 
     private static final List<RentalCar> filterRentalCarsForGivenString(List<RentalCar> inputRentalCars, String stringToMatch) {
-        List<RentalCar> filterdRentalCars = new ArrayList<RentalCar>();
+        List<RentalCar> filteredRentalCars = new ArrayList<RentalCar>();
         Set<String> locationCodes = new HashSet<String>();
         for (RentalCar rentalCar : inputRentalCars) {
             // Keeps only the first car seen for each location code; a later entry with the same
@@ -405,17 +405,17 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
             }
             if (hasMatched(rentalCar, stringToMatch)) {
                 locationCodes.add(rentalCar.getLocationCode());
-                filterdRentalCars.add(rentalCar);
+                filteredRentalCars.add(rentalCar);
             }
         }
 
         //		sort descriptions if there are more than one item in list
-        if (filterdRentalCars.size() > 1) {
+        if (filteredRentalCars.size() > 1) {
             // The comparator calls getDescription, getLocationCode and getCity without null
             // checks; only entries where hasMatched saw all three non-null reach it.
-            Collections.sort(filterdRentalCars, new RentalCarsComparator(stringToMatch));
+            Collections.sort(filteredRentalCars, new RentalCarsComparator(stringToMatch));
         }
-        return filterdRentalCars;
+        return filteredRentalCars;
     }
 
     private static boolean hasMatched(RentalCar rentalCar, String stringToMatch) {

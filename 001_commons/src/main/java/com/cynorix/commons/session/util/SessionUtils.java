@@ -345,7 +345,7 @@ public class SessionUtils {
 	public static final String getLoggingSessionIdForNonStruts(HttpServletRequest request,
 			HttpServletResponse response) {
 		String startTimeValue = null;
-		int starTimeVaLen = 0;
+		int startTimeValueLen = 0;
 		String loggingSessnID = null;
 		if (request != null && response != null)
 			loggingSessnID = SessionUtils.getSessionId(request, response);
@@ -361,8 +361,8 @@ public class SessionUtils {
 		// Appends the last three digits of the current epoch millis, e.g. 1700000000123 adds
 		// "123"; an ID shorter than 29 characters keeps its full length before the suffix.
 		if (startTimeValue.length() > 2) {
-			starTimeVaLen = startTimeValue.length();
-			loggingSessnID = loggingSessnID + startTimeValue.substring(starTimeVaLen - 3, starTimeVaLen);
+			startTimeValueLen = startTimeValue.length();
+			loggingSessnID = loggingSessnID + startTimeValue.substring(startTimeValueLen - 3, startTimeValueLen);
 		}
 		return loggingSessnID;
 	}

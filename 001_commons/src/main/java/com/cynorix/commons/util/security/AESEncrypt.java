@@ -29,8 +29,8 @@ public class AESEncrypt {
 		Key secretkey = generateKey(key.getBytes(UNICODE_FORMAT));
 		Cipher c = Cipher.getInstance(ALGORITHM);
 		c.init(Cipher.DECRYPT_MODE, secretkey);
-		byte[] decordedValue = new BASE64Decoder().decodeBuffer(encryptedValue);
-		byte[] decValue = c.doFinal(decordedValue);
+		byte[] decodedValue = new BASE64Decoder().decodeBuffer(encryptedValue);
+		byte[] decValue = c.doFinal(decodedValue);
 		String decryptedValue = new String(decValue, UNICODE_FORMAT);
 		return decryptedValue;
 	}
@@ -48,8 +48,8 @@ public class AESEncrypt {
 		Key secretkey = generateKey( decode( key ) );
 		Cipher c = Cipher.getInstance(ALGORITHM);
 		c.init(Cipher.DECRYPT_MODE, secretkey);
-		byte[] decordedValue = decode(encryptedValue);
-		byte[] decValue = c.doFinal(decordedValue);
+		byte[] decodedValue = decode(encryptedValue);
+		byte[] decValue = c.doFinal(decodedValue);
 		String decryptedValue = new String(decValue, UNICODE_FORMAT);
 		return decryptedValue;
 	}

@@ -199,13 +199,13 @@ public class AircraftInflightAmenities extends AbstractRefdataObject implements
 			// Intentionally consuming this error and continue.
 		}
 	}
-	private boolean isLoadInPOrogress = false;
+	private boolean isLoadInProgress = false;
 
 	public void refreshAircraftInflightAmenities() {
-		if (isLoadInPOrogress) {
+		if (isLoadInProgress) {
 			return;
 		}
-		isLoadInPOrogress = true;
+		isLoadInProgress = true;
 		ArrayList<HashMap> backUpAmenities = new ArrayList<HashMap>();
 		// getting the back up of existing data.
 		backUpAmenities.add(this.aircraftNamesCache);
@@ -267,7 +267,7 @@ public class AircraftInflightAmenities extends AbstractRefdataObject implements
 				log.log(e);
 			}
 		} finally {
-			isLoadInPOrogress = false;
+			isLoadInProgress = false;
 			com.cynorix.commons.refdata.util.RefdataUtil
 					.closeInputStream(refdataInputStream);
 		}

@@ -445,11 +445,11 @@ public class AirportTerminals extends AbstractRefdataObject implements RefdataOb
 		if (allAirportTerminalsList == null || allAirportTerminalsList.isEmpty()) {
 			return;
 		}
-		int iArportTerminalSize = 0;
+		int iAirportTerminalSize = 0;
 		if (allAirportTerminalsList != null && !allAirportTerminalsList.isEmpty()) {
-			iArportTerminalSize = allAirportTerminalsList.size();
+			iAirportTerminalSize = allAirportTerminalsList.size();
 			if (log.isEnabledFor(DeltaLogger.DEBUG)) {
-				log.debug("Setting AirPort Terminals cache: size= " + iArportTerminalSize);
+				log.debug("Setting AirPort Terminals cache: size= " + iAirportTerminalSize);
 			}
 		}
 
@@ -458,7 +458,7 @@ public class AirportTerminals extends AbstractRefdataObject implements RefdataOb
 		HashMap<String, AirportTerminal> newByAirportCode = new HashMap<String, AirportTerminal>();
 		ArrayList<AirportTerminal> newTerminals = new ArrayList<AirportTerminal>();
 
-		for (int i = 0; i < iArportTerminalSize; i++) {
+		for (int i = 0; i < iAirportTerminalSize; i++) {
 			AirportTerminal airportTerminals = allAirportTerminalsList.get(i);
 
 			if (airportTerminals != null) {

@@ -260,7 +260,7 @@ public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObj
         ArrayList<LoyaltyPrefix> allLoyaltyPrefixesBackup = loyaltyPrefixesArray;
         InputStream refdataInputStream = null;
         ArrayList<LoyaltyPrefix> loyaltyPrefixesList = null;
-        int iLoylPrefxSize = 0;
+        int iLoyaltyPrefixSize = 0;
 
         try {
             // The object grid cache is tried first; a null or empty result there falls through to
@@ -277,8 +277,8 @@ public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObj
             if (loyaltyPrefixesList != null && !loyaltyPrefixesList.isEmpty()) {
                 initLoyaltyPrefixes(loyaltyPrefixesList);
 
-                iLoylPrefxSize = loyaltyPrefixesList.size();
-                log.info("LoyaltyPrefixes: Fetched from Server Cache(RefdataApp) size is " + iLoylPrefxSize);
+                iLoyaltyPrefixSize = loyaltyPrefixesList.size();
+                log.info("LoyaltyPrefixes: Fetched from Server Cache(RefdataApp) size is " + iLoyaltyPrefixSize);
             } else {
                 refreshLoyaltyPrefixesFromLocalCache();
             }
@@ -308,10 +308,10 @@ public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObj
         // the cache unchanged.
         ArrayList<LoyaltyPrefix> loyaltyPrefixesList = (ArrayList<LoyaltyPrefix>)ObjectUtil.receiveObject(getLocalCacheFileName());
 
-        int iLoyltyPrefxLen = 0;
+        int iLoyaltyPrefixLen = 0;
         if(loyaltyPrefixesList != null && !loyaltyPrefixesList.isEmpty()) {
-            iLoyltyPrefxLen = loyaltyPrefixesList.size();
-            log.info("Completed loading from local xml " + iLoyltyPrefxLen + " LoyaltyPrefixes");
+            iLoyaltyPrefixLen = loyaltyPrefixesList.size();
+            log.info("Completed loading from local xml " + iLoyaltyPrefixLen + " LoyaltyPrefixes");
             initLoyaltyPrefixes(loyaltyPrefixesList);
         }
     }
