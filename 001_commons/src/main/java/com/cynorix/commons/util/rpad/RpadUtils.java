@@ -145,12 +145,12 @@ public class RpadUtils{
 			String vendor = ReferrerUtils.getVendorId(request, response);
 			String sessReffType = ReferrerUtils.getMKCpgn(request, response);
 			String mobiUserAgent = RequestUtils.getUserAgent(request);
-			String qReffType = ReferrerUtils.getReferrer(request, response);
+			String referrer = ReferrerUtils.getReferrer(request, response);
 			String corp = CookieUtils.getCookieValue(request, CORP_COOKIE);
 
 			
-			if(StringUtils.isNotEmpty(qReffType)){
-				qStr = getQReferralType(qReffType);
+			if(StringUtils.isNotEmpty(referrer)){
+				qStr = getQReferralType(referrer);
 			}
 			if(StringUtils.isNotEmpty(sessReffType)){
 				mkCpgnStr = getMKCpgType(sessReffType);
@@ -214,33 +214,33 @@ public class RpadUtils{
 		String dt = OTHERS;
 		
 		try{
-		String dtStr = RequestUtils.getUserAgent(request);
-		if(!StringUtils.isNotEmpty(dtStr)){
+		String userAgent = RequestUtils.getUserAgent(request);
+		if(!StringUtils.isNotEmpty(userAgent)){
 			return dt;
 		}
 		// "BB" is a plain substring test, so any agent holding those two letters in a row takes
 		// this branch.
-		if(dtStr.contains(ANDROID) || dtStr.contains(BLACKBERRY) || dtStr.contains(PLAYBOOK) || dtStr.contains(BB) || dtStr.contains(IPAD) || dtStr.contains(IPHONE)){
+		if(userAgent.contains(ANDROID) || userAgent.contains(BLACKBERRY) || userAgent.contains(PLAYBOOK) || userAgent.contains(BB) || userAgent.contains(IPAD) || userAgent.contains(IPHONE)){
 			
 			// Any non-iPad agent with "Mobi", "Phone" or "BB" is Mobile here, so the next branch's
 			// condition is a subset of this one and cannot be reached.
-			if(!(dtStr.contains(IPAD)) && (dtStr.contains(MOBI)||dtStr.contains(PHONE) || dtStr.contains(BB))){
+			if(!(userAgent.contains(IPAD)) && (userAgent.contains(MOBI)||userAgent.contains(PHONE) || userAgent.contains(BB))){
 				return MOBILE;
 		
-			}else if(!(dtStr.contains(IPAD)) && !(dtStr.contains(TABLET)) && (dtStr.contains(MOBI) || dtStr.contains(PHONE) || dtStr.contains(BB))){
+			}else if(!(userAgent.contains(IPAD)) && !(userAgent.contains(TABLET)) && (userAgent.contains(MOBI) || userAgent.contains(PHONE) || userAgent.contains(BB))){
 				return dt;
 				
-			}else if((dtStr.contains(IPAD) || dtStr.contains(TABLET)) && dtStr.contains(SITE_KIOSK)){
+			}else if((userAgent.contains(IPAD) || userAgent.contains(TABLET)) && userAgent.contains(SITE_KIOSK)){
 				return TABLET;
 		
-			}else if(!(dtStr.contains(IPAD)) && !(dtStr.contains(TABLET)) && !(dtStr.contains(ANDROID))){
+			}else if(!(userAgent.contains(IPAD)) && !(userAgent.contains(TABLET)) && !(userAgent.contains(ANDROID))){
 				return PC;
 		
 			}else {
 				return TABLET;
 			}
 
-		}else if((dtStr.contains(KIOSK)) && !dtStr.matches("(?i).*SiteKiosk.*")){ 
+		}else if((userAgent.contains(KIOSK)) && !userAgent.matches("(?i).*SiteKiosk.*")){ 
 			return KIOSK;
 
 		}else{
@@ -259,17 +259,17 @@ public class RpadUtils{
 	private static String getOperatingSystem(HttpServletRequest request){
 		String os = OTHERS;
 		try{
-		String opStr = RequestUtils.getUserAgent(request);
-		if(StringUtils.isNotEmpty(opStr)){
-			if(opStr.contains(WINDOWS)){
+		String userAgent = RequestUtils.getUserAgent(request);
+		if(StringUtils.isNotEmpty(userAgent)){
+			if(userAgent.contains(WINDOWS)){
 			os = WINDOWS;
-			}else if(opStr.contains(MAC) && (opStr.contains(MACINTOSH) || opStr.contains(MAC_POWERPC))){
+			}else if(userAgent.contains(MAC) && (userAgent.contains(MACINTOSH) || userAgent.contains(MAC_POWERPC))){
 				os = MAC;
-			}else if(opStr.contains(ANDROID)){
+			}else if(userAgent.contains(ANDROID)){
 				os = ANDROID;
-			}else if(opStr.contains(IOS) || opStr.contains(IPHONE) || opStr.contains(IPAD)){
+			}else if(userAgent.contains(IOS) || userAgent.contains(IPHONE) || userAgent.contains(IPAD)){
 				os = IOS;
-			}else if(opStr.contains(BLACKBERRY) || opStr.contains(PLAYBOOK) || opStr.contains(BB)){
+			}else if(userAgent.contains(BLACKBERRY) || userAgent.contains(PLAYBOOK) || userAgent.contains(BB)){
 				os = BB;
 			}
 		}
@@ -294,26 +294,26 @@ public class RpadUtils{
 
 		try{
 			
-			String usrAgentFlyDlt = RequestUtils.getUserAgent(request);
+			String userAgent = RequestUtils.getUserAgent(request);
 			String hostedDomain = RequestUtils.getHostDomain(request);
 				// Both the user agent and the host domain must be present; a missing host makes
 				// even an app user agent report "Others".
-				if(!(StringUtils.isNotEmpty(usrAgentFlyDlt)) || !(StringUtils.isNotEmpty(hostedDomain))){
+				if(!(StringUtils.isNotEmpty(userAgent)) || !(StringUtils.isNotEmpty(hostedDomain))){
 					return OTHERS;
 				}
-				if(usrAgentFlyDlt.contains(FLY_DELTA_IPHONE)){
+				if(userAgent.contains(FLY_DELTA_IPHONE)){
 					return FLY_DELTA_IPHONE;
 				}
-				else if(usrAgentFlyDlt.contains(FLY_DELTA_IPAD)){
+				else if(userAgent.contains(FLY_DELTA_IPAD)){
 					return FLY_DELTA_IPAD;
 				}
-				else if(usrAgentFlyDlt.contains(FLY_DELTA_ANDROID)){
+				else if(userAgent.contains(FLY_DELTA_ANDROID)){
 					return FLY_DELTA_ANDROID;
 				}
-				else if(usrAgentFlyDlt.contains(FLY_DELTA_OTHER)){
+				else if(userAgent.contains(FLY_DELTA_OTHER)){
 					return FLY_DELTA_OTHER;
 				}
-				else if(usrAgentFlyDlt.contains(KIOSK) && !usrAgentFlyDlt.matches("(?i).*SiteKiosk.*")){
+				else if(userAgent.contains(KIOSK) && !userAgent.matches("(?i).*SiteKiosk.*")){
 					return KIOSK;
 				}
 				else if(hostedDomain.contains(M_DELTA_COM)){
@@ -386,32 +386,32 @@ public class RpadUtils{
 	 * Returns null for empty input or when no referral key occurs in the value.
 	 */
 	private static String getMKCpgType(String reffal){
-		String mkcpg = null;
+		String matchedKey = null;
 			// HashMap iteration order is unspecified, so when the value holds several keys (e.g.
 			// both "KAYA" and "TA071219AKAYAAENUS"), the key kept is whichever comes last in
 			// iteration, not the longest or the first in the string.
 			for(Map.Entry<String, String> refEntry : rtMap.entrySet()) {
 				if(StringUtils.isNotEmpty(reffal) && reffal.contains(refEntry.getKey())){
-						mkcpg = refEntry.getKey();
+						matchedKey = refEntry.getKey();
 				}
 			}
-		return mkcpg;
+		return matchedKey;
 	}
 
 	/**
 	 * Returns null when the input is empty, or when it is a delta.com referrer with no "&q=" or
 	 * "?q=" parameter.
 	 */
-	private static String getQReferralType(String qReffType){
+	private static String getQReferralType(String referrer){
 	String result = null;
 		try{
-			if(StringUtils.isNotEmpty(qReffType)){
+			if(StringUtils.isNotEmpty(referrer)){
 				// Either "&q=" or "?q=" counts as search.
-				int qfound = qReffType.indexOf("&q=");
-				if(qfound != -1 || qReffType.contains("?q=")){
+				int qParamIndex = referrer.indexOf("&q=");
+				if(qParamIndex != -1 || referrer.contains("?q=")){
 					result = NATURAL_SEARCH;
 				}
-				else if(!(qReffType.contains(DOT_DELTA_COM))){ 
+				else if(!(referrer.contains(DOT_DELTA_COM))){ 
 					result = OTHER_REFERRAL;
 				}
 		} 
