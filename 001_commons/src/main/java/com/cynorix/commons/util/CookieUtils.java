@@ -183,7 +183,7 @@ public class CookieUtils {
         if(cookies.size()==0){
             return null;
         }
-        return (Cookie[]) cookies.toArray(new Cookie[cookies.size()]);
+        return cookies.toArray(new Cookie[cookies.size()]);
     }
 
 

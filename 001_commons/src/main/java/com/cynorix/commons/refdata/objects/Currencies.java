@@ -808,7 +808,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 	private static String getCountryCd(String sTag, Element eElement, CountryCurrency currency) {
 		NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
 
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 		if (nValue != null)
 		{
 			currency.setCountryCode(nValue.getNodeValue());			
@@ -826,7 +826,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 	private static String getDecimalInfo(String sTag, Element eElement, CountryCurrency currency) {
 		NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
 
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 		// Only a text value of "Y", in any case, counts as decimal. Anything else, including an
 		// empty element, is stored as "false".
 		if (nValue != null && nValue.getNodeValue().equalsIgnoreCase("Y"))
@@ -1042,7 +1042,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 	private static String getCurrencyCd(String sTag, Element eElement, CountryCurrency currency) {
 		NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
 
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 		if (nValue != null)
 		{
 			currency.setCurrencyCode(nValue.getNodeValue());
@@ -1058,7 +1058,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 	private static String getCurrencySymbol(String sTag, Element eElement, CountryCurrency currency) {
 		NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
 
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 		if (nValue != null)
 		{
 			currency.setCurrencySymbol(nValue.getNodeValue());

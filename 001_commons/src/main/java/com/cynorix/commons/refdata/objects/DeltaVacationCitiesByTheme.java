@@ -288,7 +288,7 @@ public class DeltaVacationCitiesByTheme extends AbstractRefdataObject
         HashMap<String, List<DLVCityInfo>> citiesByThemeCodeMap = getInstance().getDeltaVacationOriginCitiesByThemeCode();
         if ((citiesByThemeCodeMap!=null) && (! citiesByThemeCodeMap.isEmpty())) {
             // Look up the cities for the theme code
-            matchingCities = (List<DLVCityInfo>) citiesByThemeCodeMap.get(themeCode.toUpperCase());
+            matchingCities = citiesByThemeCodeMap.get(themeCode.toUpperCase());
         }
 
         // Be sure matchingCities is sorted -- it should already be sorted, but sort
@@ -307,7 +307,7 @@ public class DeltaVacationCitiesByTheme extends AbstractRefdataObject
         HashMap<String, List<DLVCityInfo>> citiesByThemeCodeMap = getInstance().getDeltaVacationDestinationCitiesByThemeCode();
         if ((citiesByThemeCodeMap!=null) && (! citiesByThemeCodeMap.isEmpty())) {
             // Look up the cities for the code
-            matchingCities = (List<DLVCityInfo>) citiesByThemeCodeMap.get(themeCode.toUpperCase());
+            matchingCities = citiesByThemeCodeMap.get(themeCode.toUpperCase());
         }
 
         // Be sure matchingCities is sorted -- it should already be sorted, but sort

@@ -289,7 +289,7 @@ public class CustPfrnOptions extends AbstractRefdataObject implements RefdataObj
 	 */
 	public static List<CustPfrnOption> getCustPfrnOptionListByCustPfrnOptnTypCd(String custPfrnOptnTypCd){
 		
-		List<CustPfrnOption> custPfrnOptionList = (List<CustPfrnOption>)getInstance().getCustPfrnOptionMap().get(custPfrnOptnTypCd);
+		List<CustPfrnOption> custPfrnOptionList = getInstance().getCustPfrnOptionMap().get(custPfrnOptnTypCd);
 		
 		if (custPfrnOptionList == null){
 			custPfrnOptionList = new ArrayList<CustPfrnOption>();

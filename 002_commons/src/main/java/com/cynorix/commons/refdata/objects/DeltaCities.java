@@ -233,7 +233,7 @@ public class DeltaCities extends AbstractRefdataObject implements RefdataObject 
             // both.
             citiesByAirportCode.put( cityInfo.getAirportCode().toUpperCase(), cityInfo );
 
-            ArrayList<CityInfo> cityCodearrayList = ( ArrayList<CityInfo> )citiesByCityCode.get( cityInfo.getCityCode().toUpperCase() );
+            ArrayList<CityInfo> cityCodearrayList = citiesByCityCode.get( cityInfo.getCityCode().toUpperCase() );
 
             if ( cityCodearrayList == null )
             	cityCodearrayList = new ArrayList<CityInfo>();
@@ -242,7 +242,7 @@ public class DeltaCities extends AbstractRefdataObject implements RefdataObject 
             citiesByCityCode.put( cityInfo.getCityCode().toUpperCase(), cityCodearrayList );
             
 			//Mapping cities to Countries for countrycode and country name
-			ArrayList<CityInfo> countryCityArrayList = (ArrayList<CityInfo>)countryAirportMap.get(cityInfo.getCountryCode().toUpperCase());
+			ArrayList<CityInfo> countryCityArrayList = countryAirportMap.get(cityInfo.getCountryCode().toUpperCase());
 			if(countryCityArrayList == null)
 				countryCityArrayList = new ArrayList<CityInfo>();
 			
@@ -253,7 +253,7 @@ public class DeltaCities extends AbstractRefdataObject implements RefdataObject 
 			countryAirportMap.put(LoyaltyCountries.getCountryName(cityInfo.getCountryCode().trim()).toUpperCase(),countryCityArrayList);
     
     		if(cityInfo.getRegion() != null) {
-    				ArrayList<CityInfo> regionCityArrayList = (ArrayList<CityInfo>)regionAirportMap.get(cityInfo.getRegion().toUpperCase());
+    				ArrayList<CityInfo> regionCityArrayList = regionAirportMap.get(cityInfo.getRegion().toUpperCase());
     				if(regionCityArrayList == null)
     					regionCityArrayList = new ArrayList<CityInfo>();
     				
@@ -265,7 +265,7 @@ public class DeltaCities extends AbstractRefdataObject implements RefdataObject 
     			if( cityInfo.getCountryCode().equals("US") || cityInfo.getCountryCode().equalsIgnoreCase("CA") ){
     				String stateName = LoyaltyStateProvinces.getInstance().getStateProvinceName(cityInfo.getRegion());
     				if (stateName != null) {
-    					ArrayList<CityInfo> stateCityArrayList = (ArrayList<CityInfo>)regionAirportMap.get(stateName
+    					ArrayList<CityInfo> stateCityArrayList = regionAirportMap.get(stateName
 																																						.toUpperCase().trim());
     					if(stateCityArrayList == null)
     						stateCityArrayList = new ArrayList<CityInfo>();
@@ -300,7 +300,7 @@ public class DeltaCities extends AbstractRefdataObject implements RefdataObject 
         {
         	if (!citiesByCityCodeMap.isEmpty())
         	{
-        		matchingCities = (ArrayList<CityInfo> )citiesByCityCodeMap.get(cityCode.toUpperCase());
+        		matchingCities = citiesByCityCodeMap.get(cityCode.toUpperCase());
         	}
         }
         
@@ -319,7 +319,7 @@ public class DeltaCities extends AbstractRefdataObject implements RefdataObject 
         {
         	if (!citiesByAirPortCode.isEmpty())
         	{
-        		matchingCityInfo = (CityInfo)citiesByAirPortCode.get(airportCode.toUpperCase());
+        		matchingCityInfo = citiesByAirPortCode.get(airportCode.toUpperCase());
         	}
         }
         

@@ -157,7 +157,7 @@ public class Locations extends AbstractRefdataObject  implements RefdataObject
            }
            finally
            {
-               locationList = (List<Location>)Locations.getInstance().getLocationMapByLocationTypCd().get(locationTypCd);
+               locationList = Locations.getInstance().getLocationMapByLocationTypCd().get(locationTypCd);
                if(locationList == null || locationList.isEmpty())
                {
                    locationList = new ArrayList<Location>();

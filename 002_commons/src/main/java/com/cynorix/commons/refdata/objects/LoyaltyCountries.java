@@ -1265,7 +1265,7 @@ public class LoyaltyCountries extends AbstractRefdataObject implements RefdataOb
         // The tag must be present. A missing tag makes item(0) null and throws. An empty element
         // has no child and stores "NA".
         NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         if(nValue!=null){
             phnInfo.setCountryPhoneCode(nValue.getNodeValue());
         }else{
@@ -1278,7 +1278,7 @@ public class LoyaltyCountries extends AbstractRefdataObject implements RefdataOb
                 // This follows the same rule as getPhoneCdValue, and an empty element stores "NA"
                 // as the country code key.
                 NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-                Node nValue = (Node) nlList.item(0);
+                Node nValue = nlList.item(0);
                 if(nValue!=null){
                     phnInfo.setCountryCode(nValue.getNodeValue());
                 }else{
@@ -1291,7 +1291,7 @@ public class LoyaltyCountries extends AbstractRefdataObject implements RefdataOb
                 // This follows the same rule as getPhoneCdValue. A missing MandatoryAreaCode tag
                 // throws, and an empty one stores "NA".
                 NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-                Node nValue = (Node) nlList.item(0);
+                Node nValue = nlList.item(0);
                 if(nValue!=null){
                 	phnInfo.setAreaCodeMandatory(nValue.getNodeValue());
                 }else{

@@ -100,7 +100,7 @@ public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObj
         ArrayList<LoyaltyPrefix> newLoyaltyPrefixesArray = new ArrayList<LoyaltyPrefix>();
 
         for (int i = 0; i < iLoyaltyPrefixsListSize; i++) {
-            loyaltyPrefixs = (LoyaltyPrefix)allLoyaltyPrefixsList.get(i);
+            loyaltyPrefixs = allLoyaltyPrefixsList.get(i);
             // Null entries are skipped; a duplicate prefix keeps every entry in the list but only
             // the last one in the map.
             if (loyaltyPrefixs != null) {
@@ -153,7 +153,7 @@ public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObj
                 LoyaltyPrefixes.getInstance().getLoyaltyPrefixesByPrefix();
             if (loyaltyPrefixesByPrefixMap != null && !loyaltyPrefixesByPrefixMap.isEmpty()) {
                 loyaltyPrefix =
-                    (LoyaltyPrefix)loyaltyPrefixesByPrefixMap.get(prefix);
+                    loyaltyPrefixesByPrefixMap.get(prefix);
             }
 
             if (loyaltyPrefix != null) {
@@ -184,7 +184,7 @@ public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObj
 
             for (iPrefixCnt = 0; iPrefixCnt < iPrefixLen; iPrefixCnt++) {
                 prefixes[iPrefixCnt] =
-                    ((LoyaltyPrefix)LoyaltyPrefixes.getInstance().getLoyaltyPrefixesArray().get(iPrefixCnt)).getPrefix();
+                    LoyaltyPrefixes.getInstance().getLoyaltyPrefixesArray().get(iPrefixCnt).getPrefix();
             }
         }
 

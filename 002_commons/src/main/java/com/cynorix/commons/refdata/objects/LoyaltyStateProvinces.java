@@ -305,7 +305,7 @@ public class LoyaltyStateProvinces extends AbstractRefdataObject implements Refd
         Map<String, String> newStateProvinceMapping = new HashMap<String, String>();
 
         for (int i = 0; i < iAllLoyaltyStateProvinceSize; i++) {
-            loyaltyStateProvince = (LoyaltyStateProvince)allLoyaltyStateProvinceList.get(i);
+            loyaltyStateProvince = allLoyaltyStateProvinceList.get(i);
             if (loyaltyStateProvince != null) {
                 newLoyaltyStates.add(loyaltyStateProvince);
                 String countryCode = loyaltyStateProvince.getCountryCode();

@@ -237,7 +237,7 @@ public class LoyaltySuffixes extends AbstractRefdataObject implements RefdataObj
 		List<String> newSuffixesList = new ArrayList<String>();
 		for (int i = 0; i < iLoyaltySuffixesArrayLength; i++) 
 		{
-			String suffixes = (String) loyaltySuffixesArray[i];
+			String suffixes = loyaltySuffixesArray[i];
 			if (suffixes != null) {
 				newSuffixesList.add(suffixes);
 			}

@@ -433,14 +433,14 @@ public class StationPairMileages extends AbstractRefdataObject implements Refdat
     public StationPairMileage getStationPairMileageFor(String originAirportCode,
         String destinationAirportCode) {
         String key = getLocalKey(originAirportCode, destinationAirportCode);
-        StationPairMileage stationPairMileage = (StationPairMileage) stationPairMileagesByAirportCodes
+        StationPairMileage stationPairMileage = stationPairMileagesByAirportCodes
                 .get(key);
         // On a local miss, the refresh inserts a fetched object or a placeholder, unless the read
         // fails. The second get normally finds it.
         if (stationPairMileage == null) {
             refreshStationPairMileagesFromRefdata(originAirportCode, destinationAirportCode);
         }
-        stationPairMileage = (StationPairMileage) stationPairMileagesByAirportCodes.get(key);
+        stationPairMileage = stationPairMileagesByAirportCodes.get(key);
         return stationPairMileage;
     }
 

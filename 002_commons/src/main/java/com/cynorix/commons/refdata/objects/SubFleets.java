@@ -175,7 +175,7 @@ public class SubFleets extends AbstractRefdataObject implements RefdataObject {
         if (flightNbrCacheKey != null) {
 
             try {
-                fltNbrList = (List<String>) getInstance().fltNbrCacheMap.get(flightNbrCacheKey);
+                fltNbrList = getInstance().fltNbrCacheMap.get(flightNbrCacheKey);
                 // A stored null counts as a cached miss, so it is returned without another remote
                 // call.
                 if (fltNbrList != null

@@ -112,7 +112,7 @@ public class ExcessiveHitsUtil {
 
         //get the count
         int cnt = ParamMapUtils.getCount(paramMap);
-        String uri = (String) paramMap.get("p_uri");
+        String uri = paramMap.get("p_uri");
         if (uri != null) {
             // A path equal to the stored top-level URI is tagged with the "p_uri:" prefix that
             // isRejected also uses for URIs.
