@@ -135,8 +135,7 @@ public final class LoginSessionData
 	 */
 	public String getCustomerId()
 	{
-		String customerId = this.sessionData.get("Id");
-		return customerId;
+		return this.sessionData.get("Id");
 	}
 	
 	/**
@@ -144,8 +143,7 @@ public final class LoginSessionData
 	 * @return Primary email address
 	 */
 	public String getPrimaryEmailAddr() {
-		String priEmailAddr = this.sessionData.get("emailAddress");
-		return priEmailAddr;
+		return this.sessionData.get("emailAddress");
 	}
 	
 	/**
@@ -153,8 +151,7 @@ public final class LoginSessionData
 	 * @return SM number
 	 */
 	public String getSmNumber() {
-		String smNumber = this.sessionData.get("skymilesNumber");
-		return smNumber;
+		return this.sessionData.get("skymilesNumber");
 	}
 	
 
@@ -165,8 +162,7 @@ public final class LoginSessionData
 	 */
 	public String getSessionId()
 	{
-		String loginSessId = this.sessionData.get("loginSessId");
-		return loginSessId;
+		return this.sessionData.get("loginSessId");
 	}
 	
 	/**
@@ -174,8 +170,7 @@ public final class LoginSessionData
 	 * @return balanceMiles, if successful; null, otherwise or if not applicable (for non-SkyMiles accounts)
 	 */
 	public String getSMBalance(){
-		String balanceMiles = this.sessionData.get("balanceMiles");
-		return balanceMiles;
+		return this.sessionData.get("balanceMiles");
 	}
 
 	/**
@@ -183,8 +178,7 @@ public final class LoginSessionData
 	 * @return String, returns total miles for this member if not null.
 	 */
 	public String getTotalMiles() {
-		String totalMiles = this.sessionData.get("totalMiles");
-		return totalMiles;
+		return this.sessionData.get("totalMiles");
 	}
 
 	/**
@@ -192,8 +186,7 @@ public final class LoginSessionData
 	 * @return mqmBalance , if successful; null, otherwise or if not applicable (for non-Medallion members)
 	 */
 	public String getMQMBalance(){
-		String mqmBalance = this.sessionData.get("mqmBalance");
-		return mqmBalance;
+		return this.sessionData.get("mqmBalance");
 	}
 
 	/**
@@ -201,8 +194,7 @@ public final class LoginSessionData
 	 * @return mqSegmentBalance , if successful; null, otherwise or if not applicable (for non-Medallion members)
 	 */
 	public String getMQSBalance(){
-		String mqsBalance = this.sessionData.get("mqSegmentBalance");
-		return mqsBalance;
+		return this.sessionData.get("mqSegmentBalance");
 	}
 
 	/**
@@ -236,8 +228,7 @@ public final class LoginSessionData
 	 * @return cobrandCardtypeDescList
 	 */
 	public String getCreditCardDescList(){
-		String cobrandCardtypeDescList = this.sessionData.get("cobrandCardtypeDescList");		 
-		return cobrandCardtypeDescList;
+		return this.sessionData.get("cobrandCardtypeDescList");
 	}
 	
 	/**
@@ -247,8 +238,7 @@ public final class LoginSessionData
 	 * @return cobrandCardtypeList
 	 */
 	public String getCreditCardTypeList(){
-		String cobrandCardtypeList = this.sessionData.get("cobrandCardtypeList");		 
-		return cobrandCardtypeList;
+		return this.sessionData.get("cobrandCardtypeList");
 	}
 	
 	/**
@@ -308,8 +298,7 @@ public final class LoginSessionData
 	 * @return firstName
 	 */
 	public String getFirstName(){
-		String firstName = this.sessionData.get("firstName");
-		return firstName;
+		return this.sessionData.get("firstName");
 	}
 
 	/**
@@ -317,8 +306,7 @@ public final class LoginSessionData
 	 * @return lastName
 	 */
 	public String getLastName(){
-		String lastName =  this.sessionData.get("lastName");
-		return lastName;
+		return this.sessionData.get("lastName");
 	}
 
 	/**
@@ -326,8 +314,7 @@ public final class LoginSessionData
 	 * @return nameSuffix
 	 */
 	public String getNameSuffix(){
-		String nameSuffix = this.sessionData.get("suffix");
-		return nameSuffix;
+		return this.sessionData.get("suffix");
 	}
 	
 	/**
@@ -335,8 +322,7 @@ public final class LoginSessionData
 	 * @return middleName
 	 */
 	public String getMiddleName(){
-		String middleName = this.sessionData.get("middleName");
-		return middleName;
+		return this.sessionData.get("middleName");
 	}
 	
 	/**
@@ -345,16 +331,14 @@ public final class LoginSessionData
 	 */
 	public String getNamePrefix(){
 		// The prefix is stored under the key "title".
-		String nameSuffix = this.sessionData.get("title");
-		return nameSuffix;
+		return this.sessionData.get("title");
 	}
 	/**
 	 * Returns the prefered name of the member
 	 * @return preferredName
 	 */
 	public String getPreferredName(){
-		String preferredName = this.sessionData.get("preferredName");
-		return preferredName;
+		return this.sessionData.get("preferredName");
 	}
 	
 	
@@ -365,8 +349,7 @@ public final class LoginSessionData
 	 * @return skyPriorityElig
 	 */
 	public String getSkyPriorityFlag(){
-		String skyPriorityElig =  this.sessionData.get("skyPriorityElig");
-		return skyPriorityElig;
+		return this.sessionData.get("skyPriorityElig");
 	}
 	
 	/**
@@ -411,8 +394,7 @@ public final class LoginSessionData
 	 * @return smEnrollDate, if successful; null, otherwise or if not applicable (for non-SkyMiles accounts)
 	 */
 	public String getSmEnrollDate(){
-		String smEnrollDate = this.sessionData.get("enrollmentDate");
-		return smEnrollDate;
+		return this.sessionData.get("enrollmentDate");
 	}
 
 	/**
@@ -420,8 +402,7 @@ public final class LoginSessionData
 	 * @return scEnrollDate, if successful; null, otherwise
 	 */
 	public String getSkyClubEnrollDate(){
-		String scEnrollDate = this.sessionData.get("skyClubMembershipEnrollDate");
-		return scEnrollDate;
+		return this.sessionData.get("skyClubMembershipEnrollDate");
 	}
 
 	/**
@@ -429,8 +410,7 @@ public final class LoginSessionData
 	 * @return skyClubDiscontinueDate, if successful; null, otherwise
 	 */
 	public String getSkyClubDiscontinueDate(){
-		String skyClubDiscontinueDate = this.sessionData.get("skyClubMembershipDiscontinueDate");
-		return skyClubDiscontinueDate;
+		return this.sessionData.get("skyClubMembershipDiscontinueDate");
 	}
 	
 	/**
@@ -452,8 +432,7 @@ public final class LoginSessionData
 	 * @return mqmGiftElig
 	 */
 	public String getMQMGiftElig(){
-		String mqmGiftElig = this.sessionData.get("mqmGiftEligibilityInd");
-		return mqmGiftElig;
+		return this.sessionData.get("mqmGiftEligibilityInd");
 	}
 	
 	/**
@@ -461,8 +440,7 @@ public final class LoginSessionData
 	 * @return rolloverMQM, if successful; null, otherwise or if not applicable (for non-Medallion accounts)
 	 */
 	public String getRolloverMQM(){
-		String rolloverMQM = this.sessionData.get("rolloverMQM");
-		return rolloverMQM;
+		return this.sessionData.get("rolloverMQM");
 	}
 
 	/**
@@ -470,8 +448,7 @@ public final class LoginSessionData
 	 * @return lifetime, if successful; null, otherwise or if not applicable (for non-Medallion accounts)
 	 */
 	public String getLifetimeMQM(){
-		String lifetimeMQM = this.sessionData.get("lifetimeMQM");
-		return lifetimeMQM;
+		return this.sessionData.get("lifetimeMQM");
 	}
 	
 	/**
@@ -479,8 +456,7 @@ public final class LoginSessionData
 	 * @return previousYear, if successful; null, otherwise or if not applicable (for non-Medallion accounts)
 	 */
 	public String getPrevYearMQM(){
-		String prevYearMQM = this.sessionData.get("prevYearMQM");
-		return prevYearMQM;
+		return this.sessionData.get("prevYearMQM");
 	}
 
 
@@ -489,8 +465,7 @@ public final class LoginSessionData
 	 * @return currentYear, if successful; null, otherwise or if not applicable (for non-Medallion accounts)
 	 */
 	public String getCurrYearMQM(){
-		String currYearMQM = this.sessionData.get("currentYearMQM");
-		return currYearMQM;
+		return this.sessionData.get("currentYearMQM");
 	}
 
 	/**
@@ -498,8 +473,7 @@ public final class LoginSessionData
 	 * @return prevYearMQS, if successful; null, otherwise or if not applicable (for non-Medallion accounts)
 	 */
 	public String getPrevYearMQS(){
-		String prevYearMQS = this.sessionData.get("prevYearMQS");
-		return prevYearMQS;
+		return this.sessionData.get("prevYearMQS");
 	}
 
 	/**
@@ -507,8 +481,7 @@ public final class LoginSessionData
 	 * @return currentYearMQS, if successful; null, otherwise or if not applicable (for non-Medallion accounts)
 	 */
 	public String getCurrYearMQS(){
-		String currYearMQS = this.sessionData.get("currentYearMQS");
-		return currYearMQS;
+		return this.sessionData.get("currentYearMQS");
 	}
 
 
@@ -517,8 +490,7 @@ public final class LoginSessionData
 	 * @return prevYearMQD, if successful; null, otherwise or if not applicable (for non-Medallion accounts)
 	 */
 	public String getPrevYearMQD(){
-		String prevYearMQD = this.sessionData.get("prevYearMQD");
-		return prevYearMQD;
+		return this.sessionData.get("prevYearMQD");
 	}
 
 	/**
@@ -526,8 +498,7 @@ public final class LoginSessionData
 	 * @return currentYearMQD, if successful; null, otherwise or if not applicable (for non-Medallion accounts)
 	 */
 	public String getCurrYearMQD(){
-		String currYearMQD = this.sessionData.get("currentYearMQD");
-		return currYearMQD;
+		return this.sessionData.get("currentYearMQD");
 	}
 	
 	/**
@@ -535,39 +506,34 @@ public final class LoginSessionData
 	 * @return millionMilerDescr, if successful; null, otherwise or if not applicable (for non-SkyMiles or non-MM accounts)
 	 */
 	public String getMillionMilerDescr(){
-		String millionMilerDescr = this.sessionData.get("millionMilerMemberDesc");
-		return millionMilerDescr;
+		return this.sessionData.get("millionMilerMemberDesc");
 	}
 	/**
 	 * Customer's Million Miler tier effective date.
 	 */
 	public String getMillionMilerEffDt(){
-		String mmTierEffDt = this.sessionData.get("millionMilerTierEffectiveDate");
-		return mmTierEffDt;
+		return this.sessionData.get("millionMilerTierEffectiveDate");
 	}
 	/**
 	 * gets Million Miler Tier 
 	 * @return millionMilerTier, if present; null, otherwise
 	 */
 	public String getMillionMilerTier(){
-		String mmTier = this.sessionData.get("millionMilerMemberTier");
-		return mmTier;
+		return this.sessionData.get("millionMilerMemberTier");
 	}
 	/**
 	 * gets Million Miler Gift Eligibility Indicator 
 	 * @return millionMilerGiftEligInd, if present; null, otherwise
 	 */
 	public String getMillionMilerGiftEligInd(){
-		String mmGiftEligInd = this.sessionData.get("millionMilerGiftingEligibilityInd");
-		return mmGiftEligInd;
+		return this.sessionData.get("millionMilerGiftingEligibilityInd");
 	}
 	/**
 	 * gets Choice Benefit indicator
 	 * @return choiceBenefitEligInd
 	 */
 	public String getChoiceBenefitInd(){
-		String choiceBenefitEligInd = this.sessionData.get("choiceBenefitInd");
-		return choiceBenefitEligInd;
+		return this.sessionData.get("choiceBenefitInd");
 	}
 	
 	/**
@@ -575,8 +541,7 @@ public final class LoginSessionData
 	 * @return langCd
 	 */
 	public String getMktgLangCd(){
-		String langCd = this.sessionData.get("marketingCommLangCd");
-		return langCd;
+		return this.sessionData.get("marketingCommLangCd");
 	}
 	
 	/**
@@ -584,8 +549,7 @@ public final class LoginSessionData
 	 * @return langCd
 	 */
 	public String getPreferredLangCd(){
-		String langCd = this.sessionData.get("preferredLangCd");
-		return langCd;
+		return this.sessionData.get("preferredLangCd");
 	}
 	
 	/**
@@ -593,8 +557,7 @@ public final class LoginSessionData
 	 * @return currTierEffDt
 	 */
 	public String getCurrTierEffDt(){
-		String currTierEffDt = this.sessionData.get("currentYearTierEffectiveDate");
-		return currTierEffDt;
+		return this.sessionData.get("currentYearTierEffectiveDate");
 	}
 	
 	/**
@@ -602,8 +565,7 @@ public final class LoginSessionData
 	 * @return currTierDiscDt
 	 */
 	public String getCurrTierDiscDt(){
-		String currTierDiscDt = this.sessionData.get("currentYearTierDiscontinueDate");
-		return currTierDiscDt;
+		return this.sessionData.get("currentYearTierDiscontinueDate");
 	}
 	
 	/**
@@ -611,8 +573,7 @@ public final class LoginSessionData
 	 * @return futureTierEffDt
 	 */
 	public String getFutureTierEffDt(){
-		String futureTierEffDt = this.sessionData.get("futureYearTierEffectiveDate");
-		return futureTierEffDt;
+		return this.sessionData.get("futureYearTierEffectiveDate");
 	}
 	
 	/**
@@ -620,8 +581,7 @@ public final class LoginSessionData
 	 * @return futureTierDiscDt
 	 */
 	public String getFutureTierDiscDt(){
-		String futureTierDiscDt = this.sessionData.get("futureYearTierDiscontinueDate");
-		return futureTierDiscDt;
+		return this.sessionData.get("futureYearTierDiscontinueDate");
 	}
 	
 	/**
@@ -629,8 +589,7 @@ public final class LoginSessionData
 	 * @return futureTierCd
 	 */
 	public String getFutureTierCd(){
-		String futureTierCd = this.sessionData.get("futureYearTierCode");
-		return futureTierCd;
+		return this.sessionData.get("futureYearTierCode");
 	}
 	
 	/**
@@ -638,8 +597,7 @@ public final class LoginSessionData
 	 * @return homeAirportCd
 	 */
 	public String getHomeAirportCdPref(){
-		String homeAirportCd = this.sessionData.get("custHomeAirportCdPref");
-		return homeAirportCd;
+		return this.sessionData.get("custHomeAirportCdPref");
 	}
 	
 	/**
@@ -647,8 +605,7 @@ public final class LoginSessionData
 	 * @return homeAirportCdDrvd
 	 */
 	public String getHomeAirportCdDrvd(){
-		String homeAirportCdDrvd = this.sessionData.get("custHomeAirportCdDerived");
-		return homeAirportCdDrvd;
+		return this.sessionData.get("custHomeAirportCdDerived");
 	}
 	
 	/**
@@ -656,8 +613,7 @@ public final class LoginSessionData
 	 * @return custAddrStateProvCd
 	 */
 	public String getCustAddrStateProvCd(){
-		String custAddrStateProvCd = this.sessionData.get("custAddrStateProvCd");
-		return custAddrStateProvCd;
+		return this.sessionData.get("custAddrStateProvCd");
 	}
 	
 	/**
@@ -665,8 +621,7 @@ public final class LoginSessionData
 	 * @return custAddrCountryCd
 	 */
 	public String getCustAddrCountryCd(){
-		String custAddrCountryCd = this.sessionData.get("custAddrCountryCd");
-		return custAddrCountryCd;
+		return this.sessionData.get("custAddrCountryCd");
 	}
 	
 	
@@ -676,8 +631,7 @@ public final class LoginSessionData
 	 * @return custAddrStatePostalCd
 	 */
 	public String getCustAddrStatePostalCd(){
-		String custAddrStatePostalCd = this.sessionData.get("custAddrPostalCd");
-		return custAddrStatePostalCd;
+		return this.sessionData.get("custAddrPostalCd");
 	}
 	
 	
@@ -686,8 +640,7 @@ public final class LoginSessionData
 	 * @return userNameType
 	 */
 	public String getUserNameType(){
-		String userNameType = this.sessionData.get("userNameType");
-		return userNameType;
+		return this.sessionData.get("userNameType");
 	}
 	
 	/**
@@ -722,16 +675,14 @@ public final class LoginSessionData
 	 * Returns the language prompt indicator.
 	 */
 	public String getLangPromptInd() {
-		String langPromptInd = this.sessionData.get("langPromptInd");
-		return langPromptInd;
+		return this.sessionData.get("langPromptInd");
 	}
 	/**
 	 * Returns the DASH JSON string.
 	 * 
 	 */
 	public String getDashJsonStr() {
-		String dashJsonStr = this.sessionData.get("dashJsonStr");
-		return dashJsonStr;
+		return this.sessionData.get("dashJsonStr");
 
 	}
 	
@@ -844,8 +795,7 @@ public final class LoginSessionData
 	 * @return
 	 */
 	public String getPartnerTierLvl() {
-		String partnerTierLvl = this.sessionData.get("partnerTierLvl");
-		return partnerTierLvl;
+		return this.sessionData.get("partnerTierLvl");
 	}
 	
 	/**
@@ -853,8 +803,7 @@ public final class LoginSessionData
 	 * @return
 	 */
 	public String getPartnerCode() {
-		String partnerCode = this.sessionData.get("partnerCode");
-		return partnerCode;
+		return this.sessionData.get("partnerCode");
 	}
 	
 	/**
@@ -966,8 +915,7 @@ public final class LoginSessionData
 	 * @return
 	 */
 	public String getSkyClubMemberType() {
-		String skyClubMemberType = this.sessionData.get("skyClubMemberType");
-		return skyClubMemberType;
+		return this.sessionData.get("skyClubMemberType");
 	}
 	
 	/**
