@@ -822,8 +822,7 @@ public class RequestUtils {
 	}
 
 	static private boolean isWSSecureRequest(HttpServletRequest request){
-		boolean isSecure = request.getHeader(WS_IS_SECURE_HEADER)!=null && Boolean.parseBoolean(request.getHeader(WS_IS_SECURE_HEADER));
-		return isSecure;
+		return request.getHeader(WS_IS_SECURE_HEADER)!=null && Boolean.parseBoolean(request.getHeader(WS_IS_SECURE_HEADER));
 	}
 
 	static private String getWSScheme(HttpServletRequest request){
@@ -836,8 +835,7 @@ public class RequestUtils {
 
 	static private boolean isWSSchemeHTTPS(HttpServletRequest request){
 		String scheme = getWSScheme(request);
-		boolean isSecure = scheme != null && scheme.equalsIgnoreCase(WS_HTTPS_STR);
-		return isSecure;
+		return scheme != null && scheme.equalsIgnoreCase(WS_HTTPS_STR);
 	}
 
 	static public boolean isSecure(HttpServletRequest request){

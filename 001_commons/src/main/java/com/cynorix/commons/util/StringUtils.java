@@ -144,8 +144,7 @@ public class StringUtils {
 			s[i] = s[j];
 			s[j] = c;
 		}
-		String st2 = new String(s);
-		return st2;
+		return new String(s);
 	}
 	
 	/**
@@ -1296,8 +1295,7 @@ public class StringUtils {
 	  * @return  String where all the alphabets are retained and all other characters are replaced with specified character.
 	  */
 	 public static String replaceNonAlpha(String input, String string) { 
-         String newString = input.replaceAll("[^a-zA-Z]", string); 
-         return newString;
+         return input.replaceAll("[^a-zA-Z]", string);
  	} 
 	 
 	 /**
@@ -1320,8 +1318,7 @@ public class StringUtils {
 	  * @return  String where all the alphabets and numbers are retained and all other characters are replaced with specified character.
 	  */
 	 public static String replaceNonAlphaNumeric(String input, String string) { 
-        String newString = input.replaceAll("[^a-zA-Z0-9]", string); 
-        return newString;
+        return input.replaceAll("[^a-zA-Z0-9]", string);
 	} 
 	 
 	public static String[] split (String string) {

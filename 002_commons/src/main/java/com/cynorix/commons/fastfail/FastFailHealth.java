@@ -306,8 +306,7 @@ public final class FastFailHealth implements FastFailHealthMBean {
 	 */
 	private boolean isWebAppActiveCallsHealthy(String appName, boolean isBip) {
 
-		boolean healthy = true;
-		return healthy;
+		return true;
 	}
 
 	/**
@@ -322,8 +321,7 @@ public final class FastFailHealth implements FastFailHealthMBean {
 	 */
 	private boolean isWebAppResponseTimeHealthy(String appName, boolean isBip) {
 
-		boolean healthy = true;
-		return healthy;
+		return true;
 	}
 	
 	private CustomTimeInterval webServicesCheckTimeInterval = new CustomTimeInterval(10000);
@@ -342,8 +340,7 @@ public final class FastFailHealth implements FastFailHealthMBean {
 		if (webServicesCheckTimeInterval.isWithinTimeInterval() && isWebSvcHealthy == true) {
 			return true;
 		}		
-		boolean healthy = true;
-		return healthy;
+		return true;
 	}
 
 	/**
@@ -403,8 +400,7 @@ public final class FastFailHealth implements FastFailHealthMBean {
 	 * @return true
 	 */
 	private boolean isWebSvcResponseTimeHealthy(String webSvcName, int webSvcCallsMin, boolean isBip) {
-		boolean healthy = true;
-		return healthy;
+		return true;
 	}
 
 	/**
@@ -420,8 +416,7 @@ public final class FastFailHealth implements FastFailHealthMBean {
 	 * @return true
 	 */
 	private boolean isWebSvcSysErrorsHealthy(String webSvcName, int webSvcCallsMin, boolean isBip) {
-		boolean healthy = true;
-		return healthy;
+		return true;
 	}
 
 }

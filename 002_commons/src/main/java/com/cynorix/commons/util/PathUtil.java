@@ -129,8 +129,7 @@ public class PathUtil {
 	}
 
 	public static final String getPropertiesPath(String appName){
-		String path = CoreUtils.getDataDirectory()+Constants.FILE_SEPARATOR+PROPERTIES+Constants.FILE_SEPARATOR+formatAppNameKey(appName);
-		return path;
+		return CoreUtils.getDataDirectory()+Constants.FILE_SEPARATOR+PROPERTIES+Constants.FILE_SEPARATOR+formatAppNameKey(appName);
 	}
 
 	public static final String getGlobalPropertiesPath(){		
@@ -146,18 +145,15 @@ public class PathUtil {
 	}
 
 	public static final String getContentPath(String appname){
-		String appContentPath=CoreUtils.getContentDirectory()+Constants.FILE_SEPARATOR+appname;
-		return appContentPath;
+		return CoreUtils.getContentDirectory()+Constants.FILE_SEPARATOR+appname;
 	}
 
 	public static final String getContentExtendPath(String appname){
-		String appContentPath=CoreUtils.getContentDirectory()+Constants.FILE_SEPARATOR + EXTEND + Constants.FILE_SEPARATOR +appname;
-		return appContentPath;
+		return CoreUtils.getContentDirectory()+Constants.FILE_SEPARATOR + EXTEND + Constants.FILE_SEPARATOR +appname;
 	}
 
 	public static final String getContentPropertiesPath(String appname){
-		String appContentPropertiesPath=getContentPropertiesPath()+Constants.FILE_SEPARATOR+appname;
-		return appContentPropertiesPath;
+		return getContentPropertiesPath()+Constants.FILE_SEPARATOR+appname;
 	}
 
 	private static String contentPropertiesPath=null;

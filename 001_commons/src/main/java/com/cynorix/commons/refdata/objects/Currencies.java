@@ -473,8 +473,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 		
 		if (currencyCode != null)
 		{
-			String decimalInfo  = decimalInfoByCurrencyCode.get(currencyCode);
-			return decimalInfo;		
+			return decimalInfoByCurrencyCode.get(currencyCode);
 		}
 		else
 			return null;
@@ -482,25 +481,21 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 	
 	public static HashMap<String, String> getDecimalInfoCtryCdList()
 	{
-		HashMap<String, String> decimalInfoCountryCodeMap = Currencies.getInstance().getCurrenciesDecimalInfoByCountryCd();
-		return decimalInfoCountryCodeMap;
+		return Currencies.getInstance().getCurrenciesDecimalInfoByCountryCd();
 	}	
 	public static HashMap<String, String> getDecimalInfoCurrCdList()
 	{
-		HashMap<String, String> decimalInfoCurrencyCodeMap = Currencies.getInstance().getCurrenciesDecimalInfoByCurrencyCd();
-		return decimalInfoCurrencyCodeMap;
+		return Currencies.getInstance().getCurrenciesDecimalInfoByCurrencyCd();
 	}
 	
 	public static HashMap<String, String> getCurrenciesList()
 	{
-		HashMap<String, String> currenciesMap = Currencies.getInstance().getCurrenciesMap();
-		return currenciesMap;
+		return Currencies.getInstance().getCurrenciesMap();
 	}
 	
 	public static HashMap<String, String> getCurrenciesSymbolList()
 	{
-		HashMap<String, String> currenciesSymbolMap = Currencies.getInstance().getCurrenciesSymbolMap();
-		return currenciesSymbolMap;
+		return Currencies.getInstance().getCurrenciesSymbolMap();
 	}
 			
 	/**
@@ -558,9 +553,8 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 	{
 		// The name is the refdata cache directory, then "currencies", then the XML extension. It
 		// assumes the directory value already ends with a separator.
-		String fileName = RefdataUtil.getRefdataCacheDirectory() + CURRENCIES_CACHE_FILE 
+		return RefdataUtil.getRefdataCacheDirectory() + CURRENCIES_CACHE_FILE
 				+RefdataUtil.XML_FILE_EXTENSION;
-		return fileName;
 	}	
 	
 	

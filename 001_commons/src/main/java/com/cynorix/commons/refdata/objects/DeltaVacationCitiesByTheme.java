@@ -420,17 +420,13 @@ public class DeltaVacationCitiesByTheme extends AbstractRefdataObject
     }
 
     public static String getLocalCacheOriginFileName(){
-       String fileName =
-            RefdataUtil.getRefdataCacheDirectory() + DELTA_VACATION_CITIES_ORIGIN_CACHE_FILE +
+       return RefdataUtil.getRefdataCacheDirectory() + DELTA_VACATION_CITIES_ORIGIN_CACHE_FILE +
             RefdataUtil.XML_FILE_EXTENSION;
-       return fileName;
     }
     
     public static String getLocalCacheDestinationFileName(){
-        String fileName =
-             RefdataUtil.getRefdataCacheDirectory() + DELTA_VACATION_CITIES_DESTINAITON_CACHE_FILE +
+        return RefdataUtil.getRefdataCacheDirectory() + DELTA_VACATION_CITIES_DESTINAITON_CACHE_FILE +
              RefdataUtil.XML_FILE_EXTENSION;
-        return fileName;
      }
     
     /**

@@ -233,10 +233,9 @@ public class FrequentFlyerPrograms extends AbstractRefdataObject implements Refd
      * joined with no separator, so the directory value must end with its own separator.
      */
     public static String getLocalCacheFileName() {
-        String fileName = RefdataUtil.getRefdataCacheDirectory()
+        return RefdataUtil.getRefdataCacheDirectory()
                 + FrequentFlyerPrograms.FREQUENT_FLYER_PROGRAMS_CACHE_FILE
                 + RefdataUtil.XML_FILE_EXTENSION;
-        return fileName;
     }
 
     private void initFrequentFlyerPrograms(

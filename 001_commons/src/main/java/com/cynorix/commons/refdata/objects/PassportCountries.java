@@ -239,8 +239,7 @@ public class PassportCountries extends AbstractRefdataObject implements RefdataO
 
 	/** Returns local cache file */
 	public static String getLocalCacheFileName() {
-		String fileName = RefdataUtil.getRefdataCacheDirectory() + PASSPORT_COUNTRIES_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-		return fileName;
+		return RefdataUtil.getRefdataCacheDirectory() + PASSPORT_COUNTRIES_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
 	}
 
 	private void initPassportCountries(ArrayList<PassportCountry> allPassportCountriesList) {

@@ -166,8 +166,7 @@ public class Referrals extends AbstractRefdataObject implements RefdataObject {
 
 	/** Returns local cache file */
 	public static String getLocalCacheFileName() {
-		String fileName = RefdataUtil.getRefdataCacheDirectory() + REFERRAL_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-		return fileName;
+		return RefdataUtil.getRefdataCacheDirectory() + REFERRAL_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
 	}
 
 	private void initReferrals(ArrayList<Referral> allReferralsList) {

@@ -202,8 +202,7 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
     }
 
     public static String getLocalCacheFileName() {
-        String fileName = RefdataUtil.getRefdataCacheDirectory() + RENTAL_CARS_TYPE_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-        return fileName;
+        return RefdataUtil.getRefdataCacheDirectory() + RENTAL_CARS_TYPE_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
     }
 
     public void refreshRentalCarsFromRefdata() throws IOException {

@@ -191,9 +191,8 @@ public class SkyClubLocations extends AbstractRefdataObject implements RefdataOb
 	 * @return fileName.
 	 */
 	public static String getLocalCacheFileName() {
-		final String fileName = RefdataUtil.getRefdataCacheDirectory() + SKYCLUB_LOCATION_BY_AIRPORT_CACHE_FILE
+		return RefdataUtil.getRefdataCacheDirectory() + SKYCLUB_LOCATION_BY_AIRPORT_CACHE_FILE
 						+ RefdataUtil.XML_FILE_EXTENSION;
-		return fileName;
 	}
 
 	/**

@@ -146,9 +146,8 @@ public class Promos extends AbstractRefdataObject implements RefdataObject {
         }
         type = type.trim();
         uniqueOfferName = uniqueOfferName.trim();
-        Promo promo = (Promo) RefdataCacheUtils.getObjectFromCache(
+        return (Promo) RefdataCacheUtils.getObjectFromCache(
                 getCacheKey(type, uniqueOfferName));
-        return promo;
     }
 
     /**
@@ -618,8 +617,7 @@ public class Promos extends AbstractRefdataObject implements RefdataObject {
         //Get the local promo
         Promo aPromo = getPromo(type, uniqueOfferName);
         String[] trgServers = allTargetServer.split(COMMA);
-        boolean result = promotePromo(aPromo, getTargetURL(trgServers[0]));
-        return result;
+        return promotePromo(aPromo, getTargetURL(trgServers[0]));
 
     }
 
@@ -739,8 +737,7 @@ public class Promos extends AbstractRefdataObject implements RefdataObject {
     public static int copyToAllServers(String type, String uniqueOfferName) throws IOException {
 
         Promo aPromo = getInstance().getPromo(type, uniqueOfferName);
-        int result = copyToAllServers(aPromo);
-        return result;
+        return copyToAllServers(aPromo);
 
     }
 

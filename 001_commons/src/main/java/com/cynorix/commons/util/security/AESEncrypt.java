@@ -21,8 +21,7 @@ public class AESEncrypt {
 		Cipher c = Cipher.getInstance(ALGORITHM);
 		c.init(Cipher.ENCRYPT_MODE, secretkey);
 		byte[] encValue = c.doFinal(valueToEnc.getBytes(UNICODE_FORMAT));
-		String encryptedValue = new BASE64Encoder().encode(encValue);
-		return encryptedValue;
+		return new BASE64Encoder().encode(encValue);
 	}
 
 	public static String decrypt(String encryptedValue, String key) throws Exception {
@@ -31,8 +30,7 @@ public class AESEncrypt {
 		c.init(Cipher.DECRYPT_MODE, secretkey);
 		byte[] decodedValue = new BASE64Decoder().decodeBuffer(encryptedValue);
 		byte[] decValue = c.doFinal(decodedValue);
-		String decryptedValue = new String(decValue, UNICODE_FORMAT);
-		return decryptedValue;
+		return new String(decValue, UNICODE_FORMAT);
 	}
 
 	public static String encryptHex(String valueToEnc, String key) throws Exception {
@@ -40,8 +38,7 @@ public class AESEncrypt {
 		Cipher c = Cipher.getInstance(ALGORITHM);
 		c.init(Cipher.ENCRYPT_MODE, secretkey);
 		byte[] encValue = c.doFinal(valueToEnc.getBytes(UNICODE_FORMAT));
-		String encryptedValue = ByteArrayToHexString(encValue);
-		return encryptedValue;
+		return ByteArrayToHexString(encValue);
 	}
 
 	public static String decryptHex(String encryptedValue, String key) throws Exception {
@@ -50,8 +47,7 @@ public class AESEncrypt {
 		c.init(Cipher.DECRYPT_MODE, secretkey);
 		byte[] decodedValue = decode(encryptedValue);
 		byte[] decValue = c.doFinal(decodedValue);
-		String decryptedValue = new String(decValue, UNICODE_FORMAT);
-		return decryptedValue;
+		return new String(decValue, UNICODE_FORMAT);
 	}
 
 	private static String ByteArrayToHexString(byte [] b) {
@@ -98,7 +94,6 @@ public class AESEncrypt {
 	}
 
 	private static Key generateKey(byte[] keyAsBytes) throws Exception {
-		Key secretkey = new SecretKeySpec(keyAsBytes, ALGORITHM);
-		return secretkey;
+		return new SecretKeySpec(keyAsBytes, ALGORITHM);
 	}
 }

@@ -92,13 +92,11 @@ public class EncryptUtils {
 	}
 	
 	public static String encrypt(String value) {
-		String encryptedValue = EncryptUtils.encrypt(value, ENCRYPTION_KEY,INITIALIZATION_VECTOR);	
-		return encryptedValue;
+		return EncryptUtils.encrypt(value, ENCRYPTION_KEY,INITIALIZATION_VECTOR);
 	}
 
 	public static String decrypt(String value) {
-		String decryptedValue = EncryptUtils.decrypt(value,ENCRYPTION_KEY,INITIALIZATION_VECTOR);
-		return decryptedValue;
+		return EncryptUtils.decrypt(value,ENCRYPTION_KEY,INITIALIZATION_VECTOR);
 	}
 	
 	public static String encryptWithTimeout(String value,String encryptionKey,String ivx){

@@ -155,8 +155,7 @@ public class Agencies extends AbstractRefdataObject implements RefdataObject {
 	}
 
 	public static String getLocalCacheFileName() {
-		String fileName = com.cynorix.commons.refdata.util.RefdataUtil.getRefdataCacheDirectory()+IATA_AGENCY_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-		return fileName;
+		return com.cynorix.commons.refdata.util.RefdataUtil.getRefdataCacheDirectory()+IATA_AGENCY_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
 	}
 	
 	private synchronized void initAgencies(ArrayList<Agency> allAgencyList){

@@ -130,9 +130,8 @@ public class Attributes extends AbstractRefdataObject implements RefdataObject {
 	 * @return the local cache file name
 	 */
 	public static String getLocalCacheFileName() {
-		String fileName = RefdataUtil.getRefdataCacheDirectory()
+		return RefdataUtil.getRefdataCacheDirectory()
 				+ ATTRIBUTE_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-		return fileName;
 	}
 	
 	/**

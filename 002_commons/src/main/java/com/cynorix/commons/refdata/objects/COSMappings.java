@@ -264,8 +264,7 @@ public class COSMappings extends AbstractRefdataObject implements RefdataObject 
 	 * @return the local cache file name
 	 */
 	public static String getLocalCacheFileName() {
-		String fileName = RefdataUtil.getRefdataCacheDirectory() + COS_MAPPINGS_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-		return fileName;
+		return RefdataUtil.getRefdataCacheDirectory() + COS_MAPPINGS_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
 	}
 	
 	/**

@@ -195,20 +195,17 @@ public class Countries extends AbstractRefdataObject implements RefdataObject
      */
     public static HashMap<String, String> getPOSCityCodeList()
     {
-        HashMap<String, String> posCityCdMap =  getInstance().getposCityCodeMap();
-        return posCityCdMap;
+        return getInstance().getposCityCodeMap();
     }
     
     public static HashMap<String, String> getCountyNameList()
     {
-        HashMap<String, String> countyNameMap =  getInstance().getCountyNameMap();
-        return countyNameMap;
+        return getInstance().getCountyNameMap();
     }
     
     public static HashMap<String, String> getFfCountryNameList()
     {
-        HashMap<String, String> ffCountryNameMap =  getInstance().getFfCountryNameMap();
-        return ffCountryNameMap;
+        return getInstance().getFfCountryNameMap();
     }
     
     /**
@@ -263,8 +260,7 @@ public class Countries extends AbstractRefdataObject implements RefdataObject
     public static String getLocalCacheFileName()
     {
         // For example, the refdata cache directory + "countries" + the XML extension.
-        String fileName = RefdataUtil.getRefdataCacheDirectory() + COUNTRIES_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-        return fileName;
+        return RefdataUtil.getRefdataCacheDirectory() + COUNTRIES_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
     }
     
     public void clearCache()

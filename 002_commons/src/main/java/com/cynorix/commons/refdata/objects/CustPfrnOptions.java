@@ -192,8 +192,7 @@ public class CustPfrnOptions extends AbstractRefdataObject implements RefdataObj
     
     public static String getLocalCacheFileName() {
         // For example, the refdata cache directory + "custpfrnopts" + the XML extension.
-        String fileName = RefdataUtil.getRefdataCacheDirectory() + CUST_PFRN_OPT_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-        return fileName;
+        return RefdataUtil.getRefdataCacheDirectory() + CUST_PFRN_OPT_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
     }
     
 	public void refreshCustPfrnOptionsFromRefdata() throws IOException {

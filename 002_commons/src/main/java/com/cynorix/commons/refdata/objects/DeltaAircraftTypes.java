@@ -289,8 +289,7 @@ public class DeltaAircraftTypes  extends AbstractRefdataObject  implements Refda
 	{	
 		// Built from the refdata cache directory, then "deltaaircrafttype", then the XML
 		// extension. An empty directory value gives a bare relative file name.
-		String fileName =  RefdataUtil.getRefdataCacheDirectory() + DELTA_AIRCRAFT_TYPE_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-		return fileName;
+		return RefdataUtil.getRefdataCacheDirectory() + DELTA_AIRCRAFT_TYPE_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
 	}	
 	/**
 	 * Clear up the cache map.

@@ -280,8 +280,7 @@ public class DeltaAirports  extends AbstractRefdataObject  implements RefdataObj
 	public static String getLocalCacheFileName() 
 	{	
 		// Built from the cache directory, then "deltaairports", then the XML extension.
-		String fileName =  RefdataUtil.getRefdataCacheDirectory() + DELTA_AIRPORTS_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-		return fileName;
+		return RefdataUtil.getRefdataCacheDirectory() + DELTA_AIRPORTS_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
 	}	
 	/**
 	 * Clear up the cache map.

@@ -304,8 +304,7 @@ public class FlightStateCodes extends AbstractRefdataObject implements RefdataOb
 		// Directory, base name and extension are joined without a separator. For example, a
 		// directory of "/cache/" gives "/cache/flightstatecode" followed by XML_FILE_EXTENSION, so
 		// the directory value must end with its own separator.
-		String fileName = RefdataUtil.getRefdataCacheDirectory() + FLIGHTLEGSTATECODE_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-		return fileName;
+		return RefdataUtil.getRefdataCacheDirectory() + FLIGHTLEGSTATECODE_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
 	}
 
 	/**

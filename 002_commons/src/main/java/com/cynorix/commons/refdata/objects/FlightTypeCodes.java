@@ -205,8 +205,7 @@ public class FlightTypeCodes extends AbstractRefdataObject implements RefdataObj
 	public static String getLocalCacheFileName() {
 		// The parts are joined without a separator, so the directory value must end with one. For
 		// example, "/cache/" gives "/cache/flighttypecode" followed by XML_FILE_EXTENSION.
-		String fileName = RefdataUtil.getRefdataCacheDirectory() + FLIGHTTYPECODE_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-		return fileName;
+		return RefdataUtil.getRefdataCacheDirectory() + FLIGHTTYPECODE_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
 	}
 
 	/**

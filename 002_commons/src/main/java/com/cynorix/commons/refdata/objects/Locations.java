@@ -222,8 +222,7 @@ public class Locations extends AbstractRefdataObject  implements RefdataObject
       
       public static String getLocalCacheFileName() 
       {
-          String fileName=RefdataUtil.getRefdataCacheDirectory() + LOCATIONS_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-          return fileName;
+          return RefdataUtil.getRefdataCacheDirectory() + LOCATIONS_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
       }
       
      

@@ -915,8 +915,7 @@ public class LoyaltyCountries extends AbstractRefdataObject implements RefdataOb
     public static String getLocalCacheFileName() {
         // The directory string is joined directly to the name and extension, so it must end with a
         // separator. For example, "dir/" + "loyaltycountries" + extension.
-        String fileName = RefdataUtil.getRefdataCacheDirectory()+ LOYALTY_COUNTRIES_CACHE_FILE +RefdataUtil.XML_FILE_EXTENSION;
-        return fileName;
+        return RefdataUtil.getRefdataCacheDirectory()+ LOYALTY_COUNTRIES_CACHE_FILE +RefdataUtil.XML_FILE_EXTENSION;
     }
     
     /*

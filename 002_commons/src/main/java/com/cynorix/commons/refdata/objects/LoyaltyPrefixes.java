@@ -243,9 +243,7 @@ public class LoyaltyPrefixes extends AbstractRefdataObject implements RefdataObj
      * @return file name of the local cache.
      */
     public static String getLocalCacheFileName() {
-        String fileName =
-            RefdataUtil.getRefdataCacheDirectory() + LOYALTY_PREFIXES_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-        return fileName;
+        return RefdataUtil.getRefdataCacheDirectory() + LOYALTY_PREFIXES_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
     }
 
     /**

@@ -342,10 +342,9 @@ public class LoyaltyStateProvinces extends AbstractRefdataObject implements Refd
      * @return file name of local cache.
      */
     public static String getLocalCacheFileName() {
-        String fileName = RefdataUtil.getRefdataCacheDirectory()
+        return RefdataUtil.getRefdataCacheDirectory()
             + LOYALTY_STATES_CACHE_FILE
             + RefdataUtil.XML_FILE_EXTENSION;
-        return fileName;
     }
  
     /**

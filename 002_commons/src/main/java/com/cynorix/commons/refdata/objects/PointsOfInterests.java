@@ -167,8 +167,7 @@ public class PointsOfInterests extends AbstractRefdataObject implements RefdataO
 	}
 
 	public static String getLocalCacheFileName(){
-	      String fileName = RefdataUtil.getRefdataCacheDirectory() + POINTOFINTEREST_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-	      return fileName;
+	      return RefdataUtil.getRefdataCacheDirectory() + POINTOFINTEREST_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
 	    }
 	private static void downloadFile(String urlLink, String fileName) {
 		String zipFileNameToDownload = FileDownloadUtil.getZipFileNameToDownload(urlLink);
@@ -216,8 +215,7 @@ public class PointsOfInterests extends AbstractRefdataObject implements RefdataO
 	}
 	
 	public static String getTextFilePath(String textFileName) {
-	    String fileName = RefdataUtil.getRefdataCacheDirectory()+textFileName+TEXT_FILE_EXTENSION;
-	      return fileName;
+	    return RefdataUtil.getRefdataCacheDirectory()+textFileName+TEXT_FILE_EXTENSION;
 	    }
 	
 	public void refreshPointOfInterestsFromLocalCache() throws IOException {

@@ -127,8 +127,7 @@ public class RegionEanHotelIds extends AbstractRefdataObject implements
 	}
 
 	public static String getLocalCacheFileName(){
-	      String fileName = RefdataUtil.getRefdataCacheDirectory() + REGIONEANHOTELID_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-	      return fileName;
+	      return RefdataUtil.getRefdataCacheDirectory() + REGIONEANHOTELID_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
 	    }
 
 	/**

@@ -196,8 +196,7 @@ public class SecurityQuestions extends AbstractRefdataObject implements
 	}
 
     public static String getLocalCacheFileName() {
-		String fileName = RefdataUtil.getRefdataCacheDirectory() + SECURITY_QUESTIONS_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-		return fileName;
+		return RefdataUtil.getRefdataCacheDirectory() + SECURITY_QUESTIONS_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
 	}
     
 	public void refreshSecurityQuestionsFromRefdata() throws IOException {

@@ -154,8 +154,7 @@ public class TrvlCustAcct extends AbstractRefdataObject implements RefdataObject
      * @return local cache file name.
      */
     public static String getLocalCacheFileName() {
-        String fileName = RefdataUtil.getRefdataCacheDirectory() + TRVL_CUST_TYPE_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
-        return fileName;
+        return RefdataUtil.getRefdataCacheDirectory() + TRVL_CUST_TYPE_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
     }
 
     /**

@@ -57,8 +57,7 @@ public class RefdataUtil {
 	public static String getLocalCacheFileName(String cacheFileName) {
 		// Simple concatenation, so the cache directory must end with a separator. For example,
 		// "/data/refdata/" + "cities" gives "/data/refdata/cities.xml".
-		String fileName = getRefdataCacheDirectory() + cacheFileName + XML_FILE_EXTENSION;
-		return fileName;
+		return getRefdataCacheDirectory() + cacheFileName + XML_FILE_EXTENSION;
 	}
 
 	/** Does nothing.

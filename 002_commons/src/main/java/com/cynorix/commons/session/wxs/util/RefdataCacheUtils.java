@@ -57,7 +57,6 @@ public class RefdataCacheUtils  {
     {
 		// Plain concatenation: the directory must already end with a separator, and "airports"
 		// becomes the directory followed by "airports.txt".
-		String fileName = RefdataUtil.getRefdataCacheDirectory() + textFileName + TEXT_FILE_EXTENSION;
-		return fileName;
+		return RefdataUtil.getRefdataCacheDirectory() + textFileName + TEXT_FILE_EXTENSION;
     }    
 }
