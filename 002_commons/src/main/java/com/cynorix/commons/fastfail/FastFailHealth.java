@@ -358,7 +358,7 @@ public final class FastFailHealth implements FastFailHealthMBean {
 		Integer tmpValue = null;
 		// -1 marks "no maximum configured", which turns the active-call check off for that
 		// service.
-		long webSvcActiveCallsMax = -1;
+		long webSvcActiveCallsMax = FastFailProperties.OFF_VALUE;
 
 		// get max value from mem
 		if ((tmpValue = FastFailProperties.getWebSvcPropertyIntValue(appName, webSvcName, "webSvcActiveCallsMax")) != null) {
@@ -366,7 +366,7 @@ public final class FastFailHealth implements FastFailHealthMBean {
 		}
 
 		long webSvcActiveCalls = 0;
-		if (webSvcActiveCallsMax != -1) {
+		if (webSvcActiveCallsMax != FastFailProperties.OFF_VALUE) {
 			// getWebSvcStats creates the stats if needed, so this lookup can register a new
 			// service entry.
 			webSvcActiveCalls = ffMetrics.getWebSvcStats(webSvcName).getActiveCallsCount();

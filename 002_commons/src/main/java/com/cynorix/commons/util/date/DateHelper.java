@@ -713,8 +713,8 @@ public class DateHelper {
 		String time = "";
 
 		// Convert to integers to get rid of fractions after dividing
-		int secs = (int) Math.floor(ms / 1000);
-		ms = ms % 1000; // this is now milli seconds
+		int secs = (int) Math.floor(ms / DateHelper.MILLISECONDSINSECOND);
+		ms = ms % DateHelper.MILLISECONDSINSECOND; // this is now milli seconds
 		// Pads the milliseconds to three digits, for example 5 becomes "005".
 		time = (ms > 99 ? "" : "0") + (ms > 9 ? "" : "0") + ms;
 
