@@ -2,6 +2,7 @@ package com.cynorix.commons.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cynorix.commons.util.jaxb.JaxBWrapper;
@@ -10,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,6 +52,9 @@ class BindingTest {
 		ObjectUtil.sendObject(out, attributes());
 		RpadAttributes back = (RpadAttributes) ObjectUtil.receiveObject(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals("Mobile", back.getDeviceType());
+		// a stream naming a class that the application's objects are not written with is refused
+		byte[] otherClass = "<java><object class=\"java.io.File\"><string>map.xml</string></object></java>".getBytes();
+		assertThrows(IOException.class, () -> ObjectUtil.receiveObject(new ByteArrayInputStream(otherClass)));
 
 		String file = dir.resolve("map.xml").toString();
 		Map<String, String> map = new HashMap<String, String>();

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12,9 +13,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * This class handles object serialization to XML and JSON.
@@ -22,6 +30,12 @@ import javax.servlet.http.HttpServletResponse;
 public class ObjectUtil {
 
     private static DeltaLogger logger  = new DeltaLogger(ObjectUtil.class.getName());
+
+    /** Classes that the XML of the application's objects names: its own, collections, dates, numbers and strings. */
+    private static final Pattern XML_CLASSES = Pattern.compile("com\\.cynorix\\.[\\w.$]+|java\\.util\\.(ArrayList|LinkedList|Vector|HashMap|LinkedHashMap|TreeMap|Hashtable|Properties|HashSet|LinkedHashSet|TreeSet|Date|Locale)"
+            + "|java\\.math\\.Big(Decimal|Integer)|java\\.sql\\.(Date|Timestamp)|java\\.lang\\.(String|Integer|Long|Short|Byte|Double|Float|Boolean|Character|Enum)");
+    /** Calls that the XML of the application's objects makes: filling collections and naming enum constants. */
+    private static final Pattern XML_METHODS = Pattern.compile("add|put|set|valueOf");
 
     /**
      * Sends an object through an output stream
@@ -101,8 +115,59 @@ public class ObjectUtil {
      * @throws IOException
      */
     public static Object receiveObject(InputStream is) throws IOException {
-        XMLDecoder xd = new XMLDecoder(is);
+        byte[] xml = is.readAllBytes();
+        checkXmlObject(xml);
+        XMLDecoder xd = new XMLDecoder(new ByteArrayInputStream(xml));
         return xd.readObject();
+    }
+
+    /**
+     * Refuses XML that names a class or a call other than those the application's objects are
+     * written with, before the decoder builds anything from it.
+     */
+    private static void checkXmlObject(byte[] xml) throws IOException {
+        try {
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            factory.newSAXParser().parse(new ByteArrayInputStream(xml), new DefaultHandler() {
+                private StringBuilder className = null;
+
+                @Override
+                public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+                    if (!"java".equals(qName)) {
+                        check(XML_CLASSES, attributes.getValue("class"));
+                    }
+                    check(XML_METHODS, attributes.getValue("method"));
+                    if ("method".equals(qName)) {
+                        check(XML_METHODS, attributes.getValue("name"));
+                    }
+                    className = "class".equals(qName) ? new StringBuilder() : null;
+                }
+
+                @Override
+                public void characters(char[] ch, int start, int length) {
+                    if (className != null) {
+                        className.append(ch, start, length);
+                    }
+                }
+
+                @Override
+                public void endElement(String uri, String localName, String qName) throws SAXException {
+                    if (className != null) {
+                        check(XML_CLASSES, className.toString().trim());
+                        className = null;
+                    }
+                }
+
+                private void check(Pattern allowed, String name) throws SAXException {
+                    if (name != null && !allowed.matcher(name).matches()) {
+                        throw new SAXException("not allowed: " + name);
+                    }
+                }
+            });
+        } catch (ParserConfigurationException | SAXException e) {
+            throw new IOException("receiveObject: XML refused, " + e.getMessage(), e);
+        }
     }
 
     /**
