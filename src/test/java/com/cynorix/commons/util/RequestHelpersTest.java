@@ -2,6 +2,7 @@ package com.cynorix.commons.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -53,6 +54,8 @@ class RequestHelpersTest {
 		assertEquals(".jsp", RequestUtils.getExtension(request));
 		assertTrue(RequestUtils.isAcceptJson(request) && RequestUtils.isGetReq(request) && RequestUtils.isInternalRequest(request));
 		assertEquals("en", RequestUtils.getLanguage(FakeHttp.request("GET", "/", "Cookie: pref=french")));
+		// a client-IP header from an outside peer does not make the request internal
+		assertFalse(RequestUtils.isInternalIP(FakeHttp.request("GET", "/", "True-client-ip: 10.1.2.3")));
 		assertEquals("fr", LangUtils.getPrefLang(request));
 		assertEquals("ca", LangUtils.getPrefLoc(request));
 		assertEquals(LangUtils.YYYY_MM_DD, LangUtils.getLocalDateFormat(" jp"));

@@ -603,6 +603,10 @@ public class RequestUtils {
 	}
 
 	static public boolean isInternalIP( HttpServletRequest request){
+		// The client-IP headers are taken only from a peer that is itself internal or a listed proxy.
+		if (!isInternalIP(request.getRemoteAddr()) && !isProxiedIP(request.getRemoteAddr())) {
+			return false;
+		}
 		String proxyIP = getProxyClientIP(request);
 
 		if(proxyIP!=null){
