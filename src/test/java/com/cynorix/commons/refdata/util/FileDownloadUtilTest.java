@@ -2,10 +2,14 @@ package com.cynorix.commons.refdata.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.cynorix.commons.WebAppServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Authenticator;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -29,5 +33,13 @@ class FileDownloadUtilTest {
 		assertEquals("RegionID|EANHotelID", Files.readAllLines(result.toPath()).get(0));
 		assertFalse(new File(dir + "region_eanhotelid_mapping.zip").exists());
 		assertFalse(new File(dir + "mapping.txt").exists());
+	}
+
+	@Test
+	void aFailedDownloadIsReportedAndCredentialsServeOnlyTheirOwnDownload(@TempDir Path folder) throws Exception {
+		String dir = folder + File.separator;
+		assertThrows(IOException.class, () -> FileDownloadUtil.downloadFile(WebAppServer.BASE + "/download/missing.zip", "missing.zip", dir, "missing"));
+		FileDownloadUtil.downloadFileFromUrl(WebAppServer.BASE + "/download/region_eanhotelid_mapping.zip", dir, "mapping", ".zip", "user", "secret".toCharArray());
+		assertNull(Authenticator.getDefault());
 	}
 }

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.net.URLConnection;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 public class FileDownloadUtil {
 
     private static DeltaLogger logger = new DeltaLogger(FileDownloadUtil.class.getName());
+    private static final ThreadLocal<Authenticator> AUTHENTICATOR = new ThreadLocal<Authenticator>();
 
 
     /**
@@ -31,8 +33,9 @@ public class FileDownloadUtil {
      * @param zipFileNameToDownload
      * @param dirToDownload
      * @param renameFileName
+     * @throws IOException
      */
-    public static void downloadFile(String urlLink, String zipFileNameToDownload, String dirToDownload, String renameFileName) {
+    public static void downloadFile(String urlLink, String zipFileNameToDownload, String dirToDownload, String renameFileName) throws IOException {
 	try {
 	    long startTime = System.currentTimeMillis();
 	    URL url = new URL(urlLink);
@@ -68,6 +71,7 @@ public class FileDownloadUtil {
 	    }
 	} catch (IOException ioExp) {
 	    logger.error("Some error has occured" + ioExp.getMessage());
+	    throw ioExp;
 	}
     }
 
@@ -96,6 +100,9 @@ public class FileDownloadUtil {
 	    long startTime = System.currentTimeMillis();
 	    URL urlLink = new URL(url);
 	    URLConnection conn = urlLink.openConnection();
+	    if (conn instanceof HttpURLConnection && AUTHENTICATOR.get() != null) {
+		((HttpURLConnection) conn).setAuthenticator(AUTHENTICATOR.get());
+	    }
 	    InputStream in = conn.getInputStream();
 	    FileOutputStream out = new FileOutputStream(dirToDownload + CoreUtils.FILE_SEPARATOR + fileName + fileExt);
 	    byte[] b = new byte[1024];
@@ -129,10 +136,14 @@ public class FileDownloadUtil {
     public static void downloadFileFromUrl(String url, String dirToDownload, String fileName, String fileExt,
 	    String userName, char[] password) throws IOException {
     	
-    	// Authenticator.setDefault is JVM-wide. These credentials then answer authentication
-    	// challenges for every later URL connection in the process, not only this download.
-    	Authenticator.setDefault(new UrlAuthenticator(userName, password));
-	downloadFileFromUrl(url, dirToDownload, fileName, fileExt);
+    	// The credentials answer only this thread's download connection, not every later URL
+    	// connection in the process.
+    	AUTHENTICATOR.set(new UrlAuthenticator(userName, password));
+    	try {
+	    downloadFileFromUrl(url, dirToDownload, fileName, fileExt);
+    	} finally {
+    	    AUTHENTICATOR.remove();
+    	}
     }
     
     /**

@@ -169,7 +169,7 @@ public class PointsOfInterests extends AbstractRefdataObject implements RefdataO
 	public static String getLocalCacheFileName(){
 	      return RefdataUtil.getRefdataCacheDirectory() + POINTOFINTEREST_CACHE_FILE + RefdataUtil.XML_FILE_EXTENSION;
 	    }
-	private static void downloadFile(String urlLink, String fileName) {
+	private static void downloadFile(String urlLink, String fileName) throws IOException {
 		String zipFileNameToDownload = FileDownloadUtil.getZipFileNameToDownload(urlLink);
 		FileDownloadUtil.downloadFile(urlLink, zipFileNameToDownload, RefdataUtil.getRefdataCacheDirectory(), fileName);
 	}

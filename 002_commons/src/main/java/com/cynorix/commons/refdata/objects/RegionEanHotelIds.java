@@ -187,7 +187,7 @@ public class RegionEanHotelIds extends AbstractRefdataObject implements
 		}
 	}
 
-	private static void downloadFile(String urlLink, String fileName) {
+	private static void downloadFile(String urlLink, String fileName) throws IOException {
 		String zipFileNameToDownload = FileDownloadUtil
 				.getZipFileNameToDownload(urlLink);
 		FileDownloadUtil.downloadFile(urlLink, zipFileNameToDownload,

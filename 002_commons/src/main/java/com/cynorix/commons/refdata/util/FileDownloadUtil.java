@@ -24,9 +24,10 @@ public class FileDownloadUtil  {
 	 * 
 	 * @param urlLink
 	 * @param zipFileNameToDownload,dirToDownload
+	 * @throws IOException
 	 */
 		public static void downloadFile(String urlLink, String zipFileNameToDownload, String dirToDownload, 
-				String renameFileName) {
+				String renameFileName) throws IOException {
 		try {								
 		
 		 	URL url = new URL(urlLink);
@@ -66,6 +67,7 @@ public class FileDownloadUtil  {
 		
 		} catch (IOException ioExp) {
 			logger.error("Some error has occured"+ioExp.getMessage());
+			throw ioExp;
 		}
 	}
 
