@@ -873,7 +873,7 @@ public class Currencies extends AbstractRefdataObject implements RefdataObject
 
 	    try {
 	    	Class.forName("oracle.jdbc.driver.OracleDriver");
-	    	con = DriverManager.getConnection("jdbc:oracle:thin:@db-host.example:1521:DEVDB", "DB_USER", "DB_PASSWORD");
+	    	con = DriverManager.getConnection("jdbc:oracle:thin:@db-host.example:1521:DEVDB", GlobalProperties.get("currencies.test.db.user"), GlobalProperties.get("currencies.test.db.password"));
 
 	    	sql = "select src_curr_cd, src_ctry_cd, src_curr_nm, src_ctry_nm from ctry_curr_exchg_rate order by src_ctry_cd";
 

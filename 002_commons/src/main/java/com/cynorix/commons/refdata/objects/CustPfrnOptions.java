@@ -351,7 +351,7 @@ public class CustPfrnOptions extends AbstractRefdataObject implements RefdataObj
 		try {
 	           
 		         Class.forName("oracle.jdbc.driver.OracleDriver");
-				 con = DriverManager.getConnection( "jdbc:oracle:thin:@dbhost.example:9425:appdb","DB_USER_PLACEHOLDER","DB_PASSWORD_PLACEHOLDER");				
+				 con = DriverManager.getConnection( "jdbc:oracle:thin:@dbhost.example:9425:appdb",GlobalProperties.get("custpfrnoptions.test.db.user"),GlobalProperties.get("custpfrnoptions.test.db.password"));				
 	        		    
 	        	 pStmt = con.prepareStatement("SELECT CUST_PFRN_OPT_TYP_CD, GUI_DSPLY_ORD_NB, CUST_PFRN_OPT_CD, CUST_PFRN_OPT_DS,PRNT_CUST_PFRN_OPT_TYP_CD,PRNT_CUST_PFRN_OPT_CD FROM CUST_PFRN_OPT ORDER BY CUST_PFRN_OPT_TYP_CD");
 	        	 

@@ -463,11 +463,11 @@ public class MbspPgms extends AbstractRefdataObject implements RefdataObject {
         try{
             // Register the Oracle Driver
             Class.forName("oracle.jdbc.driver.OracleDriver");
-            // Connection settings are fixed in code. This method is only for manual checks against
-            // the database.
+            // The account is read from the global properties. This method is only for manual checks
+            // against the database.
             String donm = "jdbc:oracle:thin:@dbhost.example:9425:polod01";
-            String username = "DB_USERNAME";
-            String password = "DB_PASSWORD";
+            String username = GlobalProperties.get("mbsppgms.test.db.user");
+            String password = GlobalProperties.get("mbsppgms.test.db.password");
             con = DriverManager.getConnection(donm, username, password);
 
             // Select all of the mbsp pgms
