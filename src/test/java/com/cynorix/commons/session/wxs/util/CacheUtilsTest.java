@@ -3,6 +3,13 @@ package com.cynorix.commons.session.wxs.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.cynorix.commons.FakeHttp;
+
+import java.util.ArrayList;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.junit.jupiter.api.Test;
 
 class CacheUtilsTest {
@@ -22,5 +29,14 @@ class CacheUtilsTest {
 		CacheUtils.addObjectToCache(CacheUtils.SHARED_MAP, "fare-1", "100");
 		CacheUtils.updateObjectToCache(CacheUtils.SHARED_MAP, "fare-1", "120");
 		assertEquals("120", CacheUtils.getObjectFromCache(CacheUtils.SHARED_MAP, "fare-1"));
+	}
+
+	@Test
+	void sessionStoreKeepsEntriesOfDifferentMapsApart() {
+		HttpServletRequest request = FakeHttp.request("GET", "/commons/trips/");
+		HttpServletResponse response = FakeHttp.response(new ArrayList<>());
+		CacheUtils.addObjectToCache(request, response, CacheUtils.SHARED_MAP, "trip-2", "shared");
+		CacheUtils.addObjectToCache(request, response, CacheUtils.CART_MAP, "trip-2", "cart");
+		assertEquals("shared", CacheUtils.getObjectFromCache(request, response, CacheUtils.SHARED_MAP, "trip-2"));
 	}
 }

@@ -295,9 +295,9 @@ public class CacheUtils {
         } else {
             objectMap.put(objectKey, objToSave);
         }
-        // Only in RAD with the grid inactive and both request and response present does the map go
-        // to the HTTP session. Every other case goes through insertObjectToGrid/updateObjectInGrid,
-        // keyed by the map's own cache id rather than the caller's key.
+        // In RAD with the grid inactive and both request and response present the map goes to the
+        // HTTP session under the caller's key. Every other case goes through
+        // insertObjectToGrid/updateObjectInGrid, keyed by the map's own cache id.
         if (CoreUtils.isRadEnv() && !isObjectGridActive && request != null && response != null) {
             saveObjectInGrid(request, response, mapName, cacheKey, objectMap);
         } else {
@@ -362,9 +362,8 @@ public class CacheUtils {
                 logger.debug("getObjectFromGrid: WXSGridUtils is not initialized, reading from http session cache");    
             }
             if (request != null) {
-                // The session lookup uses only the cache key, so the map name does not separate
-                // entries stored in the session.
-                return SessionUtils.getFromSession(request, null, cacheKey);    
+                // The session key joins the map name and the cache key, as the local cache does.
+                return SessionUtils.getFromSession(request, null, mapName + cacheKey);    
             } else if (CoreUtils.isRadEnv()) {
                 return getObjectFromLocalCache(mapName, cacheKey);
             } else {
@@ -379,15 +378,15 @@ public class CacheUtils {
     }
 
     public static String insertObjectToGrid(HttpServletRequest request, HttpServletResponse response, String mapName, String cacheKey, Object objToSave, Integer timeToLive) {
-        // Outside RAD the grid is used even when inactive. In RAD, the session store needs both
-        // request and response, otherwise the local cache is used. The key is returned unchanged
-        // either way, and timeToLive is ignored.
-        if (!isObjectGridActive() && CoreUtils.isRadEnv()) {
+        // With the grid inactive, the session store is used when both request and response are
+        // given; otherwise RAD uses the local cache and other environments the grid. The key is
+        // returned unchanged either way, and timeToLive is ignored.
+        if (!isObjectGridActive() && (CoreUtils.isRadEnv() || (request != null && response != null))) {
             if (logger.isEnabledFor(DeltaLogger.DEBUG)) {
                 logger.debug("insertObjectToGrid: WXSGridUtils is not initialized, writing to http session cache");    
             }
             if (request != null && response != null) {
-                SessionUtils.addToSession(request, response, cacheKey, objToSave);    
+                SessionUtils.addToSession(request, response, mapName + cacheKey, objToSave);    
             } else {
                 putObjectToLocalCache(mapName, cacheKey, objToSave);
             }
@@ -398,7 +397,7 @@ public class CacheUtils {
     
     
     public static String updateObjectInGrid(HttpServletRequest request, HttpServletResponse response, String mapName, String cacheKey, Object objToSave) {
-        if (!isObjectGridActive() && CoreUtils.isRadEnv()) {
+        if (!isObjectGridActive() && (CoreUtils.isRadEnv() || (request != null && response != null))) {
             if (logger.isEnabledFor(DeltaLogger.DEBUG)) {
                 logger.debug("updateObjectInGrid: WXSGridUtils is not initialized, updating http session cache");    
             }
@@ -412,7 +411,7 @@ public class CacheUtils {
 	public static String saveObjectInGrid(HttpServletRequest request,
 			HttpServletResponse response, String mapName, String cacheKey,
 			Object objToSave) {
-        if (!isObjectGridActive() && CoreUtils.isRadEnv()) {
+        if (!isObjectGridActive() && (CoreUtils.isRadEnv() || (request != null && response != null))) {
             if (logger.isEnabledFor(DeltaLogger.DEBUG)) {
                 logger.debug("updateObjectInGrid: WXSGridUtils is not initialized, updating http session cache");    
             }
@@ -433,12 +432,12 @@ public class CacheUtils {
      * otherwise it stores null in the local cache.
      */
     public static void removeObjectFromGrid(HttpServletRequest request, HttpServletResponse response, String mapName, String cacheKey) {
-        if (!isObjectGridActive() && CoreUtils.isRadEnv()) {
+        if (!isObjectGridActive() && (CoreUtils.isRadEnv() || (request != null && response != null))) {
             if (request != null && response != null) {
             if (logger.isEnabledFor(DeltaLogger.DEBUG)) {
                 logger.debug("removeObjectFromGrid: WXSGridUtils is not initialized, removing from http session cache");
             }
-                SessionUtils.removeFromPersistedSession(request, cacheKey);
+                SessionUtils.removeFromPersistedSession(request, mapName + cacheKey);
             } else if (CoreUtils.isRadEnv()) {
                 putObjectToLocalCache(mapName, cacheKey, null);
             }

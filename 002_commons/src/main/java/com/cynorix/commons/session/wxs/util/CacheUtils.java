@@ -409,15 +409,15 @@ public class CacheUtils  {
      */
     public static Object getObjectFromGrid(HttpServletRequest request, String mapName, String cacheKey)
     {
-    	// Without the grid, a request reads the HTTP session by cache key alone, ignoring mapName;
-    	// otherwise RAD falls back to the local map.
+    	// Without the grid, a request reads the HTTP session under the map name joined with the
+    	// cache key; otherwise RAD falls back to the local map.
     	if(!isObjectGridActive())
     	{
     		if(logger.isEnabledFor(DeltaLogger.DEBUG))
     			logger.debug("getObjectFromGrid: WXSGridUtils is not initialized, reading from http session cache");
     		
     		if (request != null) {
-    	    	return SessionUtils.getFromSession(request, cacheKey);
+    	    	return SessionUtils.getFromSession(request, mapName + cacheKey);
     		} else if (CoreUtils.isRadEnv()) {
     			return getObjectFromLocalCache(mapName, cacheKey);
     		}
@@ -434,15 +434,15 @@ public class CacheUtils  {
     }
     public static String insertObjectToGrid(HttpServletRequest request, HttpServletResponse response, String mapName, String cacheKey, Object objToSave, Integer timeToLive)
     {
-    	// Outside RAD the grid is used even when switched off, so a disabled grid in other
-    	// environments still reaches WXSGridUtils.
-    	if(!isObjectGridActive() && CoreUtils.isRadEnv())
+    	// With the grid switched off, a request and response select the HTTP session in any
+    	// environment; without them only RAD has a local map, and other environments reach WXSGridUtils.
+    	if(!isObjectGridActive() && (CoreUtils.isRadEnv() || (request != null && response != null)))
     	{
     		if(logger.isEnabledFor(DeltaLogger.DEBUG))
     			logger.debug("insertObjectToGrid: WXSGridUtils is not initialized, writing to http session cache");
     		
     		if (request != null && response != null) {
-    	    	SessionUtils.addToSession(request, cacheKey, objToSave);
+    	    	SessionUtils.addToSession(request, mapName + cacheKey, objToSave);
     		} else {
     			putObjectToLocalCache(mapName, cacheKey, objToSave);
     		}
@@ -453,7 +453,7 @@ public class CacheUtils  {
     
     public static String updateObjectInGrid(HttpServletRequest request, HttpServletResponse response, String mapName, String cacheKey, Object objToSave)
     {
-    	if(!isObjectGridActive() && CoreUtils.isRadEnv())
+    	if(!isObjectGridActive() && (CoreUtils.isRadEnv() || (request != null && response != null)))
     	{
     		if(logger.isEnabledFor(DeltaLogger.DEBUG))
     			logger.debug("updateObjectInGrid: WXSGridUtils is not initialized, updating http session cache");
@@ -466,7 +466,7 @@ public class CacheUtils  {
 
     public static String saveObjectInGrid(HttpServletRequest request, HttpServletResponse response, String mapName, String cacheKey, Object objToSave)
     {
-    	if(!isObjectGridActive() && CoreUtils.isRadEnv())
+    	if(!isObjectGridActive() && (CoreUtils.isRadEnv() || (request != null && response != null)))
     	{
     		if(logger.isEnabledFor(DeltaLogger.DEBUG))
     			logger.debug("updateObjectInGrid: WXSGridUtils is not initialized, updating http session cache");
@@ -486,13 +486,13 @@ public class CacheUtils  {
     {
     	// With the grid off in RAD, a removal without request or response stores null in the local
     	// map rather than deleting the key.
-    	if(!isObjectGridActive() && CoreUtils.isRadEnv())
+    	if(!isObjectGridActive() && (CoreUtils.isRadEnv() || (request != null && response != null)))
     	{
     		if (request != null && response != null) {
 	    		if(logger.isEnabledFor(DeltaLogger.DEBUG))
 	    			logger.debug("removeObjectFromGrid: WXSGridUtils is not initialized, removing from http session cache");
 	    		
-	    		SessionUtils.removeFromPersistedSession(request, cacheKey);
+	    		SessionUtils.removeFromPersistedSession(request, mapName + cacheKey);
     		} else if (CoreUtils.isRadEnv()) {
     			putObjectToLocalCache(mapName, cacheKey, null);
     		}
