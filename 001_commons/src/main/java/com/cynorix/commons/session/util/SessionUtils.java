@@ -540,8 +540,9 @@ public class SessionUtils {
 
 	public static final void removeFromPersistedSession(HttpServletRequest request, String name) {
 
-		// Works on the HttpSession only; values stored in the shared grid are not removed. A null
-		// request throws.
+		// In grid mode both keys are also removed from the shared cache. A null request throws.
+		removeFromSharedSession(request, name);
+		removeFromSharedSession(request, getPersistAttrKey(request, name));
 		HttpSession session = request.getSession();
 
 		if (session != null) {
@@ -556,12 +557,28 @@ public class SessionUtils {
 
 	public static final void removeFromSession(HttpServletRequest request, String name) {
 
+		removeFromSharedSession(request, name);
 		HttpSession session = request.getSession();
 
 		if (session != null) {
 			session.removeAttribute(name);
 			if (logger.isEnabledFor(DeltaLogger.DEBUG) || CoreUtils.isDvlRadEnv())
 				logger.info("removeFromSession: removing attr: " + name);
+		}
+	}
+
+	/**
+	 * In grid mode, removes the entry that addToSession stored in the shared cache for this name.
+	 * Without a shared cache cookie there is no shared cache to remove it from.
+	 */
+	private static final void removeFromSharedSession(HttpServletRequest request, String name) {
+		if (sessionWXSEnabled && SharedCacheUtils.getSharedSessionCacheKeyFromCookie(request) != null) {
+			try {
+				SharedCacheUtils.saveToSharedCache(request, null, getSessionAttrKey(request, name), null, false, null);
+			} catch (InvalidSessionException e) {
+				if (logger.isEnabledFor(DeltaLogger.DEBUG))
+					logger.log(DeltaLogger.DEBUG, "Exception removeFromSession", e, request);
+			}
 		}
 	}
 
