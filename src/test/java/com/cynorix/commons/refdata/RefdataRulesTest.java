@@ -6,6 +6,7 @@ import com.cynorix.commons.WebAppServer;
 import com.cynorix.commons.refdata.objects.AirlineCarriers;
 import com.cynorix.commons.refdata.objects.AncillaryAirComponents;
 import com.cynorix.commons.refdata.objects.Locations;
+import com.cynorix.commons.refdata.objects.RentalCars;
 import com.cynorix.commons.refdata.thread.DailyRefreshThread;
 import com.cynorix.commons.refdata.util.RefdataUtil;
 import com.cynorix.commons.session.wxs.util.RefdataCacheUtils;
@@ -103,6 +104,25 @@ class RefdataRulesTest {
 		} finally {
 			RefdataCacheUtils.addObjectToCache("ancillaryaircomponents", null);
 			AncillaryAirComponents.refresh();
+		}
+	}
+
+	@Test
+	void aRefreshWithNeitherServiceNorLocalFileKeepsWhatWasLoaded() throws Exception {
+		RentalCars.refresh();
+		int loaded = RentalCars.getAllRentalCarList().size();
+		File document = new File("stubs/data/refdata/RentalCars.xml");
+		File local = new File(RentalCars.getLocalCacheFileName());
+		File documentAside = new File(document.getPath() + ".aside");
+		File localAside = new File(local.getPath() + ".aside");
+		document.renameTo(documentAside);
+		local.renameTo(localAside);
+		try {
+			RentalCars.refresh();
+			assertEquals(loaded, RentalCars.getAllRentalCarList().size());
+		} finally {
+			documentAside.renameTo(document);
+			localAside.renameTo(local);
 		}
 	}
 

@@ -277,9 +277,8 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
 
     public void refreshRentalCarsLocalCache() throws IOException {
         ArrayList<RentalCar> rentalCarsList = null;
-        // The list is replaced before the file is read, so an unreadable or empty file leaves no
-        // rental cars loaded.
-        allRentalCarsList = new ArrayList<RentalCar>();
+        // The list is replaced only by a file that holds rental cars, so an unreadable or empty
+        // file keeps those loaded before.
         if (log.isEnabledFor(DeltaLogger.DEBUG)) {
             log.debug("Loading from file: " + getLocalCacheFileName());
         }

@@ -219,9 +219,8 @@ public class RentalCars extends AbstractRefdataObject implements RefdataObject {
 
 	public void refreshRentalCarsLocalCache() throws IOException {
 		ArrayList<RentalCar> rentalCarsList = null;
-		// Replaces the list up front, so if the file is empty or unreadable the class ends up with
-		// no rental cars.
-		allRentalCarsList = new ArrayList<RentalCar>();
+		// The list is replaced only by a file that holds rental cars, so an empty or unreadable
+		// file keeps those loaded before.
 		if (log.isEnabledFor(DeltaLogger.DEBUG)) {
 			log.debug("Loading from file: " + getLocalCacheFileName());
 		}

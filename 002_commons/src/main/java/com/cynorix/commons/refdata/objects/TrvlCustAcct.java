@@ -239,9 +239,8 @@ public class TrvlCustAcct extends AbstractRefdataObject implements RefdataObject
      */
     public void refreshTrvlCustAcctLocalCache() throws IOException {
         ArrayList<TrvlCust> trvlCustList = null;
-        // The list is replaced before reading. If the file is missing or empty, the cache is left
-        // empty.
-        allTrvlCustAcctList = new ArrayList<TrvlCust>();
+        // The list is replaced only by a file that holds accounts. If the file is missing or
+        // empty, the accounts loaded before are kept.
         if (log.isEnabledFor(DeltaLogger.DEBUG)) {
             log.debug("Loading from file: " + getLocalCacheFileName());
         }
