@@ -75,6 +75,8 @@ class RequestHelpersTest {
 		CookieUtils.invalidateCookie(request, response, "old");
 		assertEquals("old", added.get(1).getName());
 		assertEquals(0, added.get(1).getMaxAge());
+		CookieUtils.invalidateAllPathCookies(request, response, "/trips");
+		assertEquals("corp /trips 0", added.get(2).getName() + " " + added.get(2).getPath() + " " + added.get(2).getMaxAge());
 		assertEquals("12 25", CookieUtils.parseCookieString(CookieUtils.FLIFO_COOKIE_KEYS, "DL12-12#25", "-").get(CookieUtils.FLIGHT_DATE));
 		assertThrows(Exception.class, () -> CookieUtils.parseCookieString(CookieUtils.FLIFO_COOKIE_KEYS, "DL12", "-"));
 	}

@@ -648,13 +648,18 @@ public class CookieUtils {
         {
             for ( int i=0; i<cookieList.length; i++ )
             {
-                // Only cookies whose path starts with pathname are expired.
-                if ( cookieList[i].getPath() != null &&
+                // A cookie sent without a path, as browsers send them, is expired at pathname; one
+                // that carries a path is expired when that path starts with pathname.
+                if ( cookieList[i].getPath() == null ||
                      cookieList[i].getPath().startsWith( pathname ) )
                 {
                     // set the value to empty and set the age to zero in order to delete
                     cookieList[i].setMaxAge( 0 );
                     cookieList[i].setValue("");
+                    if ( cookieList[i].getPath() == null )
+                    {
+                        cookieList[i].setPath( pathname );
+                    }
 
                     response.addCookie( cookieList[i] );
                 }
