@@ -24,11 +24,11 @@ public class EncryptUtils {
 	public static final String SPLIT_DELIMITER = "\\|";
 
 	static {
-		// A configured key longer than 16 characters has its first 16 characters dropped.
+		// A configured key longer than 16 characters is cut to its first 16 characters.
 		if(GlobalProperties.get("encrypt.utils.key") != null) {
 			String key = GlobalProperties.get("encrypt.utils.key");
 			if(key.length() > 16)
-				key = key.substring(16);
+				key = key.substring(0, 16);
 			ENCRYPTION_KEY = key;
 		}
 	}
