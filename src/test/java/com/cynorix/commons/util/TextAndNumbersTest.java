@@ -37,6 +37,7 @@ class TextAndNumbersTest {
 		assertEquals(615, DateHelper.convertToMins("1015"));
 		assertEquals(103, DateHelper.convertToMins("143"));
 		assertEquals("2024-12-25", DateHelper.format(DateHelper.parse("12/25/2024"), DateHelper.DATE_PATTERN));
+		assertFalse(DateHelper.isDate("02/30/2007"));
 		assertTrue(DateHelper.isValidStartEndTime(DateHelper.parse("12/24/2024"), DateHelper.parse("12/25/2024")));
 		assertFalse(DateHelper.isValidStartEndTime(DateHelper.parse("12/25/2024"), DateHelper.parse("12/25/2024")));
 		assertFalse(DateHelper.isDateWithinRange("12/01/2024", "12/31/2024", "12/32/2024", "MM/dd/yyyy"));

@@ -175,10 +175,11 @@ public class DateHelper {
 		Date date = null;
 
 		if (null != value) {
-			// The US SHORT style is M/d/yy and is lenient by default. Any parse failure returns
-			// null instead of throwing.
+			// The US SHORT style is M/d/yy, parsed strictly so out-of-range fields are refused
+			// rather than rolled over. Any parse failure returns null instead of throwing.
 			DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT,
 					Locale.US);
+			format.setLenient(false);
 
 			try {
 				date = format.parse(value);
@@ -286,7 +287,7 @@ public class DateHelper {
 
 	public static boolean isDate(String value) {
 
-		// Uses the lenient SHORT US format, not a strict MM/dd/yyyy parse.
+		// Uses the strict SHORT US format (M/d/yy), not a MM/dd/yyyy pattern.
 		if (null == DateHelper.parse(value)) {
 			return false;
 		}
