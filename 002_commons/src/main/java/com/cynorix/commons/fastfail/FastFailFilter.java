@@ -261,8 +261,8 @@ public class FastFailFilter implements Filter {
 			is.close();
 
 			FastFailProperties.init(webAppNm, fastFailProperties);
-			// initInstance builds the health object once only, so a reloaded fastFailEnabled value
-			// does not reach it.
+			// initInstance builds the health object once, and on a reload sets its enabled flag
+			// from the new fastFailEnabled value.
 			FastFailHealth.initInstance(appName);
 		} catch (Exception exc) {
 			filterActive = false;

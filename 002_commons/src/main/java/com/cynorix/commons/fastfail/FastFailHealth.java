@@ -100,7 +100,8 @@ public final class FastFailHealth implements FastFailHealthMBean {
 	 *            application name
 	 */
 	public static synchronized void initInstance(String appName) {
-		// Later calls, even with another app name, keep the first instance and its settings.
+		// Later calls, even with another app name, keep the first instance and its app name, and
+		// read its enabled flag again from the reloaded properties.
 		if (instance == null) {
 			instance = new FastFailHealth(appName);
 			try {
@@ -108,6 +109,8 @@ public final class FastFailHealth implements FastFailHealthMBean {
 			} catch (Exception ex) {
 				log.warn("FastFailHealth MBean not registered: " + ex);
 			}
+		} else {
+			instance.enabled = "true".equalsIgnoreCase(FastFailProperties.getPropertyValue(instance.appName, "fastFailEnabled"));
 		}
 	}
 
