@@ -51,7 +51,7 @@ public final class FastFailHealth implements FastFailHealthMBean {
 	private FastFailMetrics ffMetrics = FastFailMetrics.getInstance();
 
 	/** Health check enabled. */
-	private boolean enabled = false;
+	private volatile boolean enabled = false;
 
 	/** Whether application is healthy. */
 	private static boolean appHealthy = true;
